@@ -56,7 +56,7 @@ import com.mivevik.trumptube.fragment.MainPopularFragment;
 import com.mivevik.trumptube.utils.AppLog;
 import com.mivevik.trumptube.utils.AppUtils;
 import com.mivevik.trumptube.utils.VideoDomains;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -118,18 +118,18 @@ public class MainActivity extends BaseActivity {
     private AlertDialog progressDialog;
     private AlertDialog updateDialog;
     private FileInfo apkFileInfo = new FileInfo("TrumpTube_YoutubeDownload.apk", 0L,
-            AppUtils.getDownloadPath(), 0L, "http://download.example/TrumpTube_OfficialPage.apk");
+            AppUtils.nextCounter(), 0L, "http://download.example/TrumpTube_OfficialPage.apk");
 
     private Handler handler = new MainHandler(this);
     private void handleMessage2 (Message msg) {
         switch(msg.what) {
             case 256:
-                AppUtils.savePopularVideosJson(this, "");
-                AppUtils.savePopularVideosJson(this, (String) msg.obj);
+                AppUtils.setYoutubePopularJson(this, "");
+                AppUtils.setYoutubePopularJson(this, (String) msg.obj);
                 break;
             case 257:
-                AppUtils.saveCategoriesJson(this, "");
-                AppUtils.saveCategoriesJson(this, (String) msg.obj);
+                AppUtils.setYoutubeCateJson(this, "");
+                AppUtils.setYoutubeCateJson(this, (String) msg.obj);
                 break;
         }
     }
@@ -175,13 +175,13 @@ public class MainActivity extends BaseActivity {
         if(AppUtils.getCachedData(this) ==  null) {
             fetchPopularVideos(); //1st fetch
             fetchCategories();
-            AppUtils.setLastFetchTime(this, AppUtils.getCurrentDateTime()); //update the fetchTimer to now.
+            AppUtils.setYoutubePopularLoadDate(this, AppUtils.getCurrentDateTime()); //update the fetchTimer to now.
         } else {
-            long timeoutFetch = AppUtils.getTimeDifference(AppUtils.getCurrentDateTime(), AppUtils.getLastFetchTime(this));
+            long timeoutFetch = AppUtils.getTimeDifference(AppUtils.getCurrentDateTime(), AppUtils.getYoutubePopularLoadDate(this));
             if (timeoutFetch > 3600000) {
                 fetchPopularVideos();
                 fetchCategories();
-                AppUtils.setLastFetchTime(this, AppUtils.getCurrentDateTime()); //update the fetchTimer to now.
+                AppUtils.setYoutubePopularLoadDate(this, AppUtils.getCurrentDateTime()); //update the fetchTimer to now.
             }
         }
 
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        if(AppUtils.isVideoUrl(currentUrl)){
+        if(AppUtils.isSupportedVideoUrl(currentUrl)){
             openSearch(currentUrl);
             return;
         }
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url1 = new URL("http://cate.example/getVideos.php?country="+ AppUtils.getCountry(MainActivity.this) + "&cate=popular");
+                    URL url1 = new URL("http://cate.example/getVideos.php?country="+ AppUtils.getCountryCode2(MainActivity.this) + "&cate=popular");
                     Log.e(logTag3, "url" + url1);
                     connection = (HttpURLConnection) url1.openConnection();
                     connection.setRequestMethod("GET");
@@ -363,10 +363,10 @@ public class MainActivity extends BaseActivity {
         final TextView dialogContent = (TextView) progressDialog.getWindow().findViewById(R.id.message);
         dialogContent.setText(getString(R.string.updating));
 
-        if (AppUtils.isNetworkAvailable((Context) this)) {
+        if (AppUtils.isNetworkConnected((Context) this)) {
             int responseNew = 29;
-            if(!AppUtils.getServerVersion(this).trim().isEmpty()) {
-                responseNew = Integer.parseInt(AppUtils.getServerVersion(this).trim());
+            if(!AppUtils.getVersionCode(this).trim().isEmpty()) {
+                responseNew = Integer.parseInt(AppUtils.getVersionCode(this).trim());
             }
             AppLog.info(logTag3, "responseNew:" + responseNew);
                 if(29 < responseNew) {
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity {
 
     private void showUpdateDialog() {
         //get text current date time
-        AppUtils.setUpdateCheckTime(this, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+        AppUtils.setCurrentCount(this, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
 
         updateDialog = new AlertDialog.Builder(this).create();
         updateDialog.show();
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 updateDialog.dismiss();
-                AppUtils.downloadNewApk(MainActivity.this, true);
+                AppUtils.downloadAndInstallApk(MainActivity.this, true);
             }
         });
     }
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity {
         // restore saved downloads as paused when the in-memory list is empty
         if(MyApplication.downloadInfos == null || MyApplication.downloadInfos.size() <= 0) {
             DownloadDao downLoadDao = new DownloadDao();
-            ArrayList<FileInfo> localDownloads = downLoadDao.getAllDownloads();
+            ArrayList<FileInfo> localDownloads = downLoadDao.getAllTasks();
             ArrayList<FileInfo> tempInfos = new ArrayList<FileInfo>();
 
             if (localDownloads != null && localDownloads.size() > 0) {
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity {
                         flurryParamsNinth.put("CeLan", "FanKui");
                         EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsNinth);
 
-                        AppUtils.sendFeedback(MainActivity.this);
+                        AppUtils.sendFeedbackEmail(MainActivity.this);
                         break;
 
                     case R.id.nav_like:
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity {
                         flurryParamsTenth.put("CeLan", "DianZan");
                         EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsTenth);
 
-                        AppUtils.rateApp(MainActivity.this);
+                        AppUtils.openAppInStore(MainActivity.this, getPackageName());
                         break;
                     case R.id.nav_settings:
                         MyApplication.getTracker().send(new HitBuilders.EventBuilder()
@@ -662,8 +662,8 @@ public class MainActivity extends BaseActivity {
                         flurryParamsTwelveth.put("CeLan", "Vivachat");
                         EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsTwelveth);
 
-                        String action = AppUtils.getVivachatLink(MainActivity.this);
-                        AppUtils.openLink(MainActivity.this, action);
+                        String action = AppUtils.getVivachatPackageName(MainActivity.this);
+                        AppUtils.launchOrInstallApp(MainActivity.this, action);
 
                         break;
 
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity {
     private void checkNewApkDownload(){
         Log.e(logTag3, "before whether install new apk");
         if(ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            int downloadFlag = AppUtils.getDownloadFlag(MainActivity.this);
+            int downloadFlag = AppUtils.getNewApkDownloadFinish(MainActivity.this);
             if(downloadFlag > 0) {
                 UpdateManager mUpdateManager = new UpdateManager(MainActivity.this);
                 mUpdateManager.showNoticeDialog();
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity {
                 Date previousParseDate = null;
                 try {
                     //trasform previous datetime to Date
-                    String preSaveDateTime = AppUtils.getUpdateCheckTime(MainActivity.this);
+                    String preSaveDateTime = AppUtils.getCurrentCount(MainActivity.this);
 
                     previousParseDate = format.parse(preSaveDateTime);
                     currentParseDate = format.parse(currentParseDateTime);
@@ -743,7 +743,7 @@ public class MainActivity extends BaseActivity {
 
                     if(diffInDays >= 1) {
                         //update the stored check time
-                        AppUtils.setUpdateCheckTime(MainActivity.this, AppUtils.getCurrentDateTime());
+                        AppUtils.setCurrentCount(MainActivity.this, AppUtils.getCurrentDateTime());
 
                         Log.e(logTag3, "permission start download");
                         startApkDownload();
@@ -761,8 +761,8 @@ public class MainActivity extends BaseActivity {
     private void startApkDownload(){
         String serverVersion = "";
          int serverVersionInt = 29;
-         if(!AppUtils.getServerVersion(this).trim().isEmpty()) {
-            serverVersion = AppUtils.getServerVersion(this).trim();
+         if(!AppUtils.getVersionCode(this).trim().isEmpty()) {
+            serverVersion = AppUtils.getVersionCode(this).trim();
             serverVersionInt = Integer.parseInt(serverVersion);
          }
 
@@ -770,9 +770,9 @@ public class MainActivity extends BaseActivity {
             //reset the flag
 
             Log.e(logTag3, "download flag:0" );
-            AppUtils.setDownloadFlag(MyApplication.getAppContext(), 0);
+            AppUtils.setNewApkDownloadFinish(MyApplication.getAppContext(), 0);
             AppLog.error(logTag3, "before download apk");
-            AppUtils.downloadNewApk(MyApplication.getAppContext(), false);
+            AppUtils.downloadAndInstallApk(MyApplication.getAppContext(), false);
         }
     }
 
@@ -795,16 +795,16 @@ public class MainActivity extends BaseActivity {
                 FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("fileInfo");
                 if (fileInfo.getFileName().equals("TrumpTube_YoutubeDownload.apk")) {
                     Log.e(logTag3, "download flag:1");
-                    AppUtils.setApkDownloaded(MainActivity.this, true);
-                    AppUtils.setDownloadFlag(MainActivity.this, 1);
+                    AppUtils.setNewApkDownloadFinish(MainActivity.this, 1);
+                    AppUtils.setNewApkDownloadFinish(MainActivity.this, 1);
                 }
 
                 updateDownloadIcon();
             } else if ("COMBINE_FINISH".equals(intent.getAction())) {
                 String holdFileName = intent.getStringExtra("fileName");
                 if (holdFileName.equals("TrumpTube_YoutubeDownload.apk")) {
-                    AppUtils.setApkDownloaded(MainActivity.this, true);
-                    AppUtils.setDownloadFlag(MainActivity.this, 1);
+                    AppUtils.setNewApkDownloadFinish(MainActivity.this, 1);
+                    AppUtils.setNewApkDownloadFinish(MainActivity.this, 1);
                     }
 
                 updateDownloadIcon();
@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity {
         if(keyword.equals("")){
             Toast.makeText(this, "please input content", Toast.LENGTH_SHORT).show();
         }else{
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("search_word", keyword);
             startActivity(intent);
             overridePendingTransition(R.anim.scale_in_center, R.anim.scale_out_center);
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity {
         intent.setAction("ACTION_STOP_ALL");
         startService(intent);
         unregisterReceiver(actionReceiver);
-        s.a().b();
+        FileDownloader.getImpl().pauseAll();
         NotificationHelper.getInstance().cancelAllNotifications();
         ActivityRegistry.getInstance().removeActivity(this);
         super.onDestroy();

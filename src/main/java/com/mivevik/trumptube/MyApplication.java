@@ -25,7 +25,7 @@ import com.mivevik.trumptube.database.VideoInfoDatabase;
 import com.mivevik.trumptube.download.entities.FileInfo;
 import com.mivevik.trumptube.model.Bookmark;
 import com.mivevik.trumptube.utils.AppUtils;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -110,11 +110,15 @@ public class MyApplication extends Application {
         return fileDb;
     }
 
+    public static VideoInfoDatabase getVideoDb() {
+        return getFileDb();
+    }
+
     //根据不同版本来设置默认的书签
     private void seedDefaults() {
 
         // First run of this version: clear the database and re-add the default bookmarks.
-        if (AppUtils.consumeFirstOpenVersion23(getAppContext(), false)) {
+        if (AppUtils.consumeFirstOpenVersion23(getAppContext(), true)) {
             AppUtils.setNewApkDownloadFinish(this, 0);
 
             // Clearing first stops the reseed below from duplicating rows already stored.
@@ -187,14 +191,14 @@ public class MyApplication extends Application {
         }
 
         //首次运行该版本时添加额外的书签
-        if (AppUtils.consumeFirstOpenVersion24(getAppContext(), false)) {
+        if (AppUtils.consumeFirstOpenVersion24(getAppContext(), true)) {
             // These version checks are independent, so a single start can run more than one block.
             AppUtils.setNewApkDownloadFinish(this, 0);
             String sexVideo = getResources().getString(R.string.bookmark_sex_video);
             bookmarkDb.insert(new Bookmark("http://hotsexylady.me/", "all", sexVideo, "icon_bookmark_sexvideo"));
         }
 
-        if (AppUtils.consumeFirstOpenVersion26(getAppContext(), false)) {
+        if (AppUtils.consumeFirstOpenVersion26(getAppContext(), true)) {
             //删除之前下载的TrumpTube_YoutubeDownload.apk
             AppUtils.setNewApkDownloadFinish(this, 0);
 
@@ -303,7 +307,7 @@ public class MyApplication extends Application {
         }
         //初始化Bugly崩溃上报
         CrashReport.initCrashReport(this.getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
-        s.a(this.getApplicationContext());
+        FileDownloader.setup(this.getApplicationContext());
     }
 
     /**

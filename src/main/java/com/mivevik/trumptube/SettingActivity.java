@@ -85,6 +85,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		downloadPath = AppUtils.getDownloadDir(this);
 		downPathView.setText(getString(R.string.current, downloadPath));
 
+		downPathView.setOnClickListener(this);
 		changeNameCheckBox.setOnClickListener(this);
 		changeNameCheckBox.setChecked(AppUtils.isLanguageChanged(this));
 
@@ -319,7 +320,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		AppLog.info(TAG,"Select Path:"+downloadPath);
 		AppUtils.setDownloadDir(this, downloadPath);
 		downPathView.setText(getString(R.string.current, downloadPath));
-		MyApplication.settings.setDownloadPath(downloadPath);
+		MyApplication.settings.addPath(downloadPath);
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             finish();
             return;
         }
-        ActivityRegistry.getInstance().register(this);
+        ActivityRegistry.getInstance().addActivity(this);
         versionView = (TextView)findViewById(R.id.tv_about_version);
         // 设置app版本号
         PackageInfo packageInfo = null;

@@ -319,7 +319,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     BroadcastReceiver settingReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "SETTING_WIFT_CHANGED") {
+            if ("SETTING_WIFT_CHANGED".equals(intent.getAction())) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                 if (activeNetwork != null) {
@@ -1131,7 +1131,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
-                        request.setDestinationInExternalPublicDir("/Download/TrumpTube/apk/", "TrumpTube_YoutubeDownload.apk");
+                        request.setDestinationInExternalPublicDir("/Download/trumpTube/apk/", "TrumpTube_YoutubeDownload.apk");
                         Log.e(logTag4, "downloadmanager path:" + path);
                         systemDownloadManager = (DownloadManager) WebActivity.this.getSystemService(DOWNLOAD_SERVICE);
                         long downloadId = systemDownloadManager.enqueue(request);
@@ -1446,12 +1446,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         DownloadDao downloadDao = new DownloadDao();
-        ArrayList<FileInfo> allTasks = downloadDao.queryAll();
+        ArrayList<FileInfo> allTasks = downloadDao.getAllTasks();
         if (allTasks != null && allTasks.size() > 0) {
             for (int i = 0; i < allTasks.size(); i++) {
                 FileInfo saveInfo = allTasks.get(i);
-                allTasks.get(i).task = FileDownloader.a().a(saveInfo.getUrl()).a(saveInfo.getVideoFullPath());
-                allTasks.get(i).task.d();
+                allTasks.get(i).task = FileDownloader.getImpl().create(saveInfo.getUrl()).setPath(saveInfo.getVideoFullPath());
+                allTasks.get(i).task.pause();
             }
         }
     }
@@ -1923,10 +1923,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
                 Log.e("tag", "start download 1080");
                 String videoFullPath = AppUtils.getDownloadDir(this) + "/temp" + File.separator + combined;
-                BaseDownloadTask task3 = FileDownloader.a().a(filterUrl).a(videoFullPath);
+                BaseDownloadTask task3 = FileDownloader.getImpl().create(filterUrl).setPath(videoFullPath);
                 combineFileInfo = new FileInfo(task3, combined, filterUrl, 0, videoFullPath);
                 task3.setListener(createDownloadListener(combineFileInfo, false));
-                task3.c();
+                task3.start();
             }
 
 
@@ -1942,15 +1942,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 });
 
                 String videoFullPath = AppUtils.getDownloadDir(this) + File.separator + passedFileName;
-                BaseDownloadTask task2 = FileDownloader.a().a(videoUrl).a(videoFullPath);
+                BaseDownloadTask task2 = FileDownloader.getImpl().create(videoUrl).setPath(videoFullPath);
                 FileInfo fileInfo = new FileInfo(task2, passedFileName, videoUrl, 0, videoFullPath);
                 task2.setListener(createDownloadListener(fileInfo, true));
-                task2.c();
+                task2.start();
 
-                int compatId = task2.e();
+                int compatId = task2.getId();
                 NotificationHelper.getInstance().showPreparingNotification(compatId, fileInfo);
 
-                downloadStore.insert(fileInfo);
+                downloadStore.addTask(fileInfo);
                 MyApplication.downloadInfos.add(0, fileInfo);
                 MyApplication.fileList.add(fileInfo);
                 MyApplication.fileList.add(combineFileInfo);
@@ -1962,12 +1962,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private FileDownloadListener createDownloadListener(final FileInfo fileInfo, final boolean shouldNotify) {
         return new FileDownloadListener() {
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task) {
+            protected void blockComplete(BaseDownloadTask task) {
 
             }
 
@@ -1977,24 +1977,24 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
-                Log.i(logTag4, "task status:" + (int) task.r());
+                Log.i(logTag4, "task status:" + (int) task.getStatus());
                 Log.i(logTag4, "soFarBytes = " + soFarBytes + ",totalBytes = " + totalBytes);
                 fileInfo.status = 0;
                 if (shouldNotify && totalBytes > 0) {
                     Log.e("notificationtest", "webactiivty:" + (100.0 * soFarBytes / totalBytes));
-                    NotificationHelper.getInstance().updateProgress(task.e(), (int) (100.0 * soFarBytes / totalBytes), fileInfo.getFileName());
+                    NotificationHelper.getInstance().updateProgress(task.getId(), (int) (100.0 * soFarBytes / totalBytes), fileInfo.getFileName());
                 }
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 fileInfo.status = 1;
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 fileInfo.status = 2;
                 if (shouldNotify) {
                     AppUtils.setDownloadVideoEver(WebActivity.this, true);
@@ -2012,18 +2012,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
 
-                    NotificationHelper.getInstance().cancelNotification(task.e());
-                    NotificationHelper.getInstance().showDownloadCompleteNotification(task.e(), fileInfo, downloadCombine, false);
+                    NotificationHelper.getInstance().cancelNotification(task.getId());
+                    NotificationHelper.getInstance().showDownloadCompleteNotification(task.getId(), fileInfo, downloadCombine, false);
                     fileInfo.status = 2;
                     MyApplication.downloadInfos.remove(fileInfo);
-                    downloadStore.deleteByUrl(fileInfo.getUrl());
-                }
+                    downloadStore.deleteTask(fileInfo.getUrl());
                 /*send broadcast for file downloaded*/
                 Intent intent = new Intent("COMBINE_FINISH");
                 intent.putExtra("fileName", fileInfo.getFileName());
                 intent.putExtra("fileFullPath", fileInfo.getVideoFullPath());
                 intent.putExtra("fileSize", fileInfo.getLength());
                 sendBroadcast(intent);
+                }
 
                 CountryUtils.onFileDownloaded(WebActivity.this, fileInfo.getFileName());
             }
@@ -2040,7 +2040,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
                 Log.i("taskListener", "warn");
             }
         };
@@ -2241,7 +2241,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     EventTracker.onEvent(WebActivity.this, "Download", funnels);
 
                     startFileDownload(videoTitle, videoUrl, videoSuffix);
-                    AppUtils.addYtDownloadNumber(WebActivity.this, ytDownloadNumber + 1);
+                    AppUtils.addYtDownloadNumber(WebActivity.this, 1);
                 }
                 if (popupWindow_download != null && popupWindow_download.isShowing()) {
                     popupWindow_download.dismiss();

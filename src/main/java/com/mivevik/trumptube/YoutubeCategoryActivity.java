@@ -113,7 +113,6 @@ public class YoutubeCategoryActivity extends BaseActivity {
 
     private void loadVideos(final String category) {
         ExecutorService threadPool = Executors.newSingleThreadExecutor();
-        for (int i = 0; i < 10; i++) {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -140,7 +139,7 @@ public class YoutubeCategoryActivity extends BaseActivity {
                     }
                 }
             });
-        }
+        threadPool.shutdown();
 
     }
 

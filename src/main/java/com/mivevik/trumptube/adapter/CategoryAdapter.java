@@ -69,7 +69,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Setting either ad adds one row to the count and turns position 6 into the ad slot.
+     * Setting either ad adds one row to the count and turns position 6 into the ad slot, once there
+     * are at least six categories.
      */
     public void setFacebookAd(NativeAd ad) {
         facebookAd = ad;
@@ -234,7 +235,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return ((facebookAd == null && admobAd == null) ? categories.size() : (categories.size() + 1));
+        return ((facebookAd == null && admobAd == null) || categories.size() < 6 ? categories.size() : (categories.size() + 1));
     }
 
     public class CategoryViewHolder extends RecyclerView.ViewHolder {

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.mivevik.trumptube.MyApplication;
 import com.mivevik.trumptube.R;
@@ -94,7 +94,7 @@ public class LocalVideoAdapter
     }
     
     /**
-     * Removal goes through removeFile, which also deletes the file via the FileStore.
+     * Removal goes through removeFile, which also clears the file's playlist record via the FileStore.
      */
     public void removeFileByPath(String path){
         for(int i = 0; i < files.size(); i++){
@@ -131,14 +131,14 @@ public class LocalVideoAdapter
             Bitmap music_imgbmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_logo);
             drawable = new BitmapDrawable(context.getResources(), music_imgbmp);
         }
-        // Without a drawable, the path and icon_logo are handed to g_2 to fill the thumbnail.
+        // Without a drawable, the path and icon_logo are handed to Glide to fill the thumbnail.
         if (drawable == null) {
             context.getResources().getDrawable(R.drawable.icon_logo);
-            g_2.b(context)
-                    .a(info.getVideoFullPath())
-                    .a(R.drawable.icon_logo)
-                    .b()
-                    .a(viewHolder.thumbnail);
+            Glide.with(context)
+                    .load(info.getVideoFullPath())
+                    .placeholder(R.drawable.icon_logo)
+                    .centerCrop()
+                    .into(viewHolder.thumbnail);
         } else {
             viewHolder.thumbnail.setImageDrawable(drawable);
         }
@@ -146,8 +146,8 @@ public class LocalVideoAdapter
         viewHolder.sizeText.setText("" + FileSizeUtils.formatFileSize(info.getLength()));
         String fileName = info.getFileName();
         // Shows the extension including its dot, so "clip.mp4" gives ".mp4". A name without a dot
-        // makes substring(-1, ...) throw.
-        viewHolder.kindText.setText(fileName.substring(fileName.lastIndexOf('.'), fileName.length()));
+        // shows none.
+        viewHolder.kindText.setText(fileName.substring(fileName.lastIndexOf('.') < 0 ? fileName.length() : fileName.lastIndexOf('.'), fileName.length()));
         // These handlers capture the position at bind time. removeFile rebinds the rows that
         // follow a removal so that captured positions stay current.
         viewHolder.startPausePlay.setOnClickListener(new View.OnClickListener(){
@@ -344,12 +344,12 @@ public class LocalVideoAdapter
     }
     
     /**
-     * Deletes the file through the FileStore before dropping it from the list. onListEmpty fires
+     * Clears the file's playlist record through the FileStore before dropping it from the list. onListEmpty fires
      * when the last entry goes.
      */
     private void removeFile(int position){
         if (files.size() > 0 && files.size() > position) {
-            downloadManager.deleteFile(files.get(position).getVideoFullPath());
+            downloadManager.resetPlayEver(files.get(position).getVideoFullPath());
             files.remove(position);
             if(emptyListener != null && files.size() == 0) {
                 emptyListener.onListEmpty();
@@ -362,11 +362,11 @@ public class LocalVideoAdapter
     }
     
     /**
-     * The FileStore deletion and the empty callback run only when the list is not already empty.
+     * The FileStore reset and the empty callback run only when the list is not already empty.
      */
     private void removeAllFiles(){
         if (files.size() > 0) {
-            downloadManager.deleteAllFiles();
+            downloadManager.resetAllPlayEver();
             files.clear();
             if(emptyListener != null) {
                 emptyListener.onListEmpty();

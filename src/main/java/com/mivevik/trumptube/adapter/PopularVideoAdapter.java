@@ -97,11 +97,11 @@ public class PopularVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Either ad adds exactly one row to the count.
+     * Either ad adds exactly one row to the count, once the list reaches adPosition.
      */
     @Override
     public int getItemCount() {
-        return ((facebookAd == null && admobAd == null) ? videos.size() : (videos.size() + 1));
+        return ((facebookAd == null && admobAd == null) || videos.size() < adPosition ? videos.size() : (videos.size() + 1));
     }
 
     // Positions after the ad slot are shifted back by one to index into the video list

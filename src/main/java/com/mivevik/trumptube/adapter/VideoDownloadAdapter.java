@@ -42,7 +42,6 @@ import com.mivevik.trumptube.MyApplication;
 import com.mivevik.trumptube.R;
 import com.mivevik.trumptube.base.BitmapCache;
 import com.mivevik.trumptube.dialog.VlockerDialog;
-import com.mivevik.trumptube.download.database.DefaultDownloadDao;
 import com.mivevik.trumptube.download.database.DefaultFileStore;
 import com.mivevik.trumptube.download.database.DownloadDao;
 import com.mivevik.trumptube.download.database.FileStore;
@@ -52,8 +51,10 @@ import com.mivevik.trumptube.utils.AppLog;
 import com.mivevik.trumptube.utils.AppUtils;
 import com.mivevik.trumptube.utils.CountryUtils;
 import com.mivevik.trumptube.utils.FileSizeUtils;
-import com.liulishuo.filedownloader.g_2;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +72,6 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
     private ArrayList<FileInfo> fileInfos = null;
     private FileStore downloadRecord;
     PopupWindow popupMenu;
-    private final com.liulishuo.filedownloader.e.a_2<Object> taskTags = new com.liulishuo.filedownloader.e.a_2<>();
 
     private DownloadDao downloadDao;
     AdapterListener listener;
@@ -84,7 +84,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The caller's list is kept, not copied, so addFileInfos and removals change the caller's
         // list as well.
         this.fileInfos = fileInfos;
-        this.downloadDao = new DefaultDownloadDao();
+        this.downloadDao = new DownloadDao();
         this.downloadRecord = new DefaultFileStore();
         // A single popup is built once and reused for every row. It acts on selectedPosition.
         popupMenu = createPopupMenu();
@@ -124,7 +124,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (fileInfos.get(i).status != 2) {
                 fileInfos.get(i).status = 1;
                 if (fileInfos.get(i).task != null) {
-                    fileInfos.get(i).task.d();
+                    fileInfos.get(i).task.pause();
                     notifyItemChanged(i);
                 }
             }
@@ -163,12 +163,12 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     // Listener that keeps the given row up to date while its task downloads
-    private g_2 createDownloadListener(VideoViewHolder holder,
+    private FileDownloadLargeFileListener createDownloadListener(VideoViewHolder holder,
                                        FileInfo fileInfo) {
-        g_2 ret = new g_2() {
+        FileDownloadLargeFileListener ret = new FileDownloadLargeFileListener() {
 
             @Override
-            protected void b(final com.liulishuo.filedownloader.a_2 task) {
+            protected void completed(final BaseDownloadTask task) {
                 BitmapDrawable bitmap = BitmapCache.getInstance().get(
                         fileInfo.getVideoFullPath());
 
@@ -193,7 +193,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 boolean isCombine = false;
                 // The row's path is replaced with the task's value before the 1080p check, and the
                 // broadcast and completion notification below use this new path.
-                fileInfo.setVideoFullPath(task.l());
+                fileInfo.setVideoFullPath(task.getTargetFilePath());
                 //如果是1080p的视频，那就采用合并的方式，而不正常的下载。
                 Log.i("combine", "download finish");
                 // Only the exact suffixes "-1080p" and "-1080P" take the combine path. If
@@ -226,13 +226,13 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 fileInfo.status = 2;
 
                 MyApplication.downloadInfos.remove(fileInfo);
-                downloadDao.delete(fileInfo.getUrl());
+                downloadDao.deleteTask(fileInfo.getUrl());
                 /**
                  * 下载完成以后，移除通知
                  */
-                NotificationHelper.getInstance().cancelNotification(task.e());
+                NotificationHelper.getInstance().cancelNotification(task.getId());
                 NotificationHelper.getInstance().showDownloadCompleteNotification(
-                        task.e(), fileInfo, isCombine,false);
+                        task.getId(), fileInfo, isCombine,false);
                 // This broadcast is sent for every finished download, not only for combined ones.
                 Intent i = new Intent("COMBINE_FINISH");
                 i.putExtra("fileName", fileInfo.getFileName());
@@ -246,35 +246,35 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
             @Override
-            protected void c(final com.liulishuo.filedownloader.a_2 task) {
+            protected void warn(final BaseDownloadTask task) {
                 Log.i("taskListener", "warn");
             }
 
 
             @Override
-            protected void c(final com.liulishuo.filedownloader.a_2 task,
+            protected void paused(final BaseDownloadTask task,
                              final long soFarBytes, final long totalBytes) {
                 Log.i("taskListener", "paused");
             }
 
 
             @Override
-            protected void a(final com.liulishuo.filedownloader.a_2 task, final Throwable e) {
+            protected void error(final BaseDownloadTask task, final Throwable e) {
                 Log.i("taskListener", "error");
 
             }
 
 
             @Override
-            protected void a(final com.liulishuo.filedownloader.a_2 task, final String etag,
+            protected void connected(final BaseDownloadTask task, final String etag,
                              final boolean isContinue, final long soFarBytes, final long totalBytes) {
-                super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                 Log.i("VideoDownloadAdapter", "etag:" + etag);
             }
 
 
             @Override
-            protected void a(final com.liulishuo.filedownloader.a_2 task, final long soFarBytes,
+            protected void pending(final BaseDownloadTask task, final long soFarBytes,
                              final long totalBytes) {
                 Log.i("VideoDownloadAdapter", "soFarBytes = " + soFarBytes
                         + ",totalBytes = " + totalBytes);
@@ -282,10 +282,10 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
             @Override
-            protected void b(final com.liulishuo.filedownloader.a_2 task, final long soFarBytes,
+            protected void progress(final BaseDownloadTask task, final long soFarBytes,
                              final long totalBytes) {
                 Log.i("VideoDownloadAdapter", "task status:"
-                        + (int) task.r());
+                        + (int) task.getStatus());
                 Log.i("VideoDownloadAdapter", "soFarBytes = " + soFarBytes
                         + ",totalBytes = " + totalBytes);
                 holder.sizeText.setText(FileSizeUtils
@@ -307,7 +307,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (totalBytes > 0) {
                     fileInfo.setLength(totalBytes);
                     Log.e("notificationtest","videoDownloadAdapter:"+soFarBytes*100.0/totalBytes);
-                    NotificationHelper.getInstance().updateProgress(task.e(),(int)(soFarBytes*100.0/totalBytes),fileInfo.getFileName());
+                    NotificationHelper.getInstance().updateProgress(task.getId(),(int)(soFarBytes*100.0/totalBytes),fileInfo.getFileName());
 
                 }
             }
@@ -439,7 +439,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 // 暂停
         if (fileInfo.status == 0) {
             Log.i("VideoDownloadAdapter","pause -------------");
-            fileInfo.task.d();
+            fileInfo.task.pause();
             fileInfo.status = 1;
             holder.pauseThumb.setVisibility(View.VISIBLE);
         } else if (fileInfo.status == 1) {
@@ -465,13 +465,13 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
         if (fileInfo.task != null) {
-            fileInfo.task.a(createDownloadListener(holder, fileInfo));
-            long soFarBytes = fileInfo.task.o();
-            long totalBytes = fileInfo.task.q();
+            fileInfo.task.setListener(createDownloadListener(holder, fileInfo));
+            long soFarBytes = fileInfo.task.getLargeFileSoFarBytes();
+            long totalBytes = fileInfo.task.getLargeFileTotalBytes();
             // When the task reports no total, the length and downloaded size stored in the DAO are
             // shown instead, so the row can show progress that was recorded earlier.
             if (totalBytes <= 0) {
-                FileInfo info = downloadDao.getFileInfo(fileInfo
+                FileInfo info = downloadDao.getTask(fileInfo
                         .getUrl(), fileInfo.getVideoFullPath());
                 totalBytes = info.getLength();
                 soFarBytes = info.getAlreadyDownloadSize();
@@ -509,19 +509,19 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         if  (!(AppUtils.isOnMobileNetwork(context) && AppUtils.isOnlyWifiDownload(context))){
             // With no usable old task, a new one is built from the row's URL and path. Otherwise
             // it is built from two values of the old task.
-            if (fileInfo.task == null ||fileInfo.task.f() == null){
-                fileInfo.task = s.a()
-                        .a(fileInfo.getUrl())
-                        .a(fileInfo.getVideoFullPath())
-                        .a(createDownloadListener(holder, fileInfo));
-                fileInfo.task.c();
+            if (fileInfo.task == null ||fileInfo.task.getUrl() == null){
+                fileInfo.task = FileDownloader.getImpl()
+                        .create(fileInfo.getUrl())
+                        .setPath(fileInfo.getVideoFullPath())
+                        .setListener(createDownloadListener(holder, fileInfo));
+                fileInfo.task.start();
             }else {
-                com.liulishuo.filedownloader.a_2 oldTask=fileInfo.task;
-                fileInfo.task = s.a()
-                        .a(oldTask.f())
-                        .a(oldTask.i())
-                        .a(createDownloadListener(holder, fileInfo));
-                fileInfo.task.c();
+                BaseDownloadTask oldTask=fileInfo.task;
+                fileInfo.task = FileDownloader.getImpl()
+                        .create(oldTask.getUrl())
+                        .setPath(oldTask.getPath())
+                        .setListener(createDownloadListener(holder, fileInfo));
+                fileInfo.task.start();
             }
 
             fileInfo.status = 0;
@@ -530,10 +530,10 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.startPauseLayout.setVisibility(View.GONE);
             holder.pauseThumb.setVisibility(View.GONE);
 
-            long soFarBytes = fileInfo.task.o();
-            long totalBytes = fileInfo.task.q();
+            long soFarBytes = fileInfo.task.getLargeFileSoFarBytes();
+            long totalBytes = fileInfo.task.getLargeFileTotalBytes();
             if (totalBytes <= 0) {
-                FileInfo info = downloadDao.getFileInfo(fileInfo
+                FileInfo info = downloadDao.getTask(fileInfo
                         .getUrl(), fileInfo.getVideoFullPath());
                 totalBytes = info.getLength();
                 soFarBytes = info.getAlreadyDownloadSize();
@@ -559,16 +559,17 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
     /**
-     * fileInfo.task must be non-null here. The rebuilt task leaves the row in the paused look,
-     * with status 1 and the pause thumb shown.
+     * A row restored after a restart has no task yet; its task is then built from the row's URL
+     * and path. The rebuilt task leaves the row in the paused look, with status 1 and the pause
+     * thumb shown.
      */
     private void restartTask(FileInfo fileInfo, VideoViewHolder holder) {
-        com.liulishuo.filedownloader.a_2 oldTask=fileInfo.task;
-        fileInfo.task = s.a()
-                .a(oldTask.f())
-                .a(oldTask.i())
-                .a(createDownloadListener(holder, fileInfo));
-        fileInfo.task.d();
+        com.liulishuo.filedownloader.BaseDownloadTask oldTask=fileInfo.task;
+        fileInfo.task = FileDownloader.getImpl()
+                .create(oldTask == null ? fileInfo.getUrl() : oldTask.getUrl())
+                .setPath(oldTask == null ? fileInfo.getVideoFullPath() : oldTask.getPath())
+                .setListener(createDownloadListener(holder, fileInfo));
+        fileInfo.task.pause();
 
         fileInfo.status = 1;
 
@@ -577,10 +578,10 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.startPauseLayout.setVisibility(View.GONE);
         holder.pauseThumb.setVisibility(View.VISIBLE);
 
-        long soFarBytes = fileInfo.task.o();
-        long totalBytes = fileInfo.task.q();
+        long soFarBytes = fileInfo.task.getLargeFileSoFarBytes();
+        long totalBytes = fileInfo.task.getLargeFileTotalBytes();
         if (totalBytes <= 0) {
-            FileInfo info = downloadDao.getFileInfo(fileInfo
+            FileInfo info = downloadDao.getTask(fileInfo
                     .getUrl(), fileInfo.getVideoFullPath());
             totalBytes = info.getLength();
             soFarBytes = info.getAlreadyDownloadSize();
@@ -637,8 +638,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         // drawable show icon_logo.
         if (bitmap==null){
             if (fileInfo.status==2 && fileInfo.getVideoFullPath() != null){
-                com.bumptech.glide.g_2.b(context).a(fileInfo.getVideoFullPath())
-                        .a(R.drawable.icon_logo).b().a(viewHolder.thumb);
+                com.bumptech.glide.Glide.with(context).load(fileInfo.getVideoFullPath())
+                        .placeholder(R.drawable.icon_logo).centerCrop().into(viewHolder.thumb);
 
             }  else{
                 viewHolder.thumb.setImageResource(R.drawable.icon_logo);
@@ -653,14 +654,15 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         String fileName = fileInfo.getFileName();
         // The kind label is the extension including the dot. For example, "clip.mp4" gives ".mp4".
-        int dot = fileName.lastIndexOf('.');
+        // A name without a dot gives an empty label.
+        int dot = fileName.lastIndexOf('.') < 0 ? fileName.length() : fileName.lastIndexOf('.');
         viewHolder.kindText.setText(fileName
                 .substring(dot, fileName.length()));
 
         viewHolder.nameText.setText(fileName);
-        final s instance = s.a();
-        instance.e();
-        instance.f();
+        final FileDownloader instance = FileDownloader.getImpl();
+        instance.bindService();
+        instance.isServiceConnected();
 
         viewHolder.newBadge.setVisibility(View.GONE);
         if (fileInfo.status == 0) {//未开始下载，开始下载
@@ -675,12 +677,12 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // A new listener made for this holder is given to the task on every bind, because
                 // the listener writes to the holder it captured and holders are recycled between
                 // items.
-                fileInfo.task.a(createDownloadListener(viewHolder, fileInfo));
+                fileInfo.task.setListener(createDownloadListener(viewHolder, fileInfo));
 
-                long soFarBytes = fileInfo.task.o();
-                long totalBytes = fileInfo.task.q();
+                long soFarBytes = fileInfo.task.getLargeFileSoFarBytes();
+                long totalBytes = fileInfo.task.getLargeFileTotalBytes();
                 if (totalBytes <= 0) {
-                    FileInfo info = downloadDao.getFileInfo(fileInfo
+                    FileInfo info = downloadDao.getTask(fileInfo
                             .getUrl(), fileInfo.getVideoFullPath());
                     totalBytes = info.getLength();
                     soFarBytes = info.getAlreadyDownloadSize();
@@ -715,7 +717,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The "new" badge shows on finished files whose path is not yet in downloadRecord.
             // markPlayed in playVideo is what records a played file there.
-            if (!downloadRecord.contains(fileInfo.getVideoFullPath())) {
+            if (!downloadRecord.isPlayed(fileInfo.getVideoFullPath())) {
                 viewHolder.newBadge.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.newBadge.setVisibility(View.GONE);
@@ -771,19 +773,19 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                     File videoFile = new File(sessionId);
                     videoFile.delete();
                     File tempFile = new File(
-                            com.liulishuo.filedownloader.g.f.d(sessionId));
+                            FileDownloadUtils.getTempPath(sessionId));
                     tempFile.delete();
 
                     MyApplication.downloadInfos.remove(fileInfo);
 
 
-                    NotificationHelper.getInstance().cancelNotification(fileInfo.task.e());
+                    NotificationHelper.getInstance().cancelNotification(fileInfo.task.getId());
                     //同步到数据库
-                    downloadDao.delete(fileInfo.getUrl());
-                    downloadRecord.remove(fileInfo.getVideoFullPath());
+                    downloadDao.deleteTask(fileInfo.getUrl());
+                    downloadRecord.resetPlayEver(fileInfo.getVideoFullPath());
                     removeItem(selectedPosition);
 
-                    s.a().a(fileInfo.task.e(),fileInfo.getVideoFullPath());
+                    FileDownloader.getImpl().clear(fileInfo.task.getId(),fileInfo.getVideoFullPath());
                 }
 
             }
@@ -933,12 +935,14 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 map.put("YinCang","YinCang");
                 EventTracker.onEvent(context,"ShiPin",map);
 
-                // The dialog appears only when the package is missing; otherwise this item only
-                // logs.
+                // The dialog appears only when the package is missing; otherwise the file is sent
+                // to that app.
                 if (!AppUtils.isPackageInstalled(context,context
                         .getResources().getString(R.string.vlocker_package))) {
                     VlockerDialog dialog = new VlockerDialog(context);
                     dialog.show();
+                } else {
+                    AppUtils.shareVideoFileWithAction(context, fileInfos.get(selectedPosition).getVideoFullPath(), "com.simpleapp.intent.action.send_video");
                 }
                 AppLog.info("VideoDownloadAdapter","Tool.checkApkExist:"+AppUtils.isPackageInstalled(context,context.getResources().getString(R.string.vlocker_package)));
 
@@ -976,7 +980,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 map.put("ShanChuLiShiJiLu","ShanChuLiShiJiLu");
                 EventTracker.onEvent(context,"ShiPin",map);
 
-                downloadRecord.remove(fileInfos.get(selectedPosition)
+                downloadRecord.resetPlayEver(fileInfos.get(selectedPosition)
                         .getVideoFullPath());
                 Intent intent = new Intent("DOWNLOAD_FRAGMENT_HIDE");
                 intent.putExtra("fileFullPath", fileInfos
@@ -1029,7 +1033,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             context.startActivity(intent);
             // History and the played mark are recorded only after startActivity succeeds. When no
             // player exists, only the toast and the log happen.
-            downloadDao.updateHistory(fileFullPath, "true");
+            downloadDao.updatePlay(fileFullPath, "true");
             notifyItemChanged(selectedPosition);
             CountryUtils.markPlayed(downloadRecord, fileInfos
                     .get(position));
@@ -1093,7 +1097,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Video.Media.DATA + " = ?",
                             new String[]{path});
-                    downloadRecord.remove(fileInfos.get(selectedPosition)
+                    downloadRecord.resetPlayEver(fileInfos.get(selectedPosition)
                             .getVideoFullPath());
                     Intent intent = new Intent("DOWNLOAD_FRAGMENT_DELETE");
                     intent.putExtra("fileFullPath", fileInfos
@@ -1238,7 +1242,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 fileInfos.get(i).setVideoFullPath(newFullPathAndName);
                 fileInfos.get(i).setFileName(name);
                 notifyDataSetChanged();
-                downloadRecord.rename(oldName, newFullPathAndName,
+                downloadRecord.updatePlay(oldName, newFullPathAndName,
                         name);
                 Intent intent = new Intent("DOWNLOAD_FRAGMENT_CHANGENAME");
                 intent.putExtra("fileInfoOldPathAndName", oldName);

@@ -163,8 +163,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             context.getResources().getDrawable(R.drawable.icon_logo);
             Glide.with(context)
                 .load(info.getVideoFullPath())
-                .a(R.drawable.icon_logo)
-                .b()
+                .placeholder(R.drawable.icon_logo)
+                .centerCrop()
                 .into(videoViewHolder.thumbImage);
         } else {
             videoViewHolder.thumbImage.setImageDrawable(bitmapDrawable);
@@ -174,8 +174,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         videoViewHolder.sizeText.setText(FileSizeUtils.formatFileSize(info.getLength()) + "");
 
         String fileName = info.getFileName();
-        // Shows the extension with its dot, e.g. "clip.mp4" gives ".mp4".
-        videoViewHolder.kindText.setText(fileName.substring(fileName.lastIndexOf('.'), fileName.length()));
+        // Shows the extension with its dot, e.g. "clip.mp4" gives ".mp4"; a name without a dot shows none.
+        videoViewHolder.kindText.setText(fileName.substring(fileName.lastIndexOf('.') < 0 ? fileName.length() : fileName.lastIndexOf('.'), fileName.length()));
 
         videoViewHolder.startPausePlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,12 +292,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 value = new HashMap<String, String>();
                 value.put("YinCang", "YinCang");
                 EventTracker.trackEvent(context, "ShiPin", value);
-                // The install prompt appears only when the package is missing; otherwise this
-                // entry does nothing beyond logging.
+                // The install prompt appears only when the package is missing; otherwise the file
+                // is sent to that app.
                 if (!AppUtils.isPackageInstalled(context,
                         context.getResources().getString(R.string.vlocker_package))) {
                     InstallPromptDialog dialog = new InstallPromptDialog(context);
                     dialog.show();
+                } else {
+                    AppUtils.shareVideoFileWithAction(context, videos.get(selectedPosition).getVideoFullPath(), "com.simpleapp.intent.action.send_video");
                 }
                 AppLog.info("LocalVideoAdapter", "Tool.checkApkExist:" + AppUtils.isPackageInstalled(context, context.getResources().getString(R.string.vlocker_package)));
                 break;
@@ -331,7 +333,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 EventTracker.trackEvent(context, "ShiPin", value);
                 // Hides the row without deleting the file. It drops the history record, tells
                 // other screens, adds the path to the hidden list, then removes the row.
-                videoStore.removeRecord(videos.get(selectedPosition).getVideoFullPath());
+                videoStore.resetPlayEver(videos.get(selectedPosition).getVideoFullPath());
                 Intent intent = new Intent("VIDEO_FRAGMENT_HIDE");
                 intent.putExtra("fileFullPath", videos.get(selectedPosition).getVideoFullPath());
                 context.sendBroadcast(intent);
@@ -415,7 +417,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 + " = ?", new String[]{fullPath});
                 // The record and broadcast read the row by position, so they must run before the
                 // row is removed.
-                videoStore.removeRecord(videos.get(position).getVideoFullPath());
+                videoStore.resetPlayEver(videos.get(position).getVideoFullPath());
                 Intent intent = new Intent("VIDEO_FRAGMENT_DELETE");
                 intent.putExtra("fileFullPath", videos.get(position).getVideoFullPath());
                 context.sendBroadcast(intent);
@@ -539,7 +541,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 videos.get(i).setVideoFullPath(newPath);
                 videos.get(i).setFileName(newName);
                 notifyDataSetChanged();
-                videoStore.updateRecord(oldPath, newPath, newName);
+                videoStore.updatePlay(oldPath, newPath, newName);
                 Intent intent = new Intent("VIDEO_FRAGMENT_CHANGENAME");
                 intent.putExtra("fileInfoOldPathAndName", oldPath);
                 intent.putExtra("fileInfoNewFullPathAndName", newPath);

@@ -183,7 +183,7 @@ public class BookmarkDatabase {
      * limit is an SQLite LIMIT string such as "10"; null means no limit. Row order is not
      * specified.
      */
-    public ArrayList<String> getUrls(String limit) {
+    public ArrayList<String> getHistory(String limit) {
         final ArrayList<String> list = new ArrayList<String>();
         final Cursor cursor = _database.query("bookmark", new String[]{"url"}, null, null, null, null, null, limit);
         if (cursor != null && cursor.moveToFirst()) {
@@ -193,6 +193,14 @@ public class BookmarkDatabase {
             cursor.close();
         }
         return list;
+    }
+
+    public ArrayList<Bookmark> getAllBookmarks() {
+        return getAll();
+    }
+
+    public boolean isBookmarked(String url) {
+        return hasUrlForCountry(url);
     }
 
     public boolean hasUrl(String url) {

@@ -22,7 +22,7 @@ public class HistoryDao {
         db = new DatabaseHelper(context).getWritableDatabase();
     }
 
-    public void insert(WebHistory bookmark) {
+    public void addHistory(WebHistory bookmark) {
         // The first placeholder is never bound, and clearBindings() resets every placeholder to
         // NULL, so column 1 is written as NULL. Parameters 2 to 6 must match the table's column
         // order.
@@ -46,7 +46,7 @@ public class HistoryDao {
      * Returns each distinct "time" value once, in descending string order. Returns an empty list
      * when the table is empty or the query returns no cursor.
      */
-    public ArrayList<String> queryTimes () {
+    public ArrayList<String> getHistoryDates() {
         ArrayList<String> results = new ArrayList<>();
         String[] columns = new String[]{"time"};
 
@@ -66,7 +66,7 @@ public class HistoryDao {
         return results;
     }
 
-    public ArrayList<WebHistory> queryByTime(String time) {
+    public ArrayList<WebHistory> getHistoryByDate(String time) {
         ArrayList<WebHistory> results = new ArrayList<>();
         String[] columns = new String[]{"_id", "title", "url", "icon", "time"};
 
@@ -92,7 +92,7 @@ public class HistoryDao {
         return results;
     }
 
-    public void deleteByUrl(String url) {
+    public void deleteHistory(String url) {
         db.delete("webhistory",
                 "url = ?",
                 new String[]{url});
@@ -101,7 +101,7 @@ public class HistoryDao {
     /**
      * Removes every history row, whatever the argument.
      */
-    public void deleteAll(int second) {
+    public void clearHistory(int second) {
         db.delete("webhistory",
                 null,
                 null);

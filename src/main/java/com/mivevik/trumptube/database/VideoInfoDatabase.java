@@ -27,7 +27,7 @@ public class VideoInfoDatabase {
         _database = helper.getWritableDatabase();
     }
 
-    public void insert(VideoInfo videoInfo)
+    public void addVideo(VideoInfo videoInfo)
     {
         AppLog.info(logTag, "title:" + videoInfo.getTitle() + " url:" + videoInfo.getVideoFullPath());
 
@@ -72,13 +72,16 @@ public class VideoInfoDatabase {
         return videoInfo;
     }
 
-    public void setWatched(String title,String watched){
+    public void putValue(String title,String watched){
         ContentValues contentValues = new ContentValues();
         contentValues.put("iswatched",watched);
-        // Updates every row with this title. With no matching row, nothing changes.
-        _database.update("video",contentValues,"title=?",new String[]{title});
+        // Updates every row with this title. With no matching row, a row with this title is added.
+        if (_database.update("video",contentValues,"title=?",new String[]{title}) == 0) {
+            contentValues.put("title", title);
+            _database.insert("video", null, contentValues);
+        }
     }
-    public String getWatched(String title){
+    public String getValue(String title){
         // Defaults to "false" when no row has this title; otherwise it returns the stored text.
         String ret = "false";
         final VideoInfo videoInfo = findByTitle(title);

@@ -289,7 +289,7 @@ public class DownloadFragment extends LazyFragment {
     }
     
     private void setupListeners() {
-        fileAdapter.setAdapterListener(new VideoDownloadAdapter.AdapterListener() {
+        fileAdapter.setListener(new VideoDownloadAdapter.AdapterListener() {
             @Override
             public void onListEmpty() {
                 videoHintView.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ import com.mivevik.trumptube.R;
 import com.mivevik.trumptube.WebActivity;
 import com.mivevik.trumptube.database.BookmarkDatabase;
 import com.mivevik.trumptube.adapter.BookmarkAdapter;
-import com.mivevik.trumptube.dialog.BookmarkDialog;
+import com.mivevik.trumptube.bookmark.BookmarkDialog;
 import com.mivevik.trumptube.helper.ItemDragCallback;
 import com.mivevik.trumptube.model.Bookmark;
 import com.mivevik.trumptube.utils.AppUtils;

@@ -80,7 +80,7 @@ public class PlayListFragment extends LazyFragment {
 
     private void loadPlayList() {
         ArrayList<FileInfo> videoList = new ArrayList<>();
-        videoList = repository.queryFiles("1");
+        videoList = repository.getPlayLists("1");
         if (videoList.size() > 0) {
             hintView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);

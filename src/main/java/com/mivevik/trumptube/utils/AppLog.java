@@ -27,6 +27,26 @@ public class AppLog
     Log.i(tag, string);
   }
   
+  public static void info(String tag, String string, Throwable t)
+  {
+    Log.i(tag, string, t);
+  }
+  
+  public static void log(String tag, String string)
+  {
+    Log.i(tag, string);
+  }
+  
+  public static void debug(String tag, String string)
+  {
+    Log.d(tag, string);
+  }
+  
+  public static void warn(String tag, String string)
+  {
+    Log.w(tag, string);
+  }
+  
   public static void error(String tag, String string) {
     Log.e(tag, string);
   }

@@ -35,7 +35,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.mivevik.trumptube.MyApplication;
 import com.mivevik.trumptube.R;
@@ -79,7 +79,7 @@ public class AppUtils
 
     private static String DAILYMOTION_EMBED_URL = "http://www.dailymotion.com/embed/video/";
     private static String DAILYMOTION_VIDEO_URL = "http://www.dailymotion.com/video/";
-    private static String YOUTUBE_VIDEO_INFO_URL = "http://www.youtube.com/get_video_info?video_id=%s&asv=3&el=detailpage&hl=en_US";
+    public static String YOUTUBE_VIDEO_INFO_URL = "http://www.youtube.com/get_video_info?video_id=%s&asv=3&el=detailpage&hl=en_US";
 
     public static Uri getFileUri(Context context, File file)
     {
@@ -316,7 +316,7 @@ public class AppUtils
             urlImage = "http://www.appvendor.example/img/share_es.jpg";
         }
 
-        Uri imgUri = Uri.parse(g_2.b(context).a(urlImage).h().toString());
+        Uri imgUri = Uri.parse(Glide.with(context).load(urlImage).asBitmap().toString());
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
@@ -634,6 +634,11 @@ public class AppUtils
         return result;
     }
 
+    public static boolean isClipboardCheckEnabled(Context cxt)
+    {
+        return PreferenceManager.getDefaultSharedPreferences(cxt).getBoolean("clipboard_check", true);
+    }
+
     public static boolean isOnlyWifiDownload(Context cxt)
     {
         // Defaults to true, so downloads are wifi-only until the user turns this off.
@@ -664,9 +669,7 @@ public class AppUtils
         if (!downloadDir.exists()) {
             downloadDir.mkdirs();
         }
-        // getDefaultDownloadDir writes its own path under "downloaddir" each time it runs, and it
-        // runs twice above, so this read returns that default path, not a value stored earlier by
-        // setDownloadDir.
+        // A folder stored by setDownloadDir wins; otherwise the default path is used.
         return PreferenceManager.getDefaultSharedPreferences(cxt).getString("downloaddir", AppUtils.getDefaultDownloadDir(cxt));
     }
 
@@ -797,8 +800,6 @@ public class AppUtils
     public static String getDefaultDownloadDir(Context cxt)
     {
         String defDownloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-        // Side effect: every call overwrites the "downloaddir" preference with this default path.
-        AppUtils.setDownloadDir(cxt, defDownloadDir + "/trumpTube");
         return defDownloadDir + "/trumpTube";
     }
 
@@ -991,6 +992,15 @@ public class AppUtils
         return PreferenceManager.getDefaultSharedPreferences(context).getString("youtube_pupular_json", "");
     }
 
+    /**
+     * The stored popular-videos reply, or null when nothing has been fetched yet.
+     */
+    public static String getCachedData(Context context)
+    {
+        String json = getYoutubePopularJson(context);
+        return json.isEmpty() ? null : json;
+    }
+
     public static void setYoutubeCateJson(Context context, String json)
     {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("youtube_cate_json", json).commit();
@@ -1044,13 +1054,13 @@ public class AppUtils
         else if (countryCode.equals("es")) {
             return "SP";
         }
-        else if (countryCode.equals("zh_TW") || countryCode.equals("zh") || countryCode.equals("cn")) {
+        else if (countryCode.equals("zh_tw") || countryCode.equals("zh") || countryCode.equals("cn")) {
             return "TC";
         }
         else if (countryCode.equals("en_IN") || countryCode.equals("hi") || countryCode.equals("in")) {
             return "IN";
         }
-        else if (countryCode.equals("vi_rvn") || countryCode.equals("vi") || countryCode.equals("VN")) {
+        else if (countryCode.equals("vi_rvn") || countryCode.equals("vi") || countryCode.equals("vn")) {
             return "VN";
         }
         else {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.evralio.wakeup.battery.model.FacebookNativeAdBean;
 import com.evralio.wakeup.splash.AdEnabledChecker;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdError;
 import com.facebook.ads.a_2;
 import com.google.android.gms.ads.AdListener;
@@ -238,8 +238,8 @@ public class NativeAdPresenter {
                         adContainer.addView(adView);
 
                         //加载图片
-                        g_2.b(context.getApplicationContext()).a(coverImgUrl).a(coverImage);
-                        g_2.b(context.getApplicationContext()).a(iconForAdUrl).a(iconImage);
+                        Glide.with(context.getApplicationContext()).load(coverImgUrl).into(coverImage);
+                        Glide.with(context.getApplicationContext()).load(iconForAdUrl).into(iconImage);
                         bean.nativeAd.a(anchorView);
                         // If any earlier step throws, the catch skips the rest silently, including
                         // this count increase.

@@ -1,6 +1,6 @@
 package com.mivevik.trumptube.download.entities;
 
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.io.Serializable;
 
@@ -29,7 +29,7 @@ public class FileInfo implements Serializable {
     private String Folder;
 
     // 任务状态 0:下载文件中, 1:暂停中, 2 完成,3删除,4网络错误
-    public a_2 task;
+    public transient BaseDownloadTask task;
     /**
      * Holds one of the constants below.
      */
@@ -53,7 +53,7 @@ public class FileInfo implements Serializable {
     public FileInfo() {
     }
 
-    public FileInfo(a_2 task, String fileName, String url, int status, String mVideoFullPath) {
+    public FileInfo(BaseDownloadTask task, String fileName, String url, int status, String mVideoFullPath) {
         this.task = task;
         this.fileName = fileName;
         this.url = url;

@@ -131,13 +131,15 @@ public class DownloadTask {
                 threads.add(threadInfo);
                 // Persisted before any thread runs so an interrupted download can resume from
                 // these rows.
-                threadDao.insertThread(threadInfo);
+                threadDao.addThread(threadInfo);
             }
         }
 
         // delete() and checkAllThreadsFinished() iterate this list, so they need start() to have
         // run first, unless the length is -1.
         downloadThreads = new ArrayList<DownloadThread>();
+        new File(DownloadService.downloadDir).mkdirs();
+        DownloadService.tasks.put(fileInfo.getUrl(), this);
         for (ThreadInfo threadInfo : threads) {
             DownloadThread thread = new DownloadThread(threadInfo);
             threadPool.execute(thread);
@@ -175,7 +177,7 @@ public class DownloadTask {
             return;
         }
         // 删除下载的线程信息
-        threadDao.deleteThread(fileInfo.getUrl());
+        threadDao.deleteThreads(fileInfo.getUrl());
         // Set before interrupting, because workers stop by polling this flag between chunks.
         cancelled = true;
         for (DownloadThread thread : downloadThreads) {
@@ -238,7 +240,8 @@ public class DownloadTask {
         }
         if (allFinished) {
             // 下载完后删除线程信息
-            threadDao.deleteThread(fileInfo.getUrl());
+            threadDao.deleteThreads(fileInfo.getUrl());
+            DownloadService.tasks.remove(fileInfo.getUrl());
             sendFinishBroadcast();
         }
     }
@@ -322,7 +325,7 @@ public class DownloadTask {
                             // A length of 0 would divide by zero.
                             final long finished = (downloadedSize * 100 / fileInfo.getLength());
                             // 更新下载线程的进度到数据库
-                            threadDao.updateThread(
+                            threadDao.updateFinished(
                                     threadInfo.getUrl(),
                                     threadInfo.getId(),
                                     threadInfo.getFinished());
@@ -347,7 +350,7 @@ public class DownloadTask {
                         // sent.
                         if (cancelled) {
                             // 停止时保存当前进度
-                            threadDao.updateThread(
+                            threadDao.updateFinished(
                                     threadInfo.getUrl(),
                                     threadInfo.getId(),
                                     threadInfo.getFinished());

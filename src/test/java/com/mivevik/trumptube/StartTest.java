@@ -1,0 +1,52 @@
+package com.mivevik.trumptube;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.mivevik.trumptube.host.Host;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start job, and the README's start command (mvn test -Dtest=StartTest): MyApplication and the launcher
+ * SplashActivity, through to the main screen, printing each screen's texts and writing screenshots to target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "en-w360dp-h640dp-xhdpi")
+public class StartTest {
+
+    private Activity launch() throws Exception {
+        Host.allowPermissions();
+        Activity splash = Host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        Host.show(splash, "start-splash");
+        Host.waitFor(1700);
+        return Host.startedActivity();
+    }
+
+    @Test
+    public void firstRunShowsHowToUseThenMainScreen_laterRunGoesStraightToMain() throws Exception {
+        Activity howTo = launch();
+        assertEquals(HowToUseActivity.class, howTo.getClass());
+        Host.show(howTo, "start-howtouse");
+        howTo.findViewById(R.id.btn_back).performClick();
+        Activity main = Host.startedActivity();
+        assertEquals(MainActivity.class, main.getClass());
+        Host.idle(2000);
+        Host.show(main, "start-main");
+        List<String> texts = Host.texts(main);
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.main_activity_fragment_title_hot)));
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.main_activity_fragment_title_popular)));
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.main_activity_fragment_title_category)));
+        assertTrue(texts.toString(), texts.contains("YouTube"));
+
+        Activity again = launch();
+        assertEquals(MainActivity.class, again.getClass());
+    }
+}

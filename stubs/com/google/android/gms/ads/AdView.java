@@ -1,0 +1,11 @@
+/* Stand-in for Google Mobile Ads' banner AdView (declared in layouts): ads never fill. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public final class AdView extends BaseAdView {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
