@@ -1,0 +1,24 @@
+package com.mivevik.trumptube.host;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import com.mivevik.trumptube.MyApplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's MyApplication as an installed package has it: Robolectric's package has no signing certificate, which
+ * Android always gives an installed app. The app's crash handler would exit the test JVM; here a crash is printed.
+ */
+public class HostApplication extends MyApplication {
+    /** The certificate the app is signed with here. */
+    public static final Signature SIGNATURE = new Signature("308201a130820109a003020102");
+
+    @Override
+    public void onCreate() {
+        PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
+        info.signatures = new Signature[] {SIGNATURE};
+        super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
+}
