@@ -3,12 +3,17 @@ package com.mivevik.trumptube;
 import android.app.Activity;
 import android.content.Intent;
 import com.mivevik.trumptube.host.Host;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,5 +53,27 @@ public class StartTest {
 
         Activity again = launch();
         assertEquals(MainActivity.class, again.getClass());
+    }
+
+    @Test
+    public void bookmarkAddedAfterFirstRunSurvivesNextStart() throws Exception {
+        launch().findViewById(R.id.btn_back).performClick();
+        Activity main = Host.startedActivity();
+        Host.tapText(main, "Add");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) ((EditText) dialog.getCurrentFocus()).getParent();
+        ((EditText) fields.getChildAt(0)).setText("My videos site");
+        ((EditText) fields.getChildAt(1)).setText("http://videos.example/");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(500);
+        assertTrue(Host.texts(main).contains("My videos site"));
+
+        Host.app().onCreate();
+        Activity next = launch();
+        assertEquals(MainActivity.class, next.getClass());
+        Host.idle(1000);
+        List<String> texts = Host.texts(next);
+        assertTrue(texts.toString(), texts.contains("My videos site"));
+        assertEquals(1, Collections.frequency(texts, "YouTube"));
     }
 }

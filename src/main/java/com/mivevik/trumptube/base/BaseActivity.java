@@ -21,6 +21,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setToolbarTitle(Toolbar toolbar, String title) {
         toolbar.setTitle(title);
+        setTitle(title);
     }
 
     /**
