@@ -29,6 +29,7 @@ public class StartTest {
 
     private Activity launch() throws Exception {
         Host.allowPermissions();
+        Host.startWeb();
         Activity splash = Host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         Host.show(splash, "start-splash");
         Host.waitFor(1700);

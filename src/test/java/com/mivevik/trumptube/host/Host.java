@@ -29,6 +29,11 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Starts the web stand-in (stubs/webstandin) and points the HTTP proxy at it; returns its port. */
+    public static int startWeb() {
+        return webstandin.WebStandIn.start();
+    }
+
     /** The user taps "Allow" on the app's permission requests. */
     public static void allowPermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
