@@ -53,6 +53,7 @@ public final class WebStandIn {
     private static Map<String, Object> lists;
     private static Map<String, Object> hotwords;
     private static byte[] apk;
+    private static volatile int pace;
 
     private WebStandIn() { }
 
@@ -91,6 +92,11 @@ public final class WebStandIn {
 
     public static void clearRequests() {
         REQUESTS.clear();
+    }
+
+    /** Sends bodies slowly, waiting this many milliseconds after each kilobyte (0: at once), so a download runs on. */
+    public static void setPace(int millisPerKilobyte) {
+        pace = millisPerKilobyte;
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -375,7 +381,17 @@ public final class WebStandIn {
         }
         ex.sendResponseHeaders(code, length == 0 ? -1 : length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(body, from, length);
+            for (int at = from; at <= to; at += 1024) {
+                out.write(body, at, Math.min(1024, to + 1 - at));
+                if (pace > 0) {
+                    out.flush();
+                    try {
+                        Thread.sleep(pace);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
         }
     }
 }

@@ -163,4 +163,18 @@ public final class Host {
             System.out.println("screenshot: " + out.getPath());
         }
     }
+
+    /**
+     * External storage as a device has it: the public Download folder under the storage root (where FileProvider's
+     * external-path looks), a size and free space (Robolectric reports 0 free), and no FileProvider roots kept from
+     * an earlier test's storage.
+     */
+    public static void storage() throws Exception {
+        java.io.File root = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
 }
