@@ -1703,14 +1703,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 suffix = suffix.substring(suffix.lastIndexOf('/') + 1);
                 mDownloadVideo.setVideoSuffix(suffix);
             }
-            /*get youtube video size*/
-            new VideoSizeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDownloadVideo);
-
             Log.e("youtubeurl", "strVideoSize:" + videoSizeText);
             mDownloadVideo.setVideoSize(videoSizeText + "MB");
             String exVideoUrl = mediaItem.downloadUrl;
             Log.e("youtubeurl", "exVideoUrl:" + exVideoUrl);
             mDownloadVideo.setUrl(exVideoUrl);
+            /*get youtube video size*/
+            new VideoSizeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDownloadVideo);
 
             results.add(mDownloadVideo);
         }

@@ -2,19 +2,20 @@ package com.mivevik.trumptube.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.media.MediaCodec;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
-import android.media.MediaMuxer;
 import android.widget.Toast;
 
 import com.mivevik.trumptube.MyApplication;
 import com.mivevik.trumptube.download.database.FileStore;
 import com.mivevik.trumptube.download.entities.FileInfo;
 
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 /**
  * Small helpers shared by the screens: sizes, toasts, the country code, the play record and the
@@ -96,32 +97,30 @@ public class CountryUtils
         File output = new File(video.getParent(), videoName.substring(0, videoName.indexOf('.'))
                 + "_trumptube_withsound" + videoName.substring(videoName.indexOf('.')));
 
-        MediaExtractor videoExtractor = new MediaExtractor();
-        MediaExtractor audioExtractor = new MediaExtractor();
-        MediaMuxer muxer = null;
-        boolean done = false;
-        try {
-            videoExtractor.setDataSource(video.getAbsolutePath());
-            audioExtractor.setDataSource(audio.getAbsolutePath());
-            int videoTrack = selectTrack(videoExtractor, "video/");
-            int audioTrack = selectTrack(audioExtractor, "audio/");
-            if (videoTrack < 0 || audioTrack < 0) {
-                return false;
+        // mp4parser (org.mp4parser:muxer) copies the video's picture track and the audio's sound track into one MP4
+        Movie videoMovie = MovieCreator.build(video.getAbsolutePath());
+        Movie audioMovie = MovieCreator.build(audio.getAbsolutePath());
+        Movie movie = new Movie();
+        for (Track track : videoMovie.getTracks()) {
+            if ("vide".equals(track.getHandler())) {
+                movie.addTrack(track);
             }
-            muxer = new MediaMuxer(output.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            int muxVideoTrack = muxer.addTrack(videoExtractor.getTrackFormat(videoTrack));
-            int muxAudioTrack = muxer.addTrack(audioExtractor.getTrackFormat(audioTrack));
-            muxer.start();
-            copySamples(videoExtractor, muxer, muxVideoTrack);
-            copySamples(audioExtractor, muxer, muxAudioTrack);
-            muxer.stop();
+        }
+        for (Track track : audioMovie.getTracks()) {
+            if ("soun".equals(track.getHandler())) {
+                movie.addTrack(track);
+            }
+        }
+        if (movie.getTracks().size() < 2) {
+            return false;
+        }
+        boolean done = false;
+        FileOutputStream out = new FileOutputStream(output);
+        try {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
             done = true;
         } finally {
-            videoExtractor.release();
-            audioExtractor.release();
-            if (muxer != null) {
-                muxer.release();
-            }
+            out.close();
             if (!done) {
                 output.delete();
             }
@@ -132,29 +131,5 @@ public class CountryUtils
     public static boolean combineAudio(FileInfo info) throws IOException
     {
         return combineVideo(info);
-    }
-
-    private static int selectTrack(MediaExtractor extractor, String mimePrefix)
-    {
-        for (int i = 0; i < extractor.getTrackCount(); i++) {
-            String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
-            if (mime != null && mime.startsWith(mimePrefix)) {
-                extractor.selectTrack(i);
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static void copySamples(MediaExtractor extractor, MediaMuxer muxer, int muxTrack)
-    {
-        ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
-        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        int size;
-        while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
-            bufferInfo.set(0, size, extractor.getSampleTime(), extractor.getSampleFlags());
-            muxer.writeSampleData(muxTrack, buffer, bufferInfo);
-            extractor.advance();
-        }
     }
 }
