@@ -53,6 +53,7 @@ public final class WebStandIn {
     private static Map<String, Object> lists;
     private static Map<String, Object> hotwords;
     private static byte[] apk;
+    private static volatile long slowMillis;
 
     private WebStandIn() { }
 
@@ -91,6 +92,11 @@ public final class WebStandIn {
 
     public static void clearRequests() {
         REQUESTS.clear();
+    }
+
+    /** Serves each body slowly: a kilobyte, then a wait of the given milliseconds (0: at once, as by default). */
+    public static void serveSlowly(long millisPerKilobyte) {
+        slowMillis = millisPerKilobyte;
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -375,7 +381,18 @@ public final class WebStandIn {
         }
         ex.sendResponseHeaders(code, length == 0 ? -1 : length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(body, from, length);
+            int step = slowMillis > 0 ? 1024 : Math.max(length, 1);
+            for (int at = from; at < from + length; at += step) {
+                if (slowMillis > 0) {
+                    try {
+                        Thread.sleep(slowMillis);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                out.write(body, at, Math.min(step, from + length - at));
+                out.flush();
+            }
         }
     }
 }

@@ -83,7 +83,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void addVideo(FileInfo info) {
-        videos.add(info);
+        // a finished download is the newest file, so it goes on top
+        videos.add(0, info);
         notifyDataSetChanged();
     }
 

@@ -43,13 +43,13 @@ public class CountryUtils
     }
 
     /**
-     * Records a played file in the play list, once per path.
+     * Puts a played file on top of the play list: its earlier rows leave the list (play_ever 0)
+     * and a new row is added, so a file removed from the list comes back when it is played again.
      */
     public static void recordPlay(FileStore store, FileInfo info)
     {
-        if (!store.isPlayed(info.getVideoFullPath())) {
-            store.addPlay(info);
-        }
+        store.resetPlayEver(info.getVideoFullPath());
+        store.addPlay(info);
     }
 
     public static void markPlayed(FileStore store, FileInfo info)

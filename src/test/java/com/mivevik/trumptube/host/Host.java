@@ -163,4 +163,43 @@ public final class Host {
             System.out.println("screenshot: " + out.getPath());
         }
     }
+
+    /** Taps the item with this text in the popup window that the app showed last, as a user would. */
+    public static void tapInPopup(String text) {
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing() || !(popup.getContentView() instanceof android.widget.AdapterView)) {
+            throw new AssertionError("no popup list shows");
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) popup.getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("the popup shows no \"" + text + "\"");
+    }
+
+    /**
+     * Storage as on a device: the public folders (Download) lie in the external storage directory, which FileProvider's
+     * external-path names; and FileProvider, which keeps the roots it read first, reads this test's roots again.
+     */
+    public static void deviceStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new MediaStoreOfPutFiles());
+    }
+
+    /** The media store as a device has it for the files a test puts in place: it holds no rows for them, so deleting their rows deletes none. */
+    static class MediaStoreOfPutFiles extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
 }

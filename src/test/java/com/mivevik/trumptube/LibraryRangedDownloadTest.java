@@ -1,0 +1,92 @@
+package com.mivevik.trumptube;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import com.mivevik.trumptube.download.database.ThreadDaoImpl;
+import com.mivevik.trumptube.download.entities.FileInfo;
+import com.mivevik.trumptube.download.entities.ThreadInfo;
+import com.mivevik.trumptube.download.services.DownloadService;
+import com.mivevik.trumptube.download.services.DownloadTask;
+import com.mivevik.trumptube.host.Host;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import webstandin.WebStandIn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The ranged-thread downloader: a file fetched in ranges from the web stand-in, stopped, and resumed. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryRangedDownloadTest {
+    private static final String URL = "http://media.example/clips/sample.mp4";
+    private final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
+
+    @After
+    public void serveAtOnce() {
+        WebStandIn.serveSlowly(0);
+    }
+
+    @Test
+    public void downloadsInThreeRangesAndResumesWhereItStopped() throws Exception {
+        Host.allowPermissions();
+        Host.startWeb();
+        WebStandIn.clearRequests();
+        byte[] source = Files.readAllBytes(new File("stubs/webstandin/data/sites/media.example/clips/sample.mp4").toPath());
+        IntentFilter filter = new IntentFilter("ACTION_START");
+        filter.addAction("ACTION_UPDATE");
+        filter.addAction("ACTION_FINISH");
+        Host.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, filter);
+        FileInfo info = new FileInfo("sample.mp4", 0, 7, source.length, URL);
+
+        WebStandIn.serveSlowly(1200);
+        new DownloadTask(Host.app(), info, 3).start();
+        Host.waitFor(1600);
+        Host.app().startService(new Intent(Host.app(), DownloadService.class).setAction(DownloadService.ACTION_STOP_ALL));
+        Host.waitFor(1500);
+        assertEquals("ACTION_START", actions.get(0));
+        assertTrue(actions.toString(), actions.contains("ACTION_UPDATE") && !actions.contains("ACTION_FINISH"));
+        assertEquals(3, Collections.frequency(WebStandIn.requests(), "GET " + URL));
+        List<ThreadInfo> saved = new ThreadDaoImpl(Host.app()).getThreads(URL);
+        assertEquals(3, saved.size());
+
+        // what was fetched before the stop is marked, and must not be fetched again
+        File file = new File(DownloadService.downloadDir, "sample.mp4");
+        byte[] expected = source.clone();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            for (ThreadInfo range : saved) {
+                assertTrue(range.getFinished() > 0 && range.getStart() + range.getFinished() <= range.getEnd());
+                Arrays.fill(expected, (int) range.getStart(), (int) (range.getStart() + range.getFinished()), (byte) 0x5a);
+                out.seek(range.getStart());
+                out.write(expected, (int) range.getStart(), (int) range.getFinished());
+            }
+        }
+
+        WebStandIn.serveSlowly(0);
+        actions.clear();
+        new DownloadTask(Host.app(), info, 3).start();
+        for (int i = 0; i < 100 && !actions.contains("ACTION_FINISH"); i++) {
+            Host.waitFor(100);
+        }
+        assertEquals(Arrays.asList("ACTION_START", "ACTION_FINISH"), actions);
+        assertEquals(6, Collections.frequency(WebStandIn.requests(), "GET " + URL));
+        assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+        assertEquals(0, new ThreadDaoImpl(Host.app()).getThreads(URL).size());
+    }
+}
