@@ -54,23 +54,9 @@ public class YoutubeDownloadTest {
     private static final String STREAMS = "stubs/webstandin/data/streams/";
     private final List<Intent> finished = new ArrayList<>();
 
-    /** One external storage as on a device (Robolectric gives its public folders another root), emptied per test. */
-    private static final File SDCARD = new File("target/youtube-sdcard").getAbsoluteFile();
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            delete(child);
-        }
-        file.delete();
-    }
-
     @Before
     public void setUp() {
-        delete(SDCARD);
-        SDCARD.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD.toPath());
+        Host.deviceStorage();
         Host.allowPermissions();
         Host.startWeb();
         shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
