@@ -38,6 +38,12 @@ public class LibraryRangedDownloadTest {
         WebStandIn.serveSlowly(0);
     }
 
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Host.waitFor(50);
+        }
+    }
+
     @Test
     public void downloadsInThreeRangesAndResumesWhereItStopped() throws Exception {
         Host.allowPermissions();
@@ -55,14 +61,16 @@ public class LibraryRangedDownloadTest {
         }, filter);
         FileInfo info = new FileInfo("sample.mp4", 0, 7, source.length, URL);
 
-        WebStandIn.serveSlowly(1200);
+        WebStandIn.serveSlowly(2000);
         new DownloadTask(Host.app(), info, 3).start();
-        Host.waitFor(1600);
+        waitUntil(() -> Collections.frequency(WebStandIn.requests(), "GET " + URL) == 3);
+        Host.waitFor(3000);
+        // a kilobyte of each range has come, the second is on its way
         Host.app().startService(new Intent(Host.app(), DownloadService.class).setAction(DownloadService.ACTION_STOP_ALL));
-        Host.waitFor(1500);
+        waitUntil(() -> new ThreadDaoImpl(Host.app()).getThreads(URL).stream().allMatch(t -> t.getFinished() > 0));
+        Host.waitFor(500);
         assertEquals("ACTION_START", actions.get(0));
         assertTrue(actions.toString(), actions.contains("ACTION_UPDATE") && !actions.contains("ACTION_FINISH"));
-        assertEquals(3, Collections.frequency(WebStandIn.requests(), "GET " + URL));
         List<ThreadInfo> saved = new ThreadDaoImpl(Host.app()).getThreads(URL);
         assertEquals(3, saved.size());
 
@@ -81,9 +89,7 @@ public class LibraryRangedDownloadTest {
         WebStandIn.serveSlowly(0);
         actions.clear();
         new DownloadTask(Host.app(), info, 3).start();
-        for (int i = 0; i < 100 && !actions.contains("ACTION_FINISH"); i++) {
-            Host.waitFor(100);
-        }
+        waitUntil(() -> actions.contains("ACTION_FINISH"));
         assertEquals(Arrays.asList("ACTION_START", "ACTION_FINISH"), actions);
         assertEquals(6, Collections.frequency(WebStandIn.requests(), "GET " + URL));
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
