@@ -126,10 +126,12 @@ public class MainActivity extends BaseActivity {
             case 256:
                 AppUtils.setYoutubePopularJson(this, "");
                 AppUtils.setYoutubePopularJson(this, (String) msg.obj);
+                popularFragment.loadIfVisible(true);
                 break;
             case 257:
                 AppUtils.setYoutubeCateJson(this, "");
                 AppUtils.setYoutubeCateJson(this, (String) msg.obj);
+                categoryFragment.loadIfVisible(true);
                 break;
         }
     }

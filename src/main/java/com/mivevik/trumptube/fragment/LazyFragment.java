@@ -48,6 +48,9 @@ public abstract class LazyFragment extends Fragment {
 	 *            :true if you want to reload the data when data already loaded, or false
 	 */
 	public void loadIfVisible(boolean forceUpdate) {
+		// a forced update that is not shown now is loaded when the fragment is next shown
+		if (forceUpdate)
+			dataLoaded = false;
 		if (activityCreated && visibleToUser) {
 			if (!dataLoaded || forceUpdate) {
 				loadData();
