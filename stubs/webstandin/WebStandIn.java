@@ -53,7 +53,7 @@ public final class WebStandIn {
     private static Map<String, Object> lists;
     private static Map<String, Object> hotwords;
     private static byte[] apk;
-    private static volatile int pace;
+    private static volatile long slowMillis;
 
     private WebStandIn() { }
 
@@ -94,9 +94,9 @@ public final class WebStandIn {
         REQUESTS.clear();
     }
 
-    /** Sends bodies slowly, waiting this many milliseconds after each kilobyte (0: at once), so a download runs on. */
-    public static void setPace(int millisPerKilobyte) {
-        pace = millisPerKilobyte;
+    /** Serves each body slowly: a kilobyte, then a wait of the given milliseconds (0: at once, as by default). */
+    public static void serveSlowly(long millisPerKilobyte) {
+        slowMillis = millisPerKilobyte;
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -381,16 +381,17 @@ public final class WebStandIn {
         }
         ex.sendResponseHeaders(code, length == 0 ? -1 : length);
         try (OutputStream out = ex.getResponseBody()) {
-            for (int at = from; at <= to; at += 1024) {
-                out.write(body, at, Math.min(1024, to + 1 - at));
-                if (pace > 0) {
-                    out.flush();
+            int step = slowMillis > 0 ? 1024 : Math.max(length, 1);
+            for (int at = from; at < from + length; at += step) {
+                if (slowMillis > 0) {
                     try {
-                        Thread.sleep(pace);
+                        Thread.sleep(slowMillis);
                     } catch (InterruptedException e) {
                         throw new IOException(e);
                     }
                 }
+                out.write(body, at, Math.min(step, from + length - at));
+                out.flush();
             }
         }
     }

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,14 +54,15 @@ public class MyVideosTest {
     public void setUp() throws Exception {
         Host.allowPermissions();
         Host.startWeb();
-        Host.storage();
+        Host.deviceStorage();
         freshProcess();
         dir = AppUtils.getDownloadDir(Host.app());
+        ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
     }
 
     @After
     public void tearDown() {
-        webstandin.WebStandIn.setPace(0);
+        webstandin.WebStandIn.serveSlowly(0);
         FileDownloader.getImpl().pauseAll();
     }
 
@@ -72,7 +74,7 @@ public class MyVideosTest {
         put("secret.mp4", 3);
         AppUtils.addHiddenVideo(Host.app(), dir + "/secret.mp4");
         network(ConnectivityManager.TYPE_WIFI);
-        webstandin.WebStandIn.setPace(1000);
+        webstandin.WebStandIn.serveSlowly(1000);
         FileInfo running = download("running.mp4");
 
         MyVideoActivity activity = Host.start(MyVideoActivity.class, new Intent());
@@ -105,7 +107,7 @@ public class MyVideosTest {
         Host.idle(100);
         row.findViewById(R.id.iv_video_thumb).performClick();
         assertEquals(0, running.status);
-        webstandin.WebStandIn.setPace(20);
+        webstandin.WebStandIn.serveSlowly(20);
         waitUntil(() -> running.status == 2);
         assertArrayEquals(Files.readAllBytes(SOURCE.toPath()), Files.readAllBytes(new File(dir, "running.mp4").toPath()));
     }
@@ -114,7 +116,7 @@ public class MyVideosTest {
     @Test
     public void pauseAllResumeAll_deleteIconDropsTheDownload() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        webstandin.WebStandIn.setPace(1000);
+        webstandin.WebStandIn.serveSlowly(1000);
         FileInfo one = download("one.mp4");
         FileInfo two = download("two.mp4");
         MyVideoActivity activity = Host.start(MyVideoActivity.class, new Intent());
@@ -137,7 +139,7 @@ public class MyVideosTest {
         assertFalse(MyApplication.downloadInfos.contains(one));
         assertFalse(new File(dir, "one.mp4").exists());
         assertFalse(new File(dir, "one.mp4.temp").exists());
-        webstandin.WebStandIn.setPace(20);
+        webstandin.WebStandIn.serveSlowly(20);
         assertEquals(null, new DownloadDao().getTask(CLIP, dir + "/one.mp4").getUrl());
         assertEquals(null, notifications().getNotification(id));
         waitUntil(() -> two.status == 2);
@@ -148,7 +150,7 @@ public class MyVideosTest {
     @Test
     public void unfinishedDownloadIsRestoredPausedAfterRestart_tapCompletesIt() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        webstandin.WebStandIn.setPace(1000);
+        webstandin.WebStandIn.serveSlowly(1000);
         FileInfo kept = download("kept.mp4");
         MyVideoActivity activity = Host.start(MyVideoActivity.class, new Intent());
         waitUntil(() -> new DownloadDao().getTask(CLIP, dir + "/kept.mp4").getAlreadyDownloadSize() > 0);
@@ -176,7 +178,7 @@ public class MyVideosTest {
         webstandin.WebStandIn.clearRequests();
         row.findViewById(R.id.iv_video_thumb).performClick();
         assertEquals(0, restored.status);
-        webstandin.WebStandIn.setPace(20);
+        webstandin.WebStandIn.serveSlowly(20);
         waitUntil(() -> restored.status == 2);
         assertArrayEquals(Files.readAllBytes(SOURCE.toPath()), Files.readAllBytes(new File(dir, "kept.mp4").toPath()));
         assertTrue(stopped > 0);
@@ -187,13 +189,13 @@ public class MyVideosTest {
     @Test
     public void downloadNotificationsShowPreparingProgressAndDoneWithPlayAndShare() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        webstandin.WebStandIn.setPace(1000);
+        webstandin.WebStandIn.serveSlowly(1000);
         FileInfo info = download("noted.mp4");
         int id = info.task.getId();
         assertEquals("prepare downloading...", text(notifications().getNotification(id)));
         Host.start(MyVideoActivity.class, new Intent());
         waitUntil(() -> text(notifications().getNotification(id)).endsWith("%   TrumpTube download youtube video"));
-        webstandin.WebStandIn.setPace(20);
+        webstandin.WebStandIn.serveSlowly(20);
         waitUntil(() -> info.status == 2);
         Notification done = notifications().getNotification(id);
         assertEquals(Host.app().getString(R.string.download_success), text(done));
@@ -293,7 +295,7 @@ public class MyVideosTest {
         long end = System.currentTimeMillis() + 15000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out " + webstandin.WebStandIn.requests() + " " + MyApplication.downloadInfos.stream().map(f -> f.task.getStatus() + ":" + f.task.getSoFarBytes() + ":" + f.task.getErrorCause()).collect(java.util.stream.Collectors.toList()));
+                throw new AssertionError("timed out");
             }
             Host.waitFor(100);
         }
