@@ -9,11 +9,14 @@ import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.mivevik.trumptube.dialog.VlockerDialog;
+import com.mivevik.trumptube.download.database.DefaultFileStore;
 import com.mivevik.trumptube.download.database.DownloadDao;
 import com.mivevik.trumptube.download.entities.FileInfo;
 import com.mivevik.trumptube.download.notification.NotificationHelper;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -213,7 +217,75 @@ public class MyVideosTest {
         assertEquals(play.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    /** Job 3: a finished row's popup in the Downloads, Music and Video tabs: play, rename, locker, share, delete, delete record. */
+    @Test
+    public void fileActionsOfTheDownloadsMusicAndVideoTabs() throws Exception {
+        put("clip.mp4", 1);
+        put("song.m4a", 2);
+        put("other.mp4", 3);
+        MyVideoActivity activity = Host.start(MyVideoActivity.class, new Intent());
+        Host.idle(500);
+        assertEquals(View.VISIBLE, row(activity, "clip.mp4").findViewById(R.id.iv_newdownload).getVisibility());
+        choose(row(activity, "clip.mp4"), "Play");
+        Intent play = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/mp4", play.getType());
+        assertEquals("content://com.mivevik.trumptube.fileProvider/external/Download/trumpTube/clip.mp4", play.getData().toString());
+        assertEquals(View.GONE, row(activity, "clip.mp4").findViewById(R.id.iv_newdownload).getVisibility());
+        assertEquals(dir + "/clip.mp4", new DefaultFileStore().getPlayLists("1").get(0).getVideoFullPath());
+
+        choose(row(activity, "clip.mp4"), "Hide in locker");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VlockerDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Host.app().getPackageManager()).installPackage(LibraryTest.packageInfo(activity.getString(R.string.vlocker_package)));
+        choose(row(activity, "clip.mp4"), "Hide in locker");
+        Intent locker = shadowOf(Host.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.simpleapp.intent.action.send_video", locker.getAction());
+        assertEquals(play.getData(), locker.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        Host.tapText(activity, activity.getString(R.string.myvideo_activity_fragment_title_music));
+        Host.idle(500);
+        choose(row(activity, R.id.rv_container, "song.m4a"), "Share");
+        Intent share = shadowOf(Host.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/song.m4a"));
+
+        Host.tapText(activity, activity.getString(R.string.myvideo_activity_fragment_title_video));
+        Host.idle(500);
+        choose(row(activity, R.id.rv_video, "other.mp4"), "Rename");
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.videoName)).setText("renamed");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(300);
+        assertTrue(new File(dir, "renamed.mp4").exists());
+        assertFalse(new File(dir, "other.mp4").exists());
+        row(activity, R.id.rv_video, "renamed.mp4");
+
+        Host.tapText(activity, activity.getString(R.string.myvideo_activity_fragment_title_download));
+        Host.idle(500);
+        choose(row(activity, "renamed.mp4"), "Delete record");
+        assertTrue(new File(dir, "renamed.mp4").exists());
+        assertTrue(AppUtils.isVideoHidden(Host.app(), dir + "/renamed.mp4"));
+        choose(row(activity, "clip.mp4"), "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(300);
+        assertFalse(new File(dir, "clip.mp4").exists());
+        assertTrue(new DefaultFileStore().getPlayLists("1").isEmpty());
+        assertEquals(asList("song.m4a"), names(activity, R.id.recycler_view));
+        Host.tapText(activity, activity.getString(R.string.myvideo_activity_fragment_title_video));
+        Host.idle(500);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_video)).getAdapter().getItemCount());
+    }
+
     // ---- the user's side
+
+    /** Opens the row's "more" popup and taps the item. */
+    static void choose(View row, String item) {
+        row.findViewById(R.id.ll_video_more_layout).performClick();
+        Host.idle(100);
+        Host.tapInPopup(item);
+        Host.idle(300);
+    }
 
     /** A file already downloaded, made older by the given minutes. */
     File put(String name, int minutesOld) throws Exception {
@@ -261,13 +333,26 @@ public class MyVideosTest {
     }
 
     static View row(MyVideoActivity activity, String name) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        return row(activity, R.id.recycler_view, name);
+    }
+
+    static View row(MyVideoActivity activity, int listId, String name) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (name.equals(text(list.getChildAt(i), R.id.tv_video_name))) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + name);
+        throw new AssertionError("no row " + name + " in " + names(activity, listId));
+    }
+
+    static List<String> names(MyVideoActivity activity, int listId) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.tv_video_name));
+        }
+        return names;
     }
 
     static String text(View row, int id) {
