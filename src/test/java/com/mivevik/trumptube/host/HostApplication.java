@@ -18,6 +18,12 @@ public class HostApplication extends MyApplication {
     public void onCreate() {
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
         info.signatures = new Signature[] {SIGNATURE};
+        // each test's application is a new process: the download stores open this test's databases, notifications go to it
+        for (Class<?> singleton : new Class<?>[] {com.mivevik.trumptube.download.database.DatabaseHelper.class,
+                com.mivevik.trumptube.download.database.ThreadDatabaseHelper.class,
+                com.mivevik.trumptube.download.notification.NotificationHelper.class}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
     }
