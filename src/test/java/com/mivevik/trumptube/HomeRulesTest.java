@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.mivevik.trumptube.adapter.CategoryAdapter;
 import com.mivevik.trumptube.adapter.PopularVideoAdapter;
 import com.mivevik.trumptube.host.Host;
+import com.mivevik.trumptube.model.Bookmark;
 import com.mivevik.trumptube.model.YoutubePopularModel;
 import com.mivevik.trumptube.utils.AppUtils;
 import com.mivevik.trumptube.utils.CountryUtils;
@@ -60,6 +61,16 @@ public class HomeRulesTest {
         assertTrue(Host.texts(main).containsAll(Arrays.asList("Music", "News")));
         HomeTest.tab(main, R.string.main_activity_fragment_title_popular);
         assertTrue(Host.texts(main).toString(), Host.texts(main).containsAll(EN_POPULAR));
+    }
+
+    @Test
+    public void aDragKeepsTheBookmarksNotYetShown() {
+        for (int i = 1; i <= 12; i++) { // as the Add dialog stores them: no icon until a tile is shown
+            MyApplication.getBookmarkDb().insertWithNullableIcon(new Bookmark("http://site" + i + ".example/", null, "Site " + i));
+        }
+        int stored = MyApplication.getBookmarkDb().getAll().size();
+        HomeTest.drag(HomeTest.main(), "Facebook", "YouTube");
+        assertEquals(stored, MyApplication.getBookmarkDb().getAll().size());
     }
 
     @Test

@@ -121,29 +121,35 @@ public class HomeTest {
         assertFalse(MyApplication.getBookmarkDb().hasUrl("http://www.facebook.com/"));
     }
 
-    @Test
-    public void draggedTileKeepsItsPlaceAfterRestart() {
-        Activity main = main();
+    /** A long press on the tile, a drag a little past the other tile's place, and the drop. */
+    static void drag(Activity main, String title, String onto) {
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recyclerview_bookmark);
-        View from = row(main, "Instagram");
-        View to = row(main, "YouTube");
+        View from = row(main, title);
+        View to = row(main, onto);
         float x = from.getLeft() + from.getWidth() / 2f;
         float y = from.getTop() + from.getHeight() / 2f;
-        float toX = to.getLeft() + to.getWidth() / 2f - 40; // a little past the target's place
+        float toX = to.getLeft() + to.getWidth() / 2f - 40;
+        float toY = to.getTop() + to.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 0; i < grid.getItemDecorationCount(); i++) {
-            if (grid.getItemDecorationAt(i) instanceof ItemTouchHelper) { // the long press picks the tile up
+            if (grid.getItemDecorationAt(i) instanceof ItemTouchHelper) { // what its long press does
                 ((ItemTouchHelper) grid.getItemDecorationAt(i)).startDrag(grid.getChildViewHolder(grid.findChildViewUnder(x, y)));
             }
         }
         for (int i = 1; i <= 20; i++) {
             grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x + (toX - x) * i / 20, y, 0));
+                    x + (toX - x) * i / 20, y + (toY - y) * i / 20, 0));
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
         Host.idle(1000);
+    }
+
+    @Test
+    public void draggedTileKeepsItsPlaceAfterRestart() {
+        Activity main = main();
+        drag(main, "Instagram", "YouTube");
         assertEquals(Arrays.asList("Instagram", "YouTube", "Facebook"), titles(main, R.id.recyclerview_bookmark, R.id.tv_url).subList(0, 3));
 
         main.finish();
@@ -227,8 +233,11 @@ public class HomeTest {
         Host.tapText(search, word);
         assertEquals(word + "&p=hw", started(search, WebActivity.class).getStringExtra("search_word"));
 
-        search = Host.start(SearchActivity.class, new Intent().putExtra("web_load_url", "http://media.example/"));
-        assertEquals("http://media.example/", search.searchInput.getText().toString());
+        Activity web = Host.start(WebActivity.class, new Intent().putExtra("search_word", "http://media.example/"));
+        TextView address = (TextView) web.findViewById(R.id.toolbar_title);
+        address.performClick();
+        search = (SearchActivity) Host.startedActivity();
+        assertEquals(address.getText().toString(), search.searchInput.getText().toString());
         search.searchInput.setText("cats");
         search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("cats", started(search, WebActivity.class).getStringExtra("search_word"));

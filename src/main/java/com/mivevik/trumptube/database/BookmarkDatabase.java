@@ -95,7 +95,9 @@ public class BookmarkDatabase {
             statement.clearBindings();
             statement.bindString(2, bookmark.getTitle());
             statement.bindString(3, bookmark.getUrl());
-            statement.bindString(4, bookmark.getIcon());
+            // a bookmark whose tile was never shown has no icon yet
+            if (bookmark.getIcon() != null)
+                statement.bindString(4, bookmark.getIcon());
             statement.bindString(6, bookmark.getCountry());
 
             statement.execute();
