@@ -1176,7 +1176,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 AppLog.info("yjg1", "goSearch: lastViewUrl" + url);
 
-                AppUtils.setWebviewLastUrl(WebActivity.this, url);
+                if (!"about:blank".equals(url)) {
+                    AppUtils.setWebviewLastUrl(WebActivity.this, url);
+                }
                 if (redirectFlag != true) {
                     firstPageFlag = true;
                 }
@@ -2321,6 +2323,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 if (webView.getVisibility() != View.VISIBLE) {
                     webView.setVisibility(View.VISIBLE);
                 }
+                loadErrorLayout.setVisibility(View.GONE);
 
                 toolbarTitle.setText(AppUtils.getWebviewLastUrl(this));
                 webView.loadUrl(AppUtils.getWebviewLastUrl(this));
@@ -2584,7 +2587,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         if (!url.contains("about:blank") && !title.contains("about:blank")) {
             SaveHistoryTask mSaveHistoryTask = new SaveHistoryTask(title, url, videoIcon, time, second);
-            mSaveHistoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            mSaveHistoryTask.execute();
         }
     }
 
