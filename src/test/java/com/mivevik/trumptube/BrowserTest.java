@@ -39,6 +39,7 @@ public class BrowserTest {
         String url = "http://media.example/index.html";
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this " + url);
         share.setClipData(ClipData.newPlainText(null, share.getStringExtra(Intent.EXTRA_TEXT)));
+        assertEquals(WebActivity.class.getName(), Host.app().getPackageManager().resolveActivity(share, 0).activityInfo.name);
         WebActivity web = BrowserPage.open(share);
         assertEquals(url, page(web).getLastLoadedUrl());
         TextView toolbarTitle = (TextView) web.findViewById(R.id.toolbar_title);
@@ -106,6 +107,7 @@ public class BrowserTest {
         load(web, "http://media.example/index.html", "Sample clip");
         assertEquals(ScriptProvider.getScript(), page(web).script);
         for (String method : new String[] {"onVideoSrcItercept", "onVideoSourcesItercept", "onAudioSrcItercept", "onAudioSourcesItercept"}) {
+            assertTrue(method, page(web).script.contains("'" + method + "'"));
             report(web, method, "http://media.example/clips/sample.mp4?" + method, "Sample clip " + method);
             assertEquals(Arrays.asList("Sample clip " + method, "from:example/index", "NetWork:wifi", "Video", "MP4", "0.01MB"), tapDownload(web));
             BrowserPage.popup().dismiss();
