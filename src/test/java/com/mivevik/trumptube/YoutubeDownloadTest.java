@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class YoutubeDownloadTest {
                 finished.add(intent);
             }
         }, new IntentFilter("COMBINE_FINISH"));
+    }
+
+    @After
+    public void tearDown() {
+        WebStandIn.serveSlowly(0);
     }
 
     /** Opens a watch page as a search word, plays the page's title arriving, and waits for the download button. */
@@ -174,17 +180,22 @@ public class YoutubeDownloadTest {
     public void pickedFormatIsDownloadedWithNotificationsStoreRowAndBroadcast() throws Exception {
         WebActivity web = openWatchPage("Hn7Tz2VbQa1", "Top 10 Goals of the Season");
         AppUtils.addYtDownloadNumber(web, 2);
-        pick(openPopup(web), "720");
+        View popup = openPopup(web);
+        WebStandIn.serveSlowly(60);
+        pick(popup, "720");
         List<FileInfo> running = new DownloadDao().getAllTasks();
         assertEquals(1, running.size());
         assertTrue(running.get(0).getUrl().contains("itag=22"));
         assertEquals("prepare downloading...", text(notifications().get(0)));
 
         File file = null;
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < 100 && (file == null || finished.isEmpty()); i++) {
             Host.waitFor(100);
+            shown.add(text(notifications().get(0)));
             file = downloaded("Top10GoalsoftheSeason-720p_Top10GoalsoftheSeason-YouTube");
         }
+        assertTrue(shown.toString(), shown.toString().matches(".*\\d+%   TrumpTube download youtube video.*"));
         assertNotNull(file);
         assertTrue(file.getName().endsWith(".mp4"));
         assertArrayEquals(Files.readAllBytes(Paths.get(STREAMS + "22.mp4")), Files.readAllBytes(file.toPath()));
