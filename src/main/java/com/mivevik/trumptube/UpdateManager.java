@@ -87,6 +87,12 @@ public class UpdateManager {
                 path = apkfile.toString();
             if (apkfile0.exists())
                 path = apkfile0.toString();
+            // the same signing check as AppUtils' install: an APK not signed like this app is deleted
+            if (!AppUtils.isSignedLikeThisApp(context, new File(path))) {
+                new File(path).delete();
+                AppUtils.setNewApkDownloadFinish(context, 0);
+                return;
+            }
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.setDataAndType(AppUtils.getFileUri(context, new File(path)), "application/vnd.android.package-archive");

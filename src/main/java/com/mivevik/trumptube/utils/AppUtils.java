@@ -1393,7 +1393,7 @@ public class AppUtils
         }
     }
 
-    private static boolean isSignedLikeThisApp(Context context, File apkFile)
+    public static boolean isSignedLikeThisApp(Context context, File apkFile)
     {
         PackageManager pm = context.getPackageManager();
         PackageInfo archiveInfo = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);

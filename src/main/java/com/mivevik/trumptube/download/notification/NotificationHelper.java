@@ -94,6 +94,10 @@ public class NotificationHelper {
             String localUrl = AppUtils.getDownloadDir(context) + File.separator + "apk" + "/" +
                     "TrumpTube_YoutubeDownload.apk";
             File file = new File(localUrl);
+            // an APK not signed like this app is not installed but deleted, as AppUtils' install does
+            if (file.exists() && !AppUtils.isSignedLikeThisApp(context, file)) {
+                file.delete();
+            }
             if (file.exists()) {
                 Log.e("MyNotification", "installApk");
                 // the install intent also becomes the notification's content intent
