@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
-import android.support.v4.content.FileProvider;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.download.CustomComponentHolder;
 import com.mivevik.trumptube.host.Host;
@@ -13,7 +12,6 @@ import com.mivevik.trumptube.utils.StorageUtils;
 import com.mivevik.trumptube.utils.UpdateAPKService;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import webstandin.WebStandIn;
@@ -45,20 +42,16 @@ public class AppUpdateTest {
     }
 
     /**
-     * As on a device: the public Download folder lies on the external storage, which has free space; and the
-     * FileProvider's roots and FileDownloader's service and database are those of this run, as in a new process
-     * (the libraries keep them in static fields across tests).
+     * As on a device (Host.deviceStorage), with free space; and FileDownloader's service and database are those of
+     * this run, as in a new process (the library keeps them in static fields across tests).
      */
     private static void device() throws Exception {
+        Host.deviceStorage();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         FileDownloader.getImpl().unBindService();
         Field database = CustomComponentHolder.class.getDeclaredField("database");
         database.setAccessible(true);
         database.set(CustomComponentHolder.getImpl(), null);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static MainActivity startMain() throws Exception {
