@@ -64,13 +64,15 @@ public class HomeRulesTest {
     }
 
     @Test
-    public void aDragKeepsTheBookmarksNotYetShown() {
+    public void aDragKeepsTheBookmarksNotShown() {
         for (int i = 1; i <= 12; i++) { // as the Add dialog stores them: no icon until a tile is shown
             MyApplication.getBookmarkDb().insertWithNullableIcon(new Bookmark("http://site" + i + ".example/", null, "Site " + i));
         }
         int stored = MyApplication.getBookmarkDb().getAll().size();
         HomeTest.drag(HomeTest.main(), "Facebook", "YouTube");
         assertEquals(stored, MyApplication.getBookmarkDb().getAll().size());
+        AppUtils.setLanguage(Host.app(), "pt");
+        assertTrue(MyApplication.getBookmarkDb().isBookmarked("http://www.vimeo.com/"));
     }
 
     @Test

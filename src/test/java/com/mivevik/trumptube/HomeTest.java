@@ -234,10 +234,9 @@ public class HomeTest {
         assertEquals(word + "&p=hw", started(search, WebActivity.class).getStringExtra("search_word"));
 
         Activity web = Host.start(WebActivity.class, new Intent().putExtra("search_word", "http://media.example/"));
-        TextView address = (TextView) web.findViewById(R.id.toolbar_title);
-        address.performClick();
+        web.findViewById(R.id.toolbar_title).performClick();
         search = (SearchActivity) Host.startedActivity();
-        assertEquals(address.getText().toString(), search.searchInput.getText().toString());
+        assertEquals("http://media.example/", search.searchInput.getText().toString());
         search.searchInput.setText("cats");
         search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("cats", started(search, WebActivity.class).getStringExtra("search_word"));

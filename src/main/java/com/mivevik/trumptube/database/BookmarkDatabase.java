@@ -78,8 +78,8 @@ public class BookmarkDatabase {
         //update mode,clear the original data
         if(isUpdate){
             // The delete is a separate statement, committed before the insert transaction below
-            // begins.
-            clearAll();
+            // begins. Only the rows that getAll shows are replaced; other languages' rows stay.
+            _database.delete("bookmark", "country = 'all' or country = ?", new String[] {AppUtils.getLanguage2(context)});
         }
         final SQLiteStatement statement = _database.compileStatement("INSERT INTO bookmark VALUES (?,?,?,?,?,?);");
         // All rows go in under one transaction, so the batch commits together.
