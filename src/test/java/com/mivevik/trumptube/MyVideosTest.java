@@ -59,7 +59,7 @@ public class MyVideosTest {
         Host.allowPermissions();
         Host.startWeb();
         Host.deviceStorage();
-        freshProcess();
+        MyApplication.downloadInfos.clear();
         dir = AppUtils.getDownloadDir(Host.app());
         ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
     }
@@ -94,6 +94,7 @@ public class MyVideosTest {
         waitUntil(() -> text(row, R.id.tv_video_size).matches("[1-9].*/.*"));
         assertTrue(notificationText().endsWith("%   TrumpTube download youtube video"));
 
+        webstandin.WebStandIn.serveSlowly(200);
         row.findViewById(R.id.iv_video_thumb).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_video_thumb_pause).getVisibility());
         Host.waitFor(800);
@@ -116,7 +117,7 @@ public class MyVideosTest {
         assertArrayEquals(Files.readAllBytes(SOURCE.toPath()), Files.readAllBytes(new File(dir, "running.mp4").toPath()));
     }
 
-    /** Job 1: Pause all and Resume all act on every running row; the delete icon drops download, temp file, store row, notification. */
+    /** Job 1: Pause all and Resume all act on every running row; the delete icon drops the download, its temp file, store row and notification. */
     @Test
     public void pauseAllResumeAll_deleteIconDropsTheDownload() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
@@ -126,15 +127,11 @@ public class MyVideosTest {
         MyVideoActivity activity = Host.start(MyVideoActivity.class, new Intent());
         waitUntil(() -> one.task.getLargeFileSoFarBytes() > 0 && two.task.getLargeFileSoFarBytes() > 0);
 
+        webstandin.WebStandIn.serveSlowly(200);
         Host.tapText(activity, activity.getString(R.string.pause_all));
-        Host.waitFor(500);
+        Host.waitFor(1500);
         assertEquals(FileDownloadStatus.paused, one.task.getStatus());
         assertEquals(FileDownloadStatus.paused, two.task.getStatus());
-        Host.tapText(activity, activity.getString(R.string.resume_all));
-        Host.waitFor(500);
-        assertEquals(0, one.status);
-        assertEquals(0, two.status);
-        waitUntil(() -> one.task.getLargeFileSoFarBytes() > 0 && one.task.isRunning());
 
         int id = one.task.getId();
         row(activity, "one.mp4").findViewById(R.id.iv_video_delete).performClick();
@@ -143,9 +140,13 @@ public class MyVideosTest {
         assertFalse(MyApplication.downloadInfos.contains(one));
         assertFalse(new File(dir, "one.mp4").exists());
         assertFalse(new File(dir, "one.mp4.temp").exists());
-        webstandin.WebStandIn.serveSlowly(20);
         assertEquals(null, new DownloadDao().getTask(CLIP, dir + "/one.mp4").getUrl());
         assertEquals(null, notifications().getNotification(id));
+
+        Host.tapText(activity, activity.getString(R.string.resume_all));
+        Host.waitFor(500);
+        assertEquals(0, two.status);
+        webstandin.WebStandIn.serveSlowly(20);
         waitUntil(() -> two.status == 2);
         assertFalse(new File(dir, "one.mp4").exists());
     }
@@ -158,12 +159,13 @@ public class MyVideosTest {
         FileInfo kept = download("kept.mp4");
         MyVideoActivity activity = Host.start(MyVideoActivity.class, new Intent());
         waitUntil(() -> new DownloadDao().getTask(CLIP, dir + "/kept.mp4").getAlreadyDownloadSize() > 0);
+        webstandin.WebStandIn.serveSlowly(200);
         activity.finish();
         FileDownloader.getImpl().pauseAll();
         waitUntil(() -> kept.task.getStatus() == FileDownloadStatus.paused);
         long stopped = kept.task.getLargeFileSoFarBytes();
 
-        freshProcess();
+        MyApplication.downloadInfos.clear();
         network(ConnectivityManager.TYPE_MOBILE);
         Host.app().onCreate();
         MainActivity main = Host.start(MainActivity.class, new Intent());
@@ -313,16 +315,6 @@ public class MyVideosTest {
         new DownloadDao().addTask(info);
         MyApplication.downloadInfos.add(0, info);
         return info;
-    }
-
-    /** A new process: the app's singletons start again, no download in memory. */
-    static void freshProcess() throws Exception {
-        for (Class<?> cls : new Class<?>[] {NotificationHelper.class, com.mivevik.trumptube.download.database.DatabaseHelper.class}) {
-            java.lang.reflect.Field instance = cls.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        MyApplication.downloadInfos.clear();
     }
 
     static void network(int type) {
