@@ -20,6 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: a copied video link opens the video in the browser screen, from the main screen or the watcher. */
@@ -57,13 +58,16 @@ public class AppClipboardTest {
         Host.runStartedServices();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 Host.app().getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         List<ActivityManager.RunningAppProcessInfo> processes = Collections.singletonList(process);
         shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        copy("https://www.youtube.com/watch?v=Wd3qXk9LmP0");
+        assertNull(shadowOf(notifications).getNotification(1));
 
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         copy(LINK);
-        Notification notification = shadowOf((NotificationManager) Host.app()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals("Trumptube found:" + LINK, shadowOf(notification).getContentText().toString());
         List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(Host.app().getSystemService(Context.WINDOW_SERVICE))).getViews();
         overlays.stream().filter(v -> v.findViewById(R.id.contentTv) != null).findFirst().get().performClick();
