@@ -1,6 +1,7 @@
 package com.mivevik.trumptube;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
@@ -114,9 +115,10 @@ public class AppUpdateTest {
         Host.startWeb();
         Host.app().startService(new Intent(Host.app(), UpdateAPKService.class)
                 .putExtra("url", "http://download.example/TrumpTube_OfficialPage.apk"));
-        Host.runStartedServices();
+        Service service = Host.runStartedServices().get(0);
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
         File apk = new File(StorageUtils.getCacheDirectory(Host.app()), "TrumpTube_OfficialPage.apk");
-        waitUntil(() -> apk.length() > 0);
+        assertTrue(apk.length() > 0);
         assertTrue(WebStandIn.requests().contains("GET http://download.example/TrumpTube_OfficialPage.apk"));
     }
 }
