@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.gson.Gson;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import webstandin.WebStandIn;
 
@@ -73,6 +78,19 @@ public class HomeRulesTest {
         assertEquals(stored, MyApplication.getBookmarkDb().getAll().size());
         AppUtils.setLanguage(Host.app(), "pt");
         assertTrue(MyApplication.getBookmarkDb().isBookmarked("http://www.vimeo.com/"));
+    }
+
+    @Test
+    public void aBookmarkAddedInTheBrowserReachesTheHomeGrid() {
+        Activity main = HomeTest.main();
+        Activity web = Host.start(WebActivity.class, new Intent().putExtra("search_word", "http://media.example/"));
+        web.findViewById(R.id.fl_bottom_bookmark).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        View url = HomeTest.find(dialog.getWindow().getDecorView(), "http://media.example/");
+        ((EditText) ((ViewGroup) url.getParent()).getChildAt(0)).setText("Clips");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(300);
+        assertTrue(Host.texts(main).contains("Clips"));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class HomeTest {
         ((EditText) fields.getChildAt(1)).setText("http://media.example/");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(300);
-        assertTrue(Host.texts(main).contains("Clips"));
+        assertEquals(1, Collections.frequency(Host.texts(main), "Clips"));
         assertTrue(MyApplication.getBookmarkDb().hasUrl("http://media.example/"));
 
         row(main, "Facebook").findViewById(R.id.iv_icon).performLongClick();

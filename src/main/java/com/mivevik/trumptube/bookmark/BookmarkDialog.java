@@ -2,18 +2,21 @@ package com.mivevik.trumptube.bookmark;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.mivevik.trumptube.MyApplication;
 import com.mivevik.trumptube.R;
 import com.mivevik.trumptube.adapter.BookmarkAdapter;
+import com.mivevik.trumptube.model.Bookmark;
 
 /**
  * The add-bookmark dialog: a title field and a URL field, filled with the given values. OK hands
  * both to BookmarkAdapter.addNewBookmark, which stores the bookmark, shows its tile and tells the
- * user; Cancel only closes the dialog.
+ * user (the home grid hears of a bookmark added in the browser); Cancel only closes the dialog.
  */
 public class BookmarkDialog {
 
@@ -57,8 +60,15 @@ public class BookmarkDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isNew) {
-                            adapter.addNewBookmark(urlInput.getText().toString().trim(),
-                                    titleInput.getText().toString().trim(), null);
+                            String url = urlInput.getText().toString().trim();
+                            String title = titleInput.getText().toString().trim();
+                            boolean stored = MyApplication.getBookmarkDb().hasUrl(url);
+                            adapter.addNewBookmark(url, title, null);
+                            if (!stored && !adapter.hasObservers()) {
+                                // an adapter that no list shows (the browser's): the home grid is told
+                                context.sendBroadcast(new Intent("MAINBOOKMARK_FRAGMENT_ADD")
+                                        .putExtra("add_bookmark", new Bookmark(url, null, title)));
+                            }
                         }
                     }
                 })
