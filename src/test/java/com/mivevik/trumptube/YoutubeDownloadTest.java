@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.mivevik.trumptube.download.database.DatabaseHelper;
 import com.mivevik.trumptube.download.database.DownloadDao;
 import com.mivevik.trumptube.download.entities.FileInfo;
+import com.mivevik.trumptube.download.notification.NotificationHelper;
 import com.mivevik.trumptube.host.Host;
 import com.mivevik.trumptube.utils.AppUtils;
 import java.io.File;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import webstandin.WebStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -58,6 +62,8 @@ public class YoutubeDownloadTest {
     @Before
     public void setUp() {
         Host.deviceStorage();
+        ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         Host.allowPermissions();
         Host.startWeb();
         shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
@@ -73,8 +79,10 @@ public class YoutubeDownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         WebStandIn.serveSlowly(0);
+        FileDownloader.getImpl().pauseAll();
+        Host.waitFor(500);
     }
 
     /** Opens a watch page as a search word, plays the page's title arriving, and waits for the download button. */
@@ -237,11 +245,15 @@ public class YoutubeDownloadTest {
         web.findViewById(R.id.iv_download).performClick();
         pick(layout(popup), "360");
         assertEquals(web.getString(R.string.toast_downloading), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 100 && finished.isEmpty(); i++) {
+            Host.waitFor(100);
+        }
+        assertEquals(1, finished.size());
 
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/proc"));
         web.findViewById(R.id.iv_download).performClick();
         pick(layout(popup), "720");
         assertEquals(web.getString(R.string.storage_full_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, MyApplication.downloadInfos.size());
+        assertTrue(MyApplication.downloadInfos.isEmpty());
     }
 }
