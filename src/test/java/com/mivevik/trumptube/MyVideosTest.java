@@ -163,6 +163,7 @@ public class MyVideosTest {
         activity.finish();
         FileDownloader.getImpl().pauseAll();
         waitUntil(() -> kept.task.getStatus() == FileDownloadStatus.paused);
+        Host.waitFor(1500);
         long stopped = kept.task.getLargeFileSoFarBytes();
 
         MyApplication.downloadInfos.clear();
