@@ -798,14 +798,12 @@ public class MainActivity extends BaseActivity {
                 if (fileInfo.getFileName().equals("TrumpTube_YoutubeDownload.apk")) {
                     Log.e(logTag3, "download flag:1");
                     AppUtils.setNewApkDownloadFinish(MainActivity.this, 1);
-                    AppUtils.setNewApkDownloadFinish(MainActivity.this, 1);
                 }
 
                 updateDownloadIcon();
             } else if ("COMBINE_FINISH".equals(intent.getAction())) {
                 String holdFileName = intent.getStringExtra("fileName");
                 if (holdFileName.equals("TrumpTube_YoutubeDownload.apk")) {
-                    AppUtils.setNewApkDownloadFinish(MainActivity.this, 1);
                     AppUtils.setNewApkDownloadFinish(MainActivity.this, 1);
                     }
 

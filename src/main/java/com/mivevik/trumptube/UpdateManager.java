@@ -97,6 +97,9 @@ public class UpdateManager {
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.setDataAndType(AppUtils.getFileUri(context, new File(path)), "application/vnd.android.package-archive");
             context.startActivity(i);
+        } else {
+            // the update was refused or removed: nothing is left to install
+            AppUtils.setNewApkDownloadFinish(context, 0);
         }
     }
 }

@@ -91,6 +91,12 @@ public class AppUpdateTest {
         assertTrue(WebStandIn.requests().contains("GET http://download.appvendor.example/OfficialPage.apk"));
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
         assertFalse(downloadedApk().exists());
+
+        // the refused update is gone: the next start's notice finds nothing to install and forgets it
+        MainActivity next = startMain();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        assertEquals(0, AppUtils.getNewApkDownloadFinish(next));
     }
 
     @Test

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import com.mivevik.trumptube.host.Host;
 import java.util.List;
 import org.robolectric.annotation.Implementation;
@@ -95,22 +93,6 @@ public final class BrowserPage {
         if (popup == null || !popup.isShowing()) {
             return null;
         }
-        List<String> texts = new java.util.ArrayList<>();
-        collect(popup.getContentView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return Host.texts(popup.getContentView());
     }
 }

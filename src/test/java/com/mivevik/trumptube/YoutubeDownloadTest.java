@@ -14,10 +14,8 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.mivevik.trumptube.download.database.DatabaseHelper;
 import com.mivevik.trumptube.download.database.DownloadDao;
 import com.mivevik.trumptube.download.entities.FileInfo;
-import com.mivevik.trumptube.download.notification.NotificationHelper;
 import com.mivevik.trumptube.host.Host;
 import com.mivevik.trumptube.utils.AppUtils;
 import java.io.File;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import webstandin.WebStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -62,8 +59,6 @@ public class YoutubeDownloadTest {
     @Before
     public void setUp() {
         Host.deviceStorage();
-        ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         Host.allowPermissions();
         Host.startWeb();
         shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
