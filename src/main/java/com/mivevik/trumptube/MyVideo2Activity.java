@@ -38,7 +38,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.appevents.f;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.mivevik.trumptube.dialog.InstallPromptDialog;
 import com.mivevik.trumptube.base.BaseActivity;
@@ -180,14 +180,14 @@ public class MyVideo2Activity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         com.b.a.b.b(this);
-        f.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         com.b.a.b.a(this);
-        f.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.mivevik.trumptube.utils.AppLog;
 import com.mivevik.trumptube.utils.AppUtils;
 import com.mivevik.trumptube.utils.Analytics;
 import com.nononsenseapps.filepicker.FilePickerActivity;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,7 +317,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setDownloadPath(Uri uri){
-		downloadPath = uri.getPath();
+		downloadPath = Utils.getFileForUri(uri).getPath();
 		AppLog.info(TAG,"Select Path:"+downloadPath);
 		AppUtils.setDownloadDir(this, downloadPath);
 		downPathView.setText(getString(R.string.current, downloadPath));

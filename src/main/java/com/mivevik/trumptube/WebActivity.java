@@ -480,7 +480,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView.reload();
         updateNavTitles();
 
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     private void updateNavTitles() {
@@ -577,7 +577,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         super.onPause();
         EventTracker.onPause(this);
         webView.onPause();
-        AppEventsLogger.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     @Override

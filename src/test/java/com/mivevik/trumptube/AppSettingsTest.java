@@ -2,7 +2,6 @@ package com.mivevik.trumptube;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -60,21 +59,32 @@ public class AppSettingsTest {
         assertEquals(!notify, ((SwitchCompat) again.findViewById(R.id.scShowNotify)).isChecked());
     }
 
-    @Test
-    public void chosenFolderBecomesTheDownloadFolder() {
-        SettingActivity settings = openSettings();
+    /** In Settings the user opens the file picker, opens the named folder in it and takes it; it becomes the download folder. */
+    static File chooseFolder(SettingActivity settings, String name) throws InterruptedException {
+        String current = AppUtils.getDownloadDir(settings);
         settings.findViewById(R.id.tv_downpath).performClick();
-        Intent picker = shadowOf(settings).peekNextStartedActivityForResult().intent;
-        assertEquals(FilePickerActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals(AppUtils.getDefaultDownloadDir(settings), picker.getStringExtra("nononsense.intent.START_PATH"));
+        Activity picker = Host.startedForResult(settings);
+        assertEquals(FilePickerActivity.class, picker.getClass());
+        Host.waitFor(300);
+        assertTrue(Host.texts(picker).toString(), Host.texts(picker).contains(current));
+        Host.tapText(picker, name);
+        Host.waitFor(300);
+        Host.tapText(picker, picker.getString(android.R.string.ok));
+        assertTrue(picker.isFinishing());
+        Host.returnResult(picker, settings);
+        return new File(current, name);
+    }
 
-        File chosen = new File(Host.app().getExternalFilesDir(null), "Movies");
-        chosen.mkdirs();
-        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
-        assertTrue(Host.texts(settings).contains(settings.getString(R.string.current, chosen.getPath())));
-        assertEquals(chosen.getPath(), AppUtils.getDownloadDir(settings));
-        assertEquals(chosen.getPath(), AppUtils.getDownloadDir(settings));
-        assertTrue(MyApplication.settings.getDownloadPaths().contains(chosen.getPath()));
+    @Test
+    public void foldersChosenInTheFilePickerBecomeTheDownloadFolder() throws Exception {
+        SettingActivity settings = openSettings();
+        new File(AppUtils.getDownloadDir(settings), "Movies/Clips").mkdirs();
+        for (String name : new String[] {"Movies", "Clips"}) {
+            File chosen = chooseFolder(settings, name);
+            assertTrue(Host.texts(settings).contains(settings.getString(R.string.current, chosen.getPath())));
+            assertEquals(chosen.getPath(), AppUtils.getDownloadDir(settings));
+            assertTrue(MyApplication.settings.getDownloadPaths().contains(chosen.getPath()));
+        }
     }
 
     @Test

@@ -34,7 +34,7 @@ public class FacebookActivity extends FragmentActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
         Intent intent = getIntent();
@@ -42,8 +42,8 @@ public class FacebookActivity extends FragmentActivity{
         content = intent.getStringExtra("content");
         title = intent.getStringExtra("title");
         LoginManager loginManager = LoginManager.getInstance();
-        loginManager.d();
-        loginManager.b(this, Arrays.asList("publish_actions"));
+        loginManager.logOut();
+        loginManager.logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
         // Sharing starts only after login succeeds. Cancel and error show a toast and close
         // without sharing.
         loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -99,7 +99,7 @@ public class FacebookActivity extends FragmentActivity{
                 .setHashtag(HashtagProvider.getHashtag(this))
                 .build();
         ShareVideoContent shareVideoContent = new ShareVideoContent.Builder()
-                .a(content)
+                .setContentDescription(content)
                 .setShareHashtag(hashtag)
                 .build();
 

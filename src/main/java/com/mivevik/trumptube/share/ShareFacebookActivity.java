@@ -42,7 +42,7 @@ public class ShareFacebookActivity extends  AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         // type picks the path: "native" uses the share dialog and "FacebookMessenger" uses
         // Messenger. Any other value starts no share.
         shareType = getIntent().getStringExtra("type");
@@ -114,15 +114,15 @@ public class ShareFacebookActivity extends  AppCompatActivity {
         // parameter.
         if(shareType.equals("native")){
             ShareLinkContent content = createShareLinkContent("fs");
-            if (shareDialog.a(content)) {
+            if (shareDialog.canShow(content)) {
                 MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("ShareFacebookActivity").setAction("share by Facebook").build());
                 Log.e("ShareFacebookActivity", "native share success");
-                shareDialog.b(content);
+                shareDialog.show(content);
             }
         }else if(shareType.equals("FacebookMessenger")){
             ShareLinkContent content = createShareLinkContent("ms");
-            if (messageDialog.a(content)) {
-                messageDialog.b(content);
+            if (messageDialog.canShow(content)) {
+                messageDialog.show(content);
             }else{
                 //未安装messenger
                 CountryUtils.showToast(context, R.string.facebook_messenger_client_inavailable);
@@ -151,10 +151,10 @@ public class ShareFacebookActivity extends  AppCompatActivity {
             imgUrl = "http://www.appsite.example/img/share_en.jpg";
         }
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .a(getResources().getString(R.string.facebook_share_content))
+                .setQuote(getResources().getString(R.string.facebook_share_content))
                 .setShareHashtag(hashtag)
-                .b(Uri.parse(imgUrl))
-                .a(Uri.parse("www.appsite.example?lang="+ Locale.getDefault().getLanguage() + "&f="+from))
+                .setImageUrl(Uri.parse(imgUrl))
+                .setContentUrl(Uri.parse("www.appsite.example?lang="+ Locale.getDefault().getLanguage() + "&f="+from))
                 .build();
         return content;
     }

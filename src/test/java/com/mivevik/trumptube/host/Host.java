@@ -58,13 +58,16 @@ public final class Host {
         }
     }
 
-    /** Creates and starts each service the app started, as Android would. */
+    /** Creates and starts each of its own services that the app started, as Android would. */
     @SuppressWarnings("unchecked")
     public static List<Service> runStartedServices() {
         List<Service> services = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
+                if (app().getPackageManager().resolveService(intent, 0) == null) {
+                    continue; // no installed service answers it (Google Play services' ad id, which the Facebook SDK binds)
+                }
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
             } catch (ClassNotFoundException e) {
@@ -87,6 +90,29 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Builds the activity that the caller started for a result, with the caller as its calling activity, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Activity startedForResult(Activity caller) {
+        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        shadowOf(app()).getNextStartedActivity();
+        try {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+            controller.setup().visible();
+            ShadowLooper.idleMainLooper();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the result of the finished activity back to the caller that started it, as Android does. */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -7,8 +7,9 @@ import com.mivevik.trumptube.MyApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's MyApplication as an installed package has it: Robolectric's package has no signing certificate, which
- * Android always gives an installed app. The app's crash handler would exit the test JVM; here a crash is printed.
+ * The app's MyApplication as an installed package has it: Robolectric's package has no signing certificate and no
+ * install-time permission, which Android always gives an installed app. The app's crash handler would exit the test
+ * JVM; here a crash is printed.
  */
 public class HostApplication extends MyApplication {
     /** The certificate the app is signed with here. */
@@ -18,6 +19,7 @@ public class HostApplication extends MyApplication {
     public void onCreate() {
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
         info.signatures = new Signature[] {SIGNATURE};
+        shadowOf(this).grantPermissions(android.Manifest.permission.INTERNET); // granted at install, as Android does
         // each test's application is a new process: the download stores open this test's databases, notifications go to it
         for (Class<?> singleton : new Class<?>[] {com.mivevik.trumptube.download.database.DatabaseHelper.class,
                 com.mivevik.trumptube.download.database.ThreadDatabaseHelper.class,

@@ -1,9 +1,0 @@
-/* Stand-in for Bugly's CrashReport: reports nothing. */
-package com.tencent.bugly.crashreport;
-
-import android.content.Context;
-
-public class CrashReport {
-    public static void initCrashReport(Context context, String appId, boolean debug) {
-    }
-}
