@@ -110,10 +110,6 @@ public class MyApplication extends Application {
         return fileDb;
     }
 
-    public static VideoInfoDatabase getVideoDb() {
-        return getFileDb();
-    }
-
     //根据不同版本来设置默认的书签
     private void seedDefaults() {
 

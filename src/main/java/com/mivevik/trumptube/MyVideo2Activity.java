@@ -331,7 +331,7 @@ public class MyVideo2Activity extends BaseActivity implements
         // Entry 0 is the "all videos" label rather than a path. Picking it stores the label
         // itself, which queryVideos recognizes by string comparison.
         directories.add(getResources().getString(R.string.all_videos));
-        directories.addAll(MyApplication.getSettings().getDownloadDirs());
+        directories.addAll(MyApplication.getSettings().getAllPaths());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 R.layout.simple_list_item, directories);
         ListView folderList = new ListView(this);
@@ -628,7 +628,7 @@ public class MyVideo2Activity extends BaseActivity implements
         if (!displayDownloadDir.isEmpty() && !displayDownloadDir.equals(getResources().getString(R.string.all_videos))) {
             directory.add(AppUtils.getDisplayDownloadDir(this));
         } else {
-            directory = MyApplication.getSettings().getDownloadDirs();
+            directory = MyApplication.getSettings().getAllPaths();
         }
 
         return listVideoFiles(directory);
@@ -793,7 +793,7 @@ public class MyVideo2Activity extends BaseActivity implements
                 // The badge is keyed by title in the file database. The play button below writes
                 // "true" under the same key, so a played file stops showing the badge on its next
                 // bind.
-                if (MyApplication.getFileDb().getValue(video.getTitle()).equals("true")) {
+                if (MyApplication.getFileDb().getWatched(video.getTitle()).equals("true")) {
                     holder.newBadge.setVisibility(View.GONE);
                 }
 
@@ -833,7 +833,7 @@ public class MyVideo2Activity extends BaseActivity implements
                         listChanged = true;
                         // The file is marked as seen before notifying, so the rebind hides its
                         // badge.
-                        MyApplication.getFileDb().putValue(video.getTitle(), "true");
+                        MyApplication.getFileDb().setWatched(video.getTitle(), "true");
                         notifyDataSetChanged();
                     }
                 });

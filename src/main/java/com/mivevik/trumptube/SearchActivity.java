@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements HotWordAdapter.HotWo
         searchInput = (CustomAutoCompleteView) toolbar.findViewById(R.id.toolbar_title);
         searchInput.setSelectAllOnFocus(true);
 
-        ArrayList<String> historyList = MyApplication.getBookmarkDb().getHistory("5");
+        ArrayList<String> historyList = MyApplication.getBookmarkDb().getUrls("5");
         historyAdapter = new StringListAdapter(this, R.layout.autocomplete_item,historyList);
         searchInput.setAdapter(historyAdapter);
         searchInput.setDropDownBackgroundResource(R.drawable.background_search_history);
@@ -168,7 +168,7 @@ public class SearchActivity extends BaseActivity implements HotWordAdapter.HotWo
 
     }
     private void setupHotWords() {
-        ScreenUtils.measure(this);
+        ScreenUtils.init(this);
         gridConfig = new RangeSplit().split(ScreenUtils.screenWidth, ScreenUtils.screenWidth/2, 4);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, gridConfig.count);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);

@@ -223,7 +223,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 videoInfo.setTitle(fileInfo.getFileName());
                 videoInfo.setNewDownLoad("true");
                 videoInfo.setWatched("false");
-                MyApplication.getVideoDb().addVideo(videoInfo);
+                MyApplication.getFileDb().insert(videoInfo);
 
                 if (hasCopiedUrl) {
                     AppLog.info(logTag4, "strCopy copypasteUrl:" + copiedUrl);
@@ -657,7 +657,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     private void updateNavMenuVisibility() {
         Menu navMenu = navigationView.getMenu();
-        if ("".equals(AdEnabledChecker.getSwitchValue(this, "vivachat_switch"))) {
+        if ("".equals(AdEnabledChecker.getConfigValue(this, "vivachat_switch"))) {
             navMenu.findItem(R.id.nav_appwall).setVisible(true);
             navMenu.findItem(R.id.nav_vivachat).setVisible(false);
         } else {
@@ -1397,7 +1397,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         ScreenUtils.init(this);
         com.mivevik.trumptube.utils.RangeSplit rangeSplit = new com.mivevik.trumptube.utils.RangeSplit().split(ScreenUtils.screenWidth, ScreenUtils.screenWidth / 3, 0);
-        fileListAdapter = new BookmarkAdapter(this, rangeSplit, MyApplication.getBookmarkDb().getAllBookmarks());
+        fileListAdapter = new BookmarkAdapter(this, rangeSplit, MyApplication.getBookmarkDb().getAll());
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, rangeSplit.count);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -2007,7 +2007,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         Log.i("combine", "combine start after 1s");
 
                         try {
-                            downloadCombine = CountryUtils.combineAudio(fileInfo);
+                            downloadCombine = CountryUtils.combineVideo(fileInfo);
                         } catch (Exception e) {
                             Log.e(logTag4, "combine exception");
                         }
@@ -2026,7 +2026,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 sendBroadcast(intent);
                 }
 
-                CountryUtils.onFileDownloaded(WebActivity.this, fileInfo.getFileName());
+                CountryUtils.notifyCombineFinish(WebActivity.this, fileInfo.getFileName());
             }
 
             @Override
@@ -2667,7 +2667,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private class BookmarkCheckTask extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
-            return MyApplication.getBookmarkDb().isBookmarked(params[0]);
+            return MyApplication.getBookmarkDb().hasUrlForCountry(params[0]);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class AppSettingsTest {
             File chosen = chooseFolder(settings, name);
             assertTrue(Host.texts(settings).contains(settings.getString(R.string.current, chosen.getPath())));
             assertEquals(chosen.getPath(), AppUtils.getDownloadDir(settings));
-            assertTrue(MyApplication.settings.getDownloadPaths().contains(chosen.getPath()));
+            assertTrue(MyApplication.settings.getAllPaths().contains(chosen.getPath()));
         }
     }
 

@@ -77,7 +77,7 @@ public class HomeRulesTest {
         HomeTest.drag(HomeTest.main(), "Facebook", "YouTube");
         assertEquals(stored, MyApplication.getBookmarkDb().getAll().size());
         AppUtils.setLanguage(Host.app(), "pt");
-        assertTrue(MyApplication.getBookmarkDb().isBookmarked("http://www.vimeo.com/"));
+        assertTrue(MyApplication.getBookmarkDb().hasUrlForCountry("http://www.vimeo.com/"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
-import com.mivevik.trumptube.dialog.VlockerDialog;
+import com.mivevik.trumptube.dialog.InstallPromptDialog;
 import com.mivevik.trumptube.download.database.DefaultFileStore;
 import com.mivevik.trumptube.download.database.DownloadDao;
 import com.mivevik.trumptube.download.entities.FileInfo;
@@ -238,7 +238,7 @@ public class MyVideosTest {
         assertEquals(dir + "/clip.mp4", new DefaultFileStore().getPlayLists("1").get(0).getVideoFullPath());
 
         choose(row(activity, "clip.mp4"), "Hide in locker");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof VlockerDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InstallPromptDialog);
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Host.app().getPackageManager()).installPackage(LibraryTest.packageInfo(activity.getString(R.string.vlocker_package)));
         choose(row(activity, "clip.mp4"), "Hide in locker");

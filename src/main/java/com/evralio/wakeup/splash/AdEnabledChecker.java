@@ -32,27 +32,11 @@ public class AdEnabledChecker {
         return PreferenceUtils.getDefaultPreferences(context).getString(key, "");
     }
 
-    public static String getSwitchValue(Context context, String key) {
-        return getConfigValue(context, key);
-    }
-
-    public static String getConfig(Context context, String key) {
-        return getConfigValue(context, key);
-    }
-
     /**
      * Facebook ads are tried first; their error callbacks fall back to AdMob.
      */
     public static boolean shouldUseFacebookAds(Context context) {
         return true;
-    }
-
-    public static boolean isEnabled(Context context) {
-        return shouldUseFacebookAds(context);
-    }
-
-    public static boolean isFacebookAdEnabled(Context context) {
-        return shouldUseFacebookAds(context);
     }
 
     /**

@@ -89,7 +89,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
             this.bookmarks.add(favicon);
         }
 
-        if ("1".equals(AdEnabledChecker.getConfig(context, "vivachat_switch"))) {
+        if ("1".equals(AdEnabledChecker.getConfigValue(context, "vivachat_switch"))) {
             this.bookmarks.add(new Bookmark("VivaChat", "all", "VivaChat", "icon_bookmark_vivachat"));
         }
 

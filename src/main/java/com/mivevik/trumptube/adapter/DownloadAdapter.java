@@ -120,8 +120,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The threshold is read again from the switch on every bind. An empty value keeps the
         // previous threshold, which starts at 0. Any other value must be a decimal integer, or
         // parseInt throws.
-        if (!"".equals(AdEnabledChecker.getSwitchValue(context, "vivachat_switch"))) {
-            sizeThreshold = Integer.parseInt(AdEnabledChecker.getSwitchValue(context, "vivachat_switch"));
+        if (!"".equals(AdEnabledChecker.getConfigValue(context, "vivachat_switch"))) {
+            sizeThreshold = Integer.parseInt(AdEnabledChecker.getConfigValue(context, "vivachat_switch"));
         }
 
         // List type 2 shows the music icon; every other branch below sets the video icon.

@@ -41,7 +41,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.mivevik.trumptube.MyApplication;
 import com.mivevik.trumptube.R;
 import com.mivevik.trumptube.base.BitmapCache;
-import com.mivevik.trumptube.dialog.VlockerDialog;
+import com.mivevik.trumptube.dialog.InstallPromptDialog;
 import com.mivevik.trumptube.download.database.DefaultFileStore;
 import com.mivevik.trumptube.download.database.DownloadDao;
 import com.mivevik.trumptube.download.database.FileStore;
@@ -169,7 +169,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             protected void completed(final BaseDownloadTask task) {
-                BitmapDrawable bitmap = BitmapCache.getInstance().get(
+                BitmapDrawable bitmap = BitmapCache.getInstance().getBitmap(
                         fileInfo.getVideoFullPath());
 
                 if (bitmap == null) {
@@ -239,7 +239,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 i.putExtra("fileFullPath", fileInfo.getVideoFullPath());
                 i.putExtra("fileSize", fileInfo.getLength());
                 context.sendBroadcast(i);
-                CountryUtils.onDownloadFinished(context,fileInfo.getFileName());
+                CountryUtils.notifyCombineFinish(context,fileInfo.getFileName());
 
 
             }
@@ -363,7 +363,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .getResources(), bitmap);
                 // The cache key is the absolute path, while lookups use getVideoFullPath, so they
                 // only hit when the stored path is already absolute.
-                BitmapCache.getInstance().put(path, bitmapDrawable);
+                BitmapCache.getInstance().cacheBitmap(path, bitmapDrawable);
                 thumbView.setImageBitmap(bitmap);
             }
             super.onPostExecute(f);
@@ -622,7 +622,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         BitmapDrawable bitmap = null;
         if (fileInfo.getVideoFullPath() !=null){
-            bitmap = BitmapCache.getInstance().get(fileInfo.getVideoFullPath());
+            bitmap = BitmapCache.getInstance().getBitmap(fileInfo.getVideoFullPath());
         }
 
         /**
@@ -716,7 +716,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.deleteButton.setVisibility(View.GONE);
 
             // The "new" badge shows on finished files whose path is not yet in downloadRecord.
-            // markPlayed in playVideo is what records a played file there.
+            // recordPlay in playVideo is what records a played file there.
             if (!downloadRecord.isPlayed(fileInfo.getVideoFullPath())) {
                 viewHolder.newBadge.setVisibility(View.VISIBLE);
             } else {
@@ -939,7 +939,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // to that app.
                 if (!AppUtils.isPackageInstalled(context,context
                         .getResources().getString(R.string.vlocker_package))) {
-                    VlockerDialog dialog = new VlockerDialog(context);
+                    InstallPromptDialog dialog = new InstallPromptDialog(context);
                     dialog.show();
                 } else {
                     AppUtils.shareVideoFileWithAction(context, fileInfos.get(selectedPosition).getVideoFullPath(), "com.simpleapp.intent.action.send_video");
@@ -1035,7 +1035,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             // player exists, only the toast and the log happen.
             downloadDao.updatePlay(fileFullPath, "true");
             notifyItemChanged(selectedPosition);
-            CountryUtils.markPlayed(downloadRecord, fileInfos
+            CountryUtils.recordPlay(downloadRecord, fileInfos
                     .get(position));
             Intent intent2 = new Intent("VIDEO_MUSIC_PLAY");
             context.sendBroadcast(intent2);

@@ -151,7 +151,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
 
         // The thumbnail cache is keyed by the full file path.
-        BitmapDrawable bitmapDrawable = BitmapCache.getInstance().get(info.getVideoFullPath());
+        BitmapDrawable bitmapDrawable = BitmapCache.getInstance().getBitmap(info.getVideoFullPath());
 
         Bitmap icon;
         // Audio files always show the logo, even when the cache has an entry for them.

@@ -33,23 +33,13 @@ public class BitmapCache
         return instance;
     }
 
-    public BitmapDrawable get(String path)
+    public BitmapDrawable getBitmap(String path)
     {
         return cache.get(path);
     }
 
-    public BitmapDrawable getBitmap(String path)
-    {
-        return get(path);
-    }
-
-    public void put(String path, BitmapDrawable drawable)
-    {
-        cache.put(path, drawable);
-    }
-
     public void cacheBitmap(String path, BitmapDrawable drawable)
     {
-        put(path, drawable);
+        cache.put(path, drawable);
     }
 }

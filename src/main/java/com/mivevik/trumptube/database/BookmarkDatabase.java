@@ -185,7 +185,7 @@ public class BookmarkDatabase {
      * limit is an SQLite LIMIT string such as "10"; null means no limit. Row order is not
      * specified.
      */
-    public ArrayList<String> getHistory(String limit) {
+    public ArrayList<String> getUrls(String limit) {
         final ArrayList<String> list = new ArrayList<String>();
         final Cursor cursor = _database.query("bookmark", new String[]{"url"}, null, null, null, null, null, limit);
         if (cursor != null && cursor.moveToFirst()) {
@@ -195,14 +195,6 @@ public class BookmarkDatabase {
             cursor.close();
         }
         return list;
-    }
-
-    public ArrayList<Bookmark> getAllBookmarks() {
-        return getAll();
-    }
-
-    public boolean isBookmarked(String url) {
-        return hasUrlForCountry(url);
     }
 
     public boolean hasUrl(String url) {

@@ -61,7 +61,7 @@ public class DownloadPathDatabase {
         return list;
     }
 
-    public ArrayList<String> getDownloadPaths() {
+    public ArrayList<String> getAllPaths() {
         final ArrayList<String> list = new ArrayList<String>();
         final String[] Columns = new String[] {"_id", "folder"};
         // Ordered by _id, which is insertion order. Returns an empty list when the table is empty.
@@ -73,9 +73,5 @@ public class DownloadPathDatabase {
             cursor.close();
         }
         return list;
-    }
-
-    public ArrayList<String> getDownloadDirs() {
-        return getDownloadPaths();
     }
 }

@@ -27,7 +27,7 @@ public class VideoInfoDatabase {
         _database = helper.getWritableDatabase();
     }
 
-    public void addVideo(VideoInfo videoInfo)
+    public void insert(VideoInfo videoInfo)
     {
         AppLog.info(logTag, "title:" + videoInfo.getTitle() + " url:" + videoInfo.getVideoFullPath());
 
@@ -72,7 +72,7 @@ public class VideoInfoDatabase {
         return videoInfo;
     }
 
-    public void putValue(String title,String watched){
+    public void setWatched(String title,String watched){
         ContentValues contentValues = new ContentValues();
         contentValues.put("iswatched",watched);
         // Updates every row with this title. With no matching row, a row with this title is added.
@@ -81,7 +81,7 @@ public class VideoInfoDatabase {
             _database.insert("video", null, contentValues);
         }
     }
-    public String getValue(String title){
+    public String getWatched(String title){
         // Defaults to "false" when no row has this title; otherwise it returns the stored text.
         String ret = "false";
         final VideoInfo videoInfo = findByTitle(title);

@@ -126,7 +126,7 @@ public class DownloadFragment extends LazyFragment {
             registerDeleteReceiver();
             setupListeners();
             
-            facebookAdEnabled = AdEnabledChecker.isFacebookAdEnabled(MyApplication.getAppContext());
+            facebookAdEnabled = AdEnabledChecker.shouldUseFacebookAds(MyApplication.getAppContext());
             if (facebookAdEnabled) {
                 loadFacebookAd();
             } else {
@@ -220,7 +220,7 @@ public class DownloadFragment extends LazyFragment {
         files.clear();
         ArrayList<String> videoPaths = new ArrayList<>();
         
-        videoPaths = MyApplication.getSettings().getDownloadPaths();
+        videoPaths = MyApplication.getSettings().getAllPaths();
         
         for (int i = 0, size = videoPaths.size(); i < size; i++) {
             File videoPath = new File(videoPaths.get(i));

@@ -75,7 +75,7 @@ public class MainBookMarkFragment extends LazyFragment implements ItemDragCallba
         bookmarkManager = MyApplication.getBookmarkDb();
 
         ScreenUtils.init(MyApplication.getAppContext());
-        RangeSplit spans = new RangeSplit().split(ScreenUtils.width, ScreenUtils.width / 3, 0);
+        RangeSplit spans = new RangeSplit().split(ScreenUtils.screenWidth, ScreenUtils.screenWidth / 3, 0);
         bookmarks = MyApplication.getBookmarkDb().getAll();
         adapter = new BookmarkAdapter(getContext(), spans, bookmarks);
 

@@ -59,7 +59,7 @@ public class MainCategoryFragment extends LazyFragment {
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_category, container, false);
             bindViews();
-            useFacebookAds = AdEnabledChecker.isEnabled(MyApplication.getAppContext());
+            useFacebookAds = AdEnabledChecker.shouldUseFacebookAds(MyApplication.getAppContext());
             if(useFacebookAds){
                 loadFacebookAd();
             }else {

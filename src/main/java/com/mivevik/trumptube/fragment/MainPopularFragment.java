@@ -56,7 +56,7 @@ public class MainPopularFragment extends LazyFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_common, container, false);
             bindViews();
-            useFacebookAds = AdEnabledChecker.isEnabled(MyApplication.getAppContext());
+            useFacebookAds = AdEnabledChecker.shouldUseFacebookAds(MyApplication.getAppContext());
             if (useFacebookAds) {
                 loadFacebookAd();
             } else {

@@ -92,7 +92,7 @@ public class VideoFragment extends LazyFragment {
     private void loadVideos() {
         videoFiles.clear();
         ArrayList<FileInfo> files = new ArrayList<FileInfo>();
-        final ArrayList<String> paths = MyApplication.getSettings().getDownloadPaths();
+        final ArrayList<String> paths = MyApplication.getSettings().getAllPaths();
         for (int i = 0, size = paths.size(); i < size; i++) {
             File directory = new File(paths.get(i));
             File[] allFiles = directory.listFiles();

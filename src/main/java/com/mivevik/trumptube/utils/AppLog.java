@@ -32,11 +32,6 @@ public class AppLog
     Log.i(tag, string, t);
   }
   
-  public static void log(String tag, String string)
-  {
-    Log.i(tag, string);
-  }
-  
   public static void debug(String tag, String string)
   {
     Log.d(tag, string);

@@ -369,7 +369,7 @@ public class AppUtils
     {
         File file = new File(fileFullPath);
         if (file.exists()) {
-            AppLog.log("TEST", "file exist");
+            AppLog.info("TEST", "file exist");
         }
         //setting intent
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -380,7 +380,7 @@ public class AppUtils
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String type = mime.getMimeTypeFromExtension(extension);
 
-        AppLog.log(TAG, extension + "," + type);
+        AppLog.info(TAG, extension + "," + type);
         // flv is given an explicit type here; for other unknown extensions type can stay null.
         if (extension.equals("flv")) {
             type = "video/x-flv";

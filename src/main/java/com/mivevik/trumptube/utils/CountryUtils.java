@@ -53,11 +53,6 @@ public class CountryUtils
         store.addPlay(info);
     }
 
-    public static void markPlayed(FileStore store, FileInfo info)
-    {
-        recordPlay(store, info);
-    }
-
     /**
      * Runs after every finished download; the update apk is then marked as downloaded.
      */
@@ -66,16 +61,6 @@ public class CountryUtils
         if ("TrumpTube_YoutubeDownload.apk".equals(fileName)) {
             AppUtils.setNewApkDownloadFinish(context, 1);
         }
-    }
-
-    public static void onFileDownloaded(Context context, String fileName)
-    {
-        notifyCombineFinish(context, fileName);
-    }
-
-    public static void onDownloadFinished(Context context, String fileName)
-    {
-        notifyCombineFinish(context, fileName);
     }
 
     /**
@@ -126,10 +111,5 @@ public class CountryUtils
             }
         }
         return true;
-    }
-
-    public static boolean combineAudio(FileInfo info) throws IOException
-    {
-        return combineVideo(info);
     }
 }
