@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity {
 
     private void showUpdateDialog() {
         //get text current date time
-        AppUtils.setCurrentCount(this, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+        AppUtils.setCurrentCount(this, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
         updateDialog = new AlertDialog.Builder(this).create();
         updateDialog.show();
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity {
                 UpdateManager mUpdateManager = new UpdateManager(MainActivity.this);
                 mUpdateManager.showNoticeDialog();
             } else {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 //get current sys datetime
                 String currentParseDateTime = format.format(new Date());
                 Date currentParseDate = null;

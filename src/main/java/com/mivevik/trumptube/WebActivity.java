@@ -424,7 +424,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private AlertDialog updateDialog;
 
     private void showUpdateDialog() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date curdate = new java.util.Date(System.currentTimeMillis());
         String currentTime = formatter.format(curdate);
         AppUtils.setCurrentCount(this, currentTime);
