@@ -87,7 +87,7 @@ public class AppDrawerTest {
         assertEquals(1, targets.length);
         Intent toWhatsapp = (Intent) targets[0];
         assertEquals("com.whatsapp", toWhatsapp.getComponent().getPackageName());
-        assertTrue(toWhatsapp.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.appvendor.example/?lang=en"));
+        assertTrue(toWhatsapp.getStringExtra(Intent.EXTRA_TEXT).endsWith("TrumpTube: http://www.appvendor.example/?lang=en"));
 
         Intent feedback = tap(main, R.id.nav_feedback);
         assertEquals(Intent.ACTION_CHOOSER, feedback.getAction());

@@ -86,7 +86,8 @@ public class BrowserHistoryTest {
         pick("Share");
         Intent chooser = shadowOf(history).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith("Next page\nhttp://www.example.com/next"));
+        assertEquals("Next page\nhttp://www.example.com/next\nShared from TrumpTube: http://www.videoapp.example/",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         row(history, "Next page").findViewById(R.id.expand_more).performClick();
         pick("Delete");
         Host.idle(300);

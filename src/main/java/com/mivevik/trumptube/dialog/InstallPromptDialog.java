@@ -16,7 +16,7 @@ public class InstallPromptDialog extends AlertDialog {
     public InstallPromptDialog(final Context context) {
         super(context);
         final String packageName = context.getString(R.string.vlocker_package);
-        setMessage("Install the locker app to hide your videos in it.");
+        setMessage(context.getString(R.string.install_locker_message));
         setButton(BUTTON_POSITIVE, context.getString(R.string.install), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
