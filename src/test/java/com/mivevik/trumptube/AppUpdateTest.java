@@ -116,15 +116,15 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void updateServiceDownloadsTheApkItIsGiven() throws Exception {
+    public void updateServiceDownloadsTheApkItIsGiven_unsignedApkIsRefusedAndDeleted() throws Exception {
         device();
         Host.startWeb();
         Host.app().startService(new Intent(Host.app(), UpdateAPKService.class)
                 .putExtra("url", "http://download.example/TrumpTube_OfficialPage.apk"));
         Service service = Host.runStartedServices().get(0);
         waitUntil(() -> shadowOf(service).isStoppedBySelf());
-        File apk = new File(StorageUtils.getCacheDirectory(Host.app()), "TrumpTube_OfficialPage.apk");
-        assertTrue(apk.length() > 0);
         assertTrue(WebStandIn.requests().contains("GET http://download.example/TrumpTube_OfficialPage.apk"));
+        assertFalse(new File(StorageUtils.getCacheDirectory(Host.app()), "TrumpTube_OfficialPage.apk").exists());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 }

@@ -86,6 +86,11 @@ public class UpdateAPKService extends IntentService {
     }
 
     private void installApk(File url) {
+        // an APK not signed like this app is deleted, not installed, as the other install paths do
+        if (!AppUtils.isSignedLikeThisApp(this, url)) {
+            url.delete();
+            return;
+        }
         Intent promptInstall = new Intent(Intent.ACTION_VIEW);
         try {
             String[] commands = new String[]{ "chmod", "644", url.toString()};
