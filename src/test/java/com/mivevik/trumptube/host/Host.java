@@ -58,16 +58,13 @@ public final class Host {
         }
     }
 
-    /** Creates and starts each of its own services that the app started, as Android would. */
+    /** Creates and starts each service the app started, as Android would. */
     @SuppressWarnings("unchecked")
     public static List<Service> runStartedServices() {
         List<Service> services = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
-                if (app().getPackageManager().resolveService(intent, 0) == null) {
-                    continue; // no installed service answers it (Google Play services' ad id, which the Facebook SDK binds)
-                }
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
             } catch (ClassNotFoundException e) {

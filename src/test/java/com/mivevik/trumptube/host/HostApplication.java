@@ -20,6 +20,8 @@ public class HostApplication extends MyApplication {
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
         info.signatures = new Signature[] {SIGNATURE};
         shadowOf(this).grantPermissions(android.Manifest.permission.INTERNET); // granted at install, as Android does
+        // no Google Play services here: Android refuses a bind to a service that no package holds (the Facebook SDK's ad id)
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // each test's application is a new process: the download stores open this test's databases, notifications go to it
         for (Class<?> singleton : new Class<?>[] {com.mivevik.trumptube.download.database.DatabaseHelper.class,
                 com.mivevik.trumptube.download.database.ThreadDatabaseHelper.class,
