@@ -86,7 +86,7 @@ public class HomeRulesTest {
         Activity web = Host.start(WebActivity.class, new Intent().putExtra("search_word", "http://media.example/"));
         web.findViewById(R.id.fl_bottom_bookmark).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        View url = HomeTest.find(dialog.getWindow().getDecorView(), "http://media.example/");
+        View url = Host.find(dialog.getWindow().getDecorView(), "http://media.example/");
         ((EditText) ((ViewGroup) url.getParent()).getChildAt(0)).setText("Clips");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(300);

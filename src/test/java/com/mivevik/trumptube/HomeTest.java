@@ -53,26 +53,9 @@ public class HomeTest {
         Host.idle(300);
     }
 
-    /** The shown view with exactly this text, or null. */
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The list row (a child of a RecyclerView) that shows this text. */
     static View row(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Host.find(activity.getWindow().getDecorView(), text);
         assertTrue(text + " not in " + Host.texts(activity), view != null);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
