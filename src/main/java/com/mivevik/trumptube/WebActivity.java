@@ -1223,7 +1223,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 AppLog.info(logTag4, "onLoadResource:" + url);
                 int offset1 = url.indexOf("ns_st_ci=") + 9;
                 int offset2 = url.indexOf("&", url.indexOf("ns_st_ci="));
-                String videoTag = url.substring(offset1, offset2);
+                String videoTag = offset2 < 0 ? url.substring(offset1) : url.substring(offset1, offset2);
                 AppLog.info(logTag4, "videoTags:" + videoTag);
                 loadVimeoVideo(videoTag);
             }
@@ -1605,6 +1605,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     public void handleVideoUrl(String videoUrlSrc, String videoTitle) {
         AppLog.error(logTag4, "preDealWithUrl str:" + videoUrlSrc + "title:" + videoTitle);
+        // every page can call VDAJSInterface: only a web address is offered or played, never a file or another scheme
+        if (!URLUtil.isNetworkUrl(StringHelper.stripBrackets(videoUrlSrc))) {
+            return;
+        }
         if (currentUrl.contains("dailymotion.com")) {
             String realUrlofDailymotion = AppUtils.findDailymotionUrl(jsMessageText);
             AppLog.info(logTag4, "realUrl:" + realUrlofDailymotion);
@@ -1613,11 +1617,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 startVideoDownload(realUrlofDailymotion, videoTitle);
             }
-        } else if (currentUrl.contains("vimeo.com")) {
+        } else if (currentUrl.contains("vimeo.com") && currentUrl.contains("ns_st_ci=")) {
             AppLog.info(logTag4, "onLoadResource:" + currentUrl);
             int offset1 = currentUrl.indexOf("ns_st_ci=") + 9;
             int offset2 = currentUrl.indexOf("&", currentUrl.indexOf("ns_st_ci="));
-            String videoTag = currentUrl.substring(offset1, offset2);
+            String videoTag = offset2 < 0 ? currentUrl.substring(offset1) : currentUrl.substring(offset1, offset2);
             AppLog.info(logTag4, "videoTags:" + videoTag);
             loadVimeoVideo(videoTag);
         } else if (!currentUrl.contains("youtube.com")){

@@ -118,6 +118,33 @@ public class BrowserTest {
         assertEquals(Arrays.asList("sample.mp4", "from:example/clips/sample", "NetWork:wifi", "Video", "MP4", "0.01MB"), tapDownload(clip));
     }
 
+    /**
+     * A report whose address is off the web (an inline data: clip) is not offered; a vimeo page without the beacon's
+     * id offers the video its script reports; a vimeo beacon whose id ends its address is read.
+     */
+    @Test
+    public void pageReportsOffTheWebAreNotOffered_vimeoPagesAndBeaconsWithoutATrailingParameterAreRead() throws Exception {
+        BrowserPage.network(ConnectivityManager.TYPE_WIFI);
+        WebActivity web = BrowserPage.open(new Intent().putExtra("bookmarklist", "http://media.example/index.html"));
+        load(web, "http://media.example/index.html", "Sample clip");
+        report(web, "onVideoSrcItercept", "data:video/mp4;base64,AAAAGGZ0eXBtcDQy", "Inline clip");
+        assertEquals(Arrays.asList("trumpTube", "from:example/index", "NetWork:wifi", "Video"), tapDownload(web));
+        BrowserPage.popup().dismiss();
+
+        load(web, "http://vimeo.com/76979871", "Vimeo clip");
+        report(web, "onVideoSrcItercept", "http://media.example/clips/sample.mp4", "Vimeo clip");
+        assertEquals(Arrays.asList("Vimeo clip", "from:/vimeo", "NetWork:wifi", "Video", "MP4", "0.01MB"), tapDownload(web));
+        System.setProperty("https.proxyHost", "127.0.0.1"); // the player page it then asks for stays on this machine
+        System.setProperty("https.proxyPort", String.valueOf(Host.startWeb()));
+        try {
+            page(web).getWebViewClient().onLoadResource(BrowserPage.webView(web),
+                    "https://sb.scorecardresearch.com/b?c1=2&ns_st_ec=1&ns_st_ci=76979871");
+            Host.waitFor(500);
+        } finally {
+            System.clearProperty("https.proxyHost");
+        }
+    }
+
     private static void networkChanges(int type) {
         BrowserPage.network(type);
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
