@@ -972,7 +972,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (intent.getClipData().getItemCount() > 0) {
                 CharSequence text = intent.getClipData().getItemAt(0).getText();
                 clipboardText = "" + text;
-                if (clipboardText != null && clipboardText != "") {
+                if (text != null && text.length() > 0) {
                     MyApplication.getTracker().send(new HitBuilders.EventBuilder()
                             .setCategory("XiaZaiTuJing")
                             .setAction("YoutubeFenXiang")
@@ -1020,7 +1020,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             searchAndLoad(copyNotificationUrl);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent.getClipData() != null && intent.getClipData().getItemAt(0) != null && intent.getClipData().getItemAt(0).getText() != "") {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent.getClipData() != null && intent.getClipData().getItemAt(0) != null && intent.getClipData().getItemAt(0).getText() != null
+                && !clipboardText.equals(intent.getClipData().getItemAt(0).getText().toString())) {
             Log.i(logTag4, "action send:" + intent.getClipData().getItemAt(0));
             String clipboardText = intent.getClipData().getItemAt(0).getText().toString();
 
@@ -1109,7 +1110,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 if (AppUtils.getNewApkDownloadFinish(WebActivity.this) > 0) {
                     AppUtils.installDownloadedApk(WebActivity.this);
                 } else if (AppUtils.getDownloadManagerId(WebActivity.this) == 0) {
-                    if (url.contains(".apk") && url.contains("apps.example")) {
+                    String host = Uri.parse(url).getHost();
+                    if (url.contains(".apk") && host != null && (host.equals("apps.example") || host.endsWith(".apps.example"))) {
                         MyApplication.getTracker().send(new HitBuilders.EventBuilder()
                                 .setCategory("trumptube download action")
                                 .setAction("avd")
@@ -2642,7 +2644,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
         return true;
     }
 

@@ -30,12 +30,14 @@ public final class BrowserPage {
     public static class ShadowPageWebView extends ShadowWebView {
         String title;
         String script;
+        int loads;
 
         @Implementation
         protected void loadUrl(String url) {
             if (url.startsWith("javascript:")) {
                 script = url;
             } else {
+                loads++;
                 super.loadUrl(url);
             }
         }

@@ -1,11 +1,17 @@
 package com.mivevik.trumptube;
 
+import android.app.DownloadManager;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import com.mivevik.trumptube.host.Host;
+import com.mivevik.trumptube.utils.AppUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +20,8 @@ import org.robolectric.annotation.Config;
 import static com.mivevik.trumptube.BrowserPage.load;
 import static com.mivevik.trumptube.BrowserPage.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the browser's jobs rest on: what a way in loads, and which error view a failed page shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +41,11 @@ public class BrowserRulesTest {
         }
         Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain");
         shared.setClipData(ClipData.newPlainText(null, "Look at www.media.example/index.html"));
-        assertEquals("http://www.media.example/index.html", loaded(shared));
+        WebActivity web = BrowserPage.open(shared);
+        assertEquals("http://www.media.example/index.html", page(web).getLastLoadedUrl());
+        assertEquals("a shared text is loaded once", 1, page(web).loads);
+        shared.setClipData(ClipData.newRawUri(null, Uri.parse("http://media.example/clips/sample.mp4")));
+        assertEquals("a shared item without text loads nothing", null, loaded(shared));
         shared.setClipData(ClipData.newPlainText(null, "funny cats"));
         assertEquals("http://www.youtube.com/search?q=funnycats", loaded(shared));
         assertEquals("http://media.example/index.html",
@@ -83,5 +95,24 @@ public class BrowserRulesTest {
         assertEquals(View.GONE, shown(offline, R.id.ll_no_internet));
         assertEquals(View.VISIBLE, shown(offline, R.id.web));
         assertEquals("http://media.example/index.html", page(offline).getLastLoadedUrl());
+    }
+
+    /** A touch that no view takes reaches the activity while no view has focus, as after opening: nothing to hide. */
+    @Test
+    public void aTouchNoViewTakesIsTakenByTheBrowserWithNoFocusedView() {
+        WebActivity web = BrowserPage.open(new Intent().putExtra("search_word", "http://media.example/index.html"));
+        assertEquals(null, web.getCurrentFocus());
+        long now = SystemClock.uptimeMillis();
+        assertTrue(web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -5, -5, 0)));
+    }
+
+    /** An installer offered on a page is not taken as the app's update when its address merely names the update host. */
+    @Test
+    public void aPageInstallerFromAnotherHostIsNotTakenAsTheAppUpdate() {
+        WebActivity web = BrowserPage.open(new Intent().putExtra("search_word", "http://media.example/index.html"));
+        page(web).getDownloadListener().onDownloadStart("http://mirror.example/apps.example/OfficialPage.apk", "UA", "",
+                "application/vnd.android.package-archive", 1000);
+        assertEquals(0, AppUtils.getDownloadManagerId(web));
+        assertEquals(0, shadowOf((DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 }
