@@ -1919,10 +1919,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setTitle(videoTitle);
 
-            // a 1080p video is fetched without sound, so the first audio track is downloaded as well
+            // a 1080p video is fetched without sound, so the first audio track, if any, is downloaded as well
             FileInfo combineFileInfo = null;
             videoTitle = videoTitle.replace(" ", "");
-            if (videoTitle.contains("-1080P") || (videoTitle.contains("-1080p") && audioAdapter.getItemCount() > 0)) {
+            if ((videoTitle.contains("-1080P") || videoTitle.contains("-1080p")) && audioAdapter.getItemCount() > 0) {
                 DownloadVideo targetMediaItem = audioAdapter.getVideo(0);
                 String filterUrl = targetMediaItem.getUrl();
                 String combinePrefix = fileName.substring(0, fileName.indexOf('.'));

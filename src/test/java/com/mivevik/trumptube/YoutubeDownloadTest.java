@@ -233,6 +233,22 @@ public class YoutubeDownloadTest {
     }
 
     @Test
+    public void aPageVideoTitled1080PWithNoAudioListedIsDownloadedAlone() throws Exception {
+        WebActivity web = Host.start(WebActivity.class, new Intent().putExtra("search_word", "http://media.example/index.html"));
+        Thread bridge = new Thread(() -> web.onVideoSrcItercept("http://media.example/clips/sample.mp4", "Concert -1080P"));
+        bridge.start();
+        bridge.join();
+        Host.waitFor(1000);
+        pick(openPopup(web), "MP4");
+        File file = null;
+        for (int i = 0; i < 100 && (file == null || finished.isEmpty()); i++) {
+            Host.waitFor(100);
+            file = downloaded("Concert-1080P");
+        }
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/webstandin/data/sites/media.example/clips/sample.mp4")), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void sameUrlTwiceAndAFullDiskEachGetTheirToast() throws Exception {
         WebActivity web = openWatchPage("Hn7Tz2VbQa1", "Top 10 Goals of the Season");
         View popup = openPopup(web);
