@@ -294,7 +294,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         networkLost = false;
                         networkChanged = true;
 
-                        pauseDownloadTasks();
+                        restartDownloadTasks();
                     }
                 } else if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                     if (wifiConnected) {
@@ -302,11 +302,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         wifiConnected = false;
                         networkLost = true;
                         networkChanged = false;
-                        pauseDownloadTasks();
+                        restartDownloadTasks();
                     }
                 }
             } else {
-                restartDownloadTasks();
+                pauseDownloadTasks();
                 networkAvailable = false;
                 wifiConnected = true;
                 mobileConnected = true;
@@ -328,14 +328,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                             mobileConnected = false;
                             networkLost = true;
                             networkChanged = true;
-                            restartDownloadTasks();
+                            pauseDownloadTasks();
                         }
                     } else if ((activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) && !AppUtils.isOnlyWifiDownload(WebActivity.this)) {
                         if (networkLost) {
                             mobileConnected = true;
                             networkLost = false;
                             networkChanged = true;
-                            pauseDownloadTasks();
+                            restartDownloadTasks();
                         }
                     }
                 } else {
@@ -1442,7 +1442,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         registerReceiver(connectivityReceiver, filter);
     }
 
-    private void restartDownloadTasks() {
+    private void pauseDownloadTasks() {
         if (MyApplication.downloadInfos.size() > 0) {
             for (int i = 0; i < MyApplication.downloadInfos.size(); i++) {
                 MyApplication.downloadInfos.get(i).status = 1;
@@ -1460,7 +1460,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void pauseDownloadTasks() {
+    private void restartDownloadTasks() {
 
         if (MyApplication.downloadInfos.size() > 0) {
             for (int i = 0; i < MyApplication.downloadInfos.size(); i++) {
