@@ -12,6 +12,7 @@ import com.mivevik.trumptube.download.services.DownloadTask;
 import com.mivevik.trumptube.host.Host;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,5 +95,31 @@ public class LibraryRangedDownloadTest {
         assertEquals(6, Collections.frequency(WebStandIn.requests(), "GET " + URL));
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
         assertEquals(0, new ThreadDaoImpl(Host.app()).getThreads(URL).size());
+    }
+
+    @Test
+    public void aRangeThatCannotBeFetchedEndsTheDownloadOnce() throws Exception {
+        Host.allowPermissions();
+        Host.startWeb();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        IntentFilter filter = new IntentFilter("ACTION_REMOVE");
+        filter.addAction("ACTION_FINISH");
+        Host.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction() + " " + ((FileInfo) intent.getSerializableExtra("fileInfo")).getFileName());
+            }
+        }, filter);
+        // a server that cannot be reached, and a file the server does not have
+        new DownloadTask(Host.app(), new FileInfo("down.mp4", 0, 8, 9310, "http://127.0.0.1:" + closedPort + "/sample.mp4"), 3).start();
+        new DownloadTask(Host.app(), new FileInfo("gone.mp4", 0, 9, 9310, "http://media.example/clips/gone.mp4"), 3).start();
+        waitUntil(() -> actions.size() >= 2);
+        Host.waitFor(500);
+        List<String> ended = new ArrayList<>(actions);
+        Collections.sort(ended);
+        assertEquals(Arrays.asList("ACTION_REMOVE down.mp4", "ACTION_REMOVE gone.mp4"), ended);
     }
 }

@@ -246,6 +246,17 @@ public class DownloadTask {
         }
     }
 
+    /**
+     * A range that fails ends the whole task, once: the other workers stop at their next chunk and
+     * keep their offsets, and the client is told the download ended, as by delete().
+     */
+    private synchronized void fail() {
+        if (!cancelled) {
+            cancelled = true;
+            sendRemoveBroadcast();
+        }
+    }
+
     private void sendFinishBroadcast() {
         if (notificationEnabled && notificationManager != null) {
             notificationManager.cancel(fileInfo.getId());
@@ -295,8 +306,7 @@ public class DownloadTask {
                 Intent intent = new Intent("ACTION_UPDATE");
                 // 把已经下载的长度算上
                 downloadedSize += threadInfo.getFinished();
-                // Only 206 Partial Content is read. Any other code leaves the thread not
-                // completed, so no finish broadcast follows.
+                // Only 206 Partial Content is read. Any other code fails the task.
                 if (connection.getResponseCode() == 206) {
                     // 读取数据
                     inputStream = connection.getInputStream();
@@ -362,10 +372,13 @@ public class DownloadTask {
                     completed = true;
 
                     checkAllThreadsFinished();
+                } else {
+                    fail();
                 }
             } catch (Exception e) {
                 AppLog.info("test thread:", "download exception:" + e.toString());
                 e.printStackTrace();
+                fail();
             } finally {
                 try {
                     if (inputStream != null)
