@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 下载任务类
@@ -40,9 +41,9 @@ public class DownloadTask {
     // 线程信息的数据访问
     private ThreadDao threadDao = null;
     // 已经下载文件大小
-    private long downloadedSize = 0;
+    private final AtomicLong downloadedSize = new AtomicLong();
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     // 线程数
     private int threadCount = 1;
     // 线程池
@@ -305,7 +306,7 @@ public class DownloadTask {
                 randomAccessFile.seek(start);
                 Intent intent = new Intent("ACTION_UPDATE");
                 // 把已经下载的长度算上
-                downloadedSize += threadInfo.getFinished();
+                downloadedSize.addAndGet(threadInfo.getFinished());
                 // Only 206 Partial Content is read. Any other code fails the task.
                 if (connection.getResponseCode() == 206) {
                     // 读取数据
@@ -318,7 +319,7 @@ public class DownloadTask {
                         // 写入文件
                         randomAccessFile.write(buf, 0, len);
                         // 累加总的已下载长度
-                        downloadedSize += len;
+                        downloadedSize.addAndGet(len);
                         // 累加已经下载的长度
                         threadInfo.setFinished(threadInfo.getFinished() + len);
 
@@ -333,7 +334,7 @@ public class DownloadTask {
                             intent.putExtra("id", fileInfo.getId());
                             // Integer percent of the whole file, e.g. 250 of 1000 bytes gives 25.
                             // A length of 0 would divide by zero.
-                            final long finished = (downloadedSize * 100 / fileInfo.getLength());
+                            final long finished = (downloadedSize.get() * 100 / fileInfo.getLength());
                             // 更新下载线程的进度到数据库
                             threadDao.updateFinished(
                                     threadInfo.getUrl(),
