@@ -122,4 +122,15 @@ public class LibraryRangedDownloadTest {
         Collections.sort(ended);
         assertEquals(Arrays.asList("ACTION_REMOVE down.mp4", "ACTION_REMOVE gone.mp4"), ended);
     }
+
+    @Test
+    public void rangesPastTwoGigabytesAreReadBackWhole() {
+        String big = "http://media.example/clips/big.mp4";
+        ThreadDaoImpl dao = new ThreadDaoImpl(Host.app());
+        dao.addThread(new ThreadInfo(3000000000L, 5999999999L, 0, 1, big, "big.mp4"));
+        dao.updateFinished(big, 1, 2500000000L);
+        ThreadInfo saved = dao.getThreads(big).get(0);
+        assertEquals(Arrays.asList(3000000000L, 5999999999L, 2500000000L),
+                Arrays.asList(saved.getStart(), saved.getEnd(), saved.getFinished()));
+    }
 }

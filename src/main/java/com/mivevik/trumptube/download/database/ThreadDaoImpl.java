@@ -79,14 +79,14 @@ public class ThreadDaoImpl implements ThreadDao {
                 thread.setUrl(cursor.getString(cursor
                         .getColumnIndex("url")));
 
-                thread.setStart(cursor.getInt(cursor
+                thread.setStart(cursor.getLong(cursor
                         .getColumnIndex("start")));
 
-                thread.setEnd(cursor.getInt(cursor
+                thread.setEnd(cursor.getLong(cursor
                         .getColumnIndex("end")));
 
 
-                thread.setFinished(cursor.getInt(cursor
+                thread.setFinished(cursor.getLong(cursor
                         .getColumnIndex("finished")));
 
 
