@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.mivevik.trumptube.adapter.CategoryAdapter;
 import com.mivevik.trumptube.adapter.PopularVideoAdapter;
 import com.mivevik.trumptube.host.Host;
 import com.mivevik.trumptube.model.Bookmark;
+import com.mivevik.trumptube.model.VideoItem;
 import com.mivevik.trumptube.model.YoutubePopularModel;
 import com.mivevik.trumptube.utils.AppUtils;
 import com.mivevik.trumptube.utils.CountryUtils;
@@ -189,5 +191,17 @@ public class HomeRulesTest {
         Host.start(SearchActivity.class, new Intent());
         Host.waitFor(1000);
         assertEquals(2, count("http://api.hotwords.example/gethotwords.php?country=SP"));
+    }
+
+    @Test
+    public void aVideoItemPassedToAnotherScreenKeepsItsId() {
+        VideoItem item = new Gson().fromJson("{\"id\":\"42\",\"uuid\":\"u1\",\"money\":1.5}", VideoItem.class);
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("video", item).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent passed = Intent.CREATOR.createFromParcel(parcel);
+        passed.setExtrasClassLoader(VideoItem.class.getClassLoader());
+        VideoItem got = passed.getParcelableExtra("video");
+        assertEquals(Arrays.asList("42", "u1", 1.5f), Arrays.asList(got.id, got.uuid, got.money));
     }
 }

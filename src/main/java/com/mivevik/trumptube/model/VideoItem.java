@@ -169,6 +169,7 @@ public class VideoItem implements Parcelable{
      * shifted read misreads every later field, so change both lists together.
      */
     protected VideoItem(Parcel in) {
+        id = in.readString();
         uuid = in.readString();
         userId = in.readString();
         username = in.readString();
@@ -209,6 +210,7 @@ public class VideoItem implements Parcelable{
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
         dest.writeString(uuid);
         dest.writeString(userId);
         dest.writeString(username);
