@@ -78,6 +78,16 @@ public class LibraryRulesTest {
     }
 
     @Test
+    @Config(qualifiers = "en-w110dp-h640dp-xhdpi")
+    public void folderViewOpensInAWindowNarrowerThanItsColumn() throws Exception {
+        put(dir, "a.mp4", 20);
+        AppUtils.setDisplayDownloadDir(Host.app(), Host.app().getString(R.string.all_videos));
+        MyVideo2Activity activity = Host.start(MyVideo2Activity.class, new Intent(Host.app(), MyVideo2Activity.class));
+        Host.waitFor(500);
+        assertEquals(asList("a"), names(activity, R.id.gridView_downloadedlist));
+    }
+
+    @Test
     public void stopWithAFileStopsOnlyThatDownload() throws Exception {
         Host.startWeb();
         WebStandIn.clearRequests();

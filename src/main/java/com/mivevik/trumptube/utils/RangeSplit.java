@@ -9,7 +9,7 @@ public class RangeSplit {
         int rangeCount = totalLength / rangeLength;
         if (totalLength % rangeLength != 0) {
             int mod = totalLength % rangeLength;
-            if (mod >= rangeLength / 2) {
+            if (mod >= rangeLength / 2 || rangeCount == 0) {
                 int realRangeCount = rangeCount + 1;
                 int unit = (rangeLength - mod) / realRangeCount;
                 rangeCount = realRangeCount;
