@@ -210,24 +210,24 @@ public class AppUtils
     public static String findDailymotionUrl(String content)
     {
         String result = "";
-        // The first quality text found anywhere in the raw content picks the key, in the order
-        // 480, 720, 380, 1080, 240, auto; only that key is tried, and a failure there gives "".
+        // Qualities are tried in the order 480, 720, 380, 1080, 240, auto, each whose text is in the
+        // raw content, until one gives a url; "" when none does.
         if (content.contains("480")) {
             result = getUrlFromQualityArray(content, "480");
         }
-        else if (content.contains("720")) {
+        if (result.equals("") && content.contains("720")) {
             result = getUrlFromQualityArray(content, "720");
         }
-        else if (content.contains("380")) {
+        if (result.equals("") && content.contains("380")) {
             result = getUrlFromQualityArray(content, "380");
         }
-        else if (content.contains("1080")) {
+        if (result.equals("") && content.contains("1080")) {
             result = getUrlFromQualityArray(content, "1080");
         }
-        else if (content.contains("240")) {
+        if (result.equals("") && content.contains("240")) {
             result = getUrlFromQualityArray(content, "240");
         }
-        else if (content.contains("auto")) {
+        if (result.equals("") && content.contains("auto")) {
             result = getUrlFromQualityArray(content, "auto");
         }
         return result;
