@@ -83,6 +83,11 @@ public class YoutubeUtils {
             return payloadBuffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Disconnecting releases the socket, and with it the stream and reader over it.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return "";
     }
