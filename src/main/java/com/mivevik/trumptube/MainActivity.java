@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
     private AlertDialog progressDialog;
     private AlertDialog updateDialog;
     private FileInfo apkFileInfo = new FileInfo("TrumpTube_YoutubeDownload.apk", 0L,
-            AppUtils.nextCounter(), 0L, "http://download.example/TrumpTube_OfficialPage.apk");
+            AppUtils.nextCounter(), 0L, "https://download.example/TrumpTube_OfficialPage.apk");
 
     private Handler handler = new MainHandler(this);
     private void handleMessage2 (Message msg) {
@@ -247,14 +247,15 @@ public class MainActivity extends BaseActivity {
 
         for (int i = 0; i < VideoDomains.domains.size(); i++) {
             String eachdomain = VideoDomains.domains.get(i).toString();
-            if(currentUrl.contains(eachdomain)) {
-                openSearch(currentUrl);
+            // YouTube links are left to the branch below, which opens them in their m.youtube.com form
+            if(clipboardText.contains(eachdomain) && !eachdomain.startsWith("youtu")) {
+                openSearch(clipboardText);
                 return;
             }
         }
 
-        if(AppUtils.isSupportedVideoUrl(currentUrl)){
-            openSearch(currentUrl);
+        if(AppUtils.isSupportedVideoUrl(clipboardText)){
+            openSearch(clipboardText);
             return;
         }
 
