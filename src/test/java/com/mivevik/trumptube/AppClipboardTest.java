@@ -51,6 +51,17 @@ public class AppClipboardTest {
     }
 
     @Test
+    public void copiedLinkOfAnotherVideoSiteOpensItWhenTheMainScreenOpens() {
+        Host.allowPermissions();
+        Host.startWeb();
+        copy("http://vimeo.com/76979871");
+        Host.start(MainActivity.class, new Intent());
+        WebActivity web = (WebActivity) Host.startedActivity();
+        assertEquals("http://vimeo.com/76979871", web.getIntent().getStringExtra("search_word"));
+        assertEquals("http://vimeo.com/76979871", loadedUrl(web));
+    }
+
+    @Test
     public void watcherInBackgroundShowsNotificationAndOverlay_eachOpensTheVideo() {
         Host.allowPermissions();
         Host.startWeb();
@@ -78,5 +89,9 @@ public class AppClipboardTest {
         Intent fromNotification = shadowOf(notification.contentIntent).getSavedIntent();
         WebActivity web = Host.start(WebActivity.class, fromNotification);
         assertEquals(LINK, loadedUrl(web));
+
+        // a cleared clipboard holds no text: the watcher has nothing to look at, and goes on
+        ((ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        Host.idle(100);
     }
 }

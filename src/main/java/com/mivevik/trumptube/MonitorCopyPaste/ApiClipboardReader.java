@@ -29,9 +29,18 @@ public class ApiClipboardReader extends BaseClipboardReader {
 	public void addListener(ChangeListener listener) {
 		super.addListener(listener);
 		synchronized (listeners) {
-			// Registered once, on the first listener, and never unregistered here.
+			// Registered once, on the first listener, and unregistered with the last.
 			if (listeners.size() == 1)
 				clipboard.addPrimaryClipChangedListener(clipListener);
+		}
+	}
+
+	@Override
+	public void removeListener(ChangeListener listener) {
+		super.removeListener(listener);
+		synchronized (listeners) {
+			if (listeners.isEmpty())
+				clipboard.removePrimaryClipChangedListener(clipListener);
 		}
 	}
 

@@ -26,6 +26,12 @@ public abstract class BaseClipboardReader implements ClipboardReader {
 		}
 	}
 
+	public void removeListener(ChangeListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
+
 	/**
 	 * Callbacks run under the lock. Because the loop is indexed, a listener added from inside a
 	 * callback on this thread is called in the same pass.

@@ -12,6 +12,11 @@ public interface ClipboardReader {
 	public void addListener(ChangeListener listener);
 
 	/**
+	 * Remove a change listener. With the last one gone, the reader stops watching.
+	 */
+	public void removeListener(ChangeListener listener);
+
+	/**
 	 * @return the clipboard text.
 	 */
 	public CharSequence getText();

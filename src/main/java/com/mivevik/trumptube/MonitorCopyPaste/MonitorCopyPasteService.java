@@ -39,6 +39,7 @@ import java.util.List;
 public class MonitorCopyPasteService extends Service {
     private WindowManager windowManager;
     private ClipboardReader clipboardMonitor;
+    private ChangeListener changeListener;
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     private String notificationTitle = "Click to download Youtube video";
@@ -60,11 +61,16 @@ public class MonitorCopyPasteService extends Service {
         // The factory picks a change-listener reader on API 11+ and a polling reader below that.
         // The listener registered here is the reader's first, which starts its change detection.
         clipboardMonitor = MonitorFactory.create(this);
-        clipboardMonitor.addListener(new ChangeListener() {
+        clipboardMonitor.addListener(changeListener = new ChangeListener() {
             //剪切板发生改变的时候会被调用
             @Override
             public void onChanged() {
-                String strCopy = clipboardMonitor.getText().toString();
+                CharSequence text = clipboardMonitor.getText();
+                // A cleared clipboard has no text to look at.
+                if (text == null) {
+                    return;
+                }
+                String strCopy = text.toString();
                 Log.e("tag", "strCopy:" + strCopy);
                 // Nothing is shown while the app itself is in the foreground, so copying inside
                 // the app never triggers a popup.
@@ -90,6 +96,13 @@ public class MonitorCopyPasteService extends Service {
             }
         });
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The reader stops watching the clipboard with its last listener.
+        clipboardMonitor.removeListener(changeListener);
+        super.onDestroy();
     }
 
     /**

@@ -44,6 +44,16 @@ public class PollingClipboardReader extends BaseClipboardReader implements Runna
 		}
 	}
 
+	@Override
+	public void removeListener(ChangeListener listener) {
+		super.removeListener(listener);
+		synchronized (listeners) {
+			// Polling stops with the last listener; the next first listener starts it again.
+			if (listeners.isEmpty())
+				handler.removeCallbacks(this);
+		}
+	}
+
 	private void startPolling() {
 		// The current content becomes the baseline, so text already present when polling starts
 		// does not fire a change.
@@ -62,7 +72,7 @@ public class PollingClipboardReader extends BaseClipboardReader implements Runna
 	@Override
 	public void run() {
 		dispatchIfChanged(getText());
-		// Reschedules itself on every tick; no code here stops the loop.
+		// Reschedules itself on every tick, until removeListener takes the last listener.
 		handler.postDelayed(this, pollInterval);
 	}
 
