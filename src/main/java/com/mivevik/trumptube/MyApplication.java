@@ -324,11 +324,12 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Replaces the default handler without passing the error on to the previous one. It exits with
-     * status 1 only after writing the log to external storage. If storage is not mounted, or
-     * writing throws, it returns without exiting.
+     * Replaces the default handler. It exits with status 1 after writing the log to external
+     * storage. If storage is not mounted, or writing throws, it passes the error on to the previous
+     * handler, or exits when there was none.
      */
     private void installCrashHandler() {
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
@@ -358,8 +359,11 @@ public class MyApplication extends Application {
                         }
 
                         FileOutputStream fos = new FileOutputStream(dir.getAbsoluteFile() + File.separator + filename);
-                        fos.write(writer.toString().getBytes());
-                        fos.close();
+                        try {
+                            fos.write(writer.toString().getBytes());
+                        } finally {
+                            fos.close();
+                        }
 
                         com.b.a.b.c(MyApplication.this.getApplicationContext());
 
@@ -368,6 +372,11 @@ public class MyApplication extends Application {
 
                 } catch (Exception e2) {
                     Log.e("EXCEPTION", "an error occured while writing file...", e2);
+                }
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, e);
+                } else {
+                    System.exit(1);
                 }
             }
         });

@@ -372,6 +372,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen left before the timer fires opens no next screen.
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
         if (tickRunnable != null) {
             handler.removeCallbacks(tickRunnable);
         }

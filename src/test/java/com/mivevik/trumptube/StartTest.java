@@ -2,20 +2,27 @@ package com.mivevik.trumptube;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import com.mivevik.trumptube.host.Host;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -54,6 +61,34 @@ public class StartTest {
 
         Activity again = launch();
         assertEquals(MainActivity.class, again.getClass());
+    }
+
+    @Test
+    public void splashLeftWithBackOpensNoNextScreen() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Host.waitFor(1700);
+        assertNull(Host.startedActivity());
+    }
+
+    /** An uncaught error while storage is not mounted goes on to the handler that was there before the app's. */
+    @Test
+    public void crashWithoutStorageIsPassedOn() throws Exception {
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        try {
+            ReflectionHelpers.callInstanceMethod(Host.app(), "installCrashHandler");
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+            Thread crashing = new Thread(() -> { throw new IllegalStateException("crash"); });
+            crashing.start();
+            crashing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertEquals("crash", passedOn.get(0).getMessage());
     }
 
     @Test
