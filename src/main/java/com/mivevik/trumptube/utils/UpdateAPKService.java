@@ -1,6 +1,7 @@
 package com.mivevik.trumptube.utils;
 
 import android.app.IntentService;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
@@ -40,7 +41,7 @@ public class UpdateAPKService extends IntentService {
             c.setReadTimeout(10 * 1000);
             c.setRequestProperty("Connection", "Keep-Alive");
             c.setRequestProperty("Charset", "UTF-8");
-            c.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            c.setRequestProperty("Accept-Encoding", "identity");
             c.connect();
             long contentLength = c.getContentLength();
             is = c.getInputStream();
@@ -83,6 +84,7 @@ public class UpdateAPKService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
 
         notificationBuilder.setContentIntent(pendingIntent);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, notificationBuilder.build());
     }
 
     private void installApk(File url) {
