@@ -3,6 +3,7 @@ package com.mivevik.trumptube;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "en-w360dp-h640dp-xhdpi")
 public class AppShareTest {
 
-    /** The SDK's screen that the app opened cannot load its page; Android hands its result back to the app's screen. */
-    static void facebookPageCannotLoad(Activity screen) {
+    /** The SDK's screen that the app opened cannot load its page (returned); Android hands its result back to the app's screen. */
+    static String facebookPageCannotLoad(Activity screen) {
         Activity facebook = Host.startedForResult(screen);
         assertEquals(FacebookActivity.class, facebook.getClass());
         Host.idle(100);
@@ -41,6 +42,7 @@ public class AppShareTest {
         assertTrue(facebook.isFinishing());
         Host.returnResult(facebook, screen);
         Host.idle(100);
+        return shadowOf(page).getLastLoadedUrl();
     }
 
     private static WebView webView(View view) {
@@ -63,7 +65,8 @@ public class AppShareTest {
         WebActivity web = Host.start(WebActivity.class, new Intent());
 
         ShareFacebookActivity share = Host.start(ShareFacebookActivity.class, new Intent().putExtra("type", "native"));
-        facebookPageCannotLoad(share);
+        String page = facebookPageCannotLoad(share);
+        assertTrue(page, page.contains("link=" + Uri.encode("http://www.appsite.example?lang=en&f=fs")));
         assertTrue(share.isFinishing());
         assertTrue(shadowOf(Host.app()).getBroadcastIntents().stream().anyMatch(i -> "SHARE_ERROR".equals(i.getAction())));
         assertEquals(web.getString(R.string.pop_share_title), ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.mivevik.trumptube.share;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class ShareFacebookActivity extends  AppCompatActivity {
         shareDialog.registerCallback(callbackManager, shareCallback);
 
         // Same broadcasts as the share dialog callback, but an error also shows a dialog with the
-        // exception's message before finishing.
+        // exception's message, and finishes when the user closes it.
         FacebookCallback<Sharer.Result> messageShareCallback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
@@ -104,7 +105,6 @@ public class ShareFacebookActivity extends  AppCompatActivity {
                 ShareFacebookActivity.this.showError(error);
                 Intent errorIntent = new Intent("SHARE_ERROR");
                 context.sendBroadcast(errorIntent);
-                finish();
             }
         };
         messageDialog = new MessageDialog(this);
@@ -154,7 +154,7 @@ public class ShareFacebookActivity extends  AppCompatActivity {
                 .setQuote(getResources().getString(R.string.facebook_share_content))
                 .setShareHashtag(hashtag)
                 .setImageUrl(Uri.parse(imgUrl))
-                .setContentUrl(Uri.parse("www.appsite.example?lang="+ Locale.getDefault().getLanguage() + "&f="+from))
+                .setContentUrl(Uri.parse("http://www.appsite.example?lang="+ Locale.getDefault().getLanguage() + "&f="+from))
                 .build();
         return content;
     }
@@ -182,15 +182,23 @@ public class ShareFacebookActivity extends  AppCompatActivity {
     }
 
     /**
-     * A null exception shows nothing. The dialog is built on this activity rather than the
-     * application context because an AlertDialog needs an activity window.
+     * A null exception shows nothing and finishes at once. The dialog is built on this activity
+     * rather than the application context because an AlertDialog needs an activity window.
      */
     private void showError(FacebookException exception) {
         if (exception != null) {
             new AlertDialog.Builder(ShareFacebookActivity.this)
                     .setPositiveButton(R.string.ok, null)
                     .setTitle(R.string.error_dialog_title)
-                    .setMessage(exception.getLocalizedMessage()).show();
+                    .setMessage(exception.getLocalizedMessage()).show()
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            finish();
+                        }
+                    });
+        } else {
+            finish();
         }
     }
     @Override
