@@ -16,6 +16,7 @@ import com.evralio.wakeup.battery.util.AdLoadCallback;
 import com.evralio.wakeup.battery.util.BatteryTimeUtils;
 import com.evralio.wakeup.battery.util.NativeAdPresenter;
 import com.evralio.wakeup.battery.util.PreferenceUtils;
+import com.evralio.wakeup.battery.view.FlashTextView;
 import com.evralio.wakeup.service.WakeupService;
 import com.evralio.wakeup.splash.AdEnabledChecker;
 import com.facebook.ads.AdError;
@@ -23,10 +24,12 @@ import com.facebook.ads.a_2;
 import com.mivevik.trumptube.host.Host;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -124,5 +127,26 @@ public class AppBatteryTest {
         assertEquals("Battery is full", BatteryTimeUtils.getFullTimeText(Host.app(), ac, 100));
         assertNull(BatteryTimeUtils.getFullTimeText(Host.app(), ac.putExtra(BatteryManager.EXTRA_PLUGGED, 0), 50));
         assertEquals(74, BatteryTimeUtils.percentOf(37, 50));
+
+        Locale user = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
+        try {
+            assertEquals(74, BatteryTimeUtils.percentOf(37, 50));
+            assertEquals("ar", Locale.getDefault().getLanguage());
+        } finally {
+            Locale.setDefault(user);
+        }
+    }
+
+    @Test
+    public void flashingButtonStopsWhenItsScreenCloses() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        FlashTextView flash = new FlashTextView(screen.get());
+        screen.get().setContentView(flash);
+        Host.idle(100);
+        screen.pause().stop().destroy();
+        shadowOf(flash).clearWasInvalidated();
+        Host.idle(100);
+        assertFalse(shadowOf(flash).wasInvalidated());
     }
 }

@@ -11,6 +11,7 @@ import android.text.format.DateUtils;
 import com.mivevik.trumptube.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -103,17 +104,15 @@ public class BatteryTimeUtils {
      * 根据总电量和当前电量，计算百分比
      */
     public static int percentOf(int current, int total) {
-        // The "#" pattern rounds to a whole number with no grouping, so 37 of 50 gives "74".
-        DecimalFormat df = new DecimalFormat();
+        // The "#" pattern rounds to a whole number with no grouping, so 37 of 50 gives "74". English
+        // symbols give ASCII digits whatever the user's locale.
+        DecimalFormat df = new DecimalFormat("", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String style = "#";
         df.applyPattern(style);
         float dividend = (float) current;
         float divisor = (float) total;
         float proportion = dividend / divisor * 100.0f;
         String str = df.format(proportion);
-        // This changes the default locale for the whole process. Formatting above has already used
-        // the previous locale, and non-ASCII digits are stripped during parsing.
-        Locale.setDefault(Locale.ENGLISH);
         // A zero total formats with no digits, so the result falls back to 10.
         int result = parseLeadingInt(str);
         return result;

@@ -167,7 +167,8 @@ public class NativeAdPresenter {
                 public void onAdLoaded() {
                     if(callback!=null)  callback.onAdLoaded();
                     if(!adViewContainer.isShown()) adViewContainer.setVisibility(View.VISIBLE);
-                    if(succeedTimes>1){
+                    // Lowered only when AdMob is shown, as the fallback timer does.
+                    if(!adLoaded && succeedTimes>1){
                         succeedTimes= succeedTimes-1;
                         AdEnabledChecker.putLong(context.getApplicationContext(),"kye_succeed_times",succeedTimes);
                     }
@@ -241,13 +242,14 @@ public class NativeAdPresenter {
                         Glide.with(context.getApplicationContext()).load(coverImgUrl).into(coverImage);
                         Glide.with(context.getApplicationContext()).load(iconForAdUrl).into(iconImage);
                         bean.nativeAd.a(anchorView);
-                        // If any earlier step throws, the catch skips the rest silently, including
-                        // this count increase.
+                        // If any earlier step throws, the catch logs it and skips the rest,
+                        // including this count increase.
                         if (succeedTimes < 21) {
                             succeedTimes = succeedTimes + 1;
                             AdEnabledChecker.putLong(context.getApplicationContext(), "kye_succeed_times", succeedTimes);
                         }
                     } catch (Exception e) {
+                        Log.e("screenLock", "fb ad show error", e);
                     }
                 }
 

@@ -34,8 +34,8 @@ public class FlashTextView extends TextView {
     private int sweepRange = 420;
 
     /**
-     * Message 1 is the frame tick. Each advance posts the next one, so after stop the pending tick
-     * sees running false and the chain ends.
+     * Message 1 is the frame tick. Each advance posts the next one; stop removes the pending tick,
+     * so the chain ends.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -59,7 +59,7 @@ public class FlashTextView extends TextView {
     }
 
     public FlashTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public FlashTextView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -78,8 +78,24 @@ public class FlashTextView extends TextView {
     public void stop(){
         if(running){
             running = false;
+            handler.removeMessages(1);
             invalidate();
         }
+    }
+
+    // The sweep runs only while the view is in a window, so a closed screen leaves no tick behind.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
     }
 
     private void advance() {
