@@ -12,10 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.gson.Gson;
+import com.mivevik.trumptube.adapter.BookmarkListAdapter;
 import com.mivevik.trumptube.adapter.CategoryAdapter;
 import com.mivevik.trumptube.adapter.PopularVideoAdapter;
+import com.mivevik.trumptube.fragment.MainPopularFragment;
 import com.mivevik.trumptube.host.Host;
 import com.mivevik.trumptube.model.Bookmark;
 import com.mivevik.trumptube.model.YoutubePopularModel;
@@ -81,7 +85,7 @@ public class HomeRulesTest {
     }
 
     @Test
-    public void aBookmarkAddedInTheBrowserReachesTheHomeGrid() {
+    public void aBookmarkAddedInTheBrowserReachesTheHomeGridAndBroadcastsFromOutsideDoNot() {
         Activity main = HomeTest.main();
         Activity web = Host.start(WebActivity.class, new Intent().putExtra("search_word", "http://media.example/"));
         web.findViewById(R.id.fl_bottom_bookmark).performClick();
@@ -91,6 +95,31 @@ public class HomeRulesTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(300);
         assertTrue(Host.texts(main).contains("Clips"));
+        Host.app().sendBroadcast(new Intent("MAINBOOKMARK_FRAGMENT_DELETE").putExtra("delete_bookmark_url", "http://www.facebook.com/"));
+        Host.idle(300);
+        assertTrue(Host.texts(main).contains("Facebook"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedCatalogueRowShowsItsOwnSite() {
+        Activity list = Host.start(BookMarkListActivity.class, new Intent());
+        BookmarkListAdapter adapter = new BookmarkListAdapter(list, new ArrayList<>(Arrays.asList(new Bookmark("http://www.vimeo.com/",
+                "all", "Vimeo", "icon_bookmark_vimeo", "icon_bookmark_small_vimeo"), new Bookmark("http://clips.example/", null, "Clips"))));
+        RecyclerView.ViewHolder row = adapter.createViewHolder((RecyclerView) list.findViewById(R.id.recyclerview_bookmark_list), 0);
+        ((RecyclerView.Adapter) adapter).bindViewHolder(row, 0);
+        ((RecyclerView.Adapter) adapter).bindViewHolder(row, 1);
+        assertEquals("Clips", ((TextView) row.itemView.findViewById(R.id.tv_bookmark_list_title)).getText().toString());
+        assertEquals(null, ((ImageView) row.itemView.findViewById(R.id.iv_bookmark_list_icon)).getDrawable());
+    }
+
+    @Test
+    public void aListFragmentShownOutsideAPagerLoads() {
+        AppUtils.setYoutubePopularJson(Host.app(), "{\"videos\":[{\"title\":\"Cats\",\"time\":\"1:00\",\"video\":\"v\"}]}");
+        BookMarkListActivity activity = Host.start(BookMarkListActivity.class, new Intent());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainPopularFragment()).commitNow();
+        Host.idle(300);
+        assertTrue(Host.texts(activity).contains("Cats"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mivevik.trumptube.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,8 +49,8 @@ public class BookmarkListAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.bookmarks = bookmarks;
-        // Snapshot of the saved bookmarks taken once at construction. Later additions are appended
-        // here, but removals do not update it.
+        // Snapshot of the saved bookmarks, taken at construction and again before each removal.
+        // Later additions are appended here.
         userBookmarks = MyApplication.getBookmarkDb().getAll();
     }
 
@@ -70,14 +71,14 @@ public class BookmarkListAdapter extends RecyclerView.Adapter {
         // The click listeners capture their own bookmark instead.
         current = bookmarks.get(position);
 
-            // The title and icon are set only for resource icons. Null or "#"-prefixed icons leave
-            // whatever a recycled holder last showed.
+            holder.titleView.setText(current.getTitle());
+            // The icon is set only for resource icons. Null or "#"-prefixed icons show none.
             if (current.getIcon() != null && !current.getIcon().startsWith("#")) {
-
-             holder.titleView.setText(current.getTitle());
 
              int resID = context.getResources().getIdentifier(context.getPackageName() + ":mipmap/" + current.getSmallIcon(), null, null);
              holder.iconView.setImageResource(resID);
+           } else {
+             holder.iconView.setImageDrawable(null);
            }
 
         final BookmarkDatabase bookmarkDb = MyApplication.getBookmarkDb();
@@ -154,6 +155,7 @@ public class BookmarkListAdapter extends RecyclerView.Adapter {
                     // state straight away.
                     if (bookmarkDb.hasUrlForCountry(url)) {
                         holder.choiceView.setImageResource(R.mipmap.icon_bookmark_small_add);
+                        userBookmarks = bookmarkDb.getAll();
                         bookmarkDb.removeByUrl(url);
                         int index = -1;
                         int len = userBookmarks.size();
@@ -163,12 +165,12 @@ public class BookmarkListAdapter extends RecyclerView.Adapter {
                                 break;
                             }
                         }
-                        // The delete broadcast is sent only when the URL is in the
-                        // construction-time snapshot or was added through this adapter.
+                        // The delete broadcast is sent only when the URL is among the saved
+                        // bookmarks read just before the removal.
                         if (index != -1) {
                             Intent j = new Intent("MAINBOOKMARK_FRAGMENT_DELETE");
                             j.putExtra("delete_bookmark_url", bookmark.getUrl());
-                            context.sendBroadcast(j);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(j);
                         }
 
                     } else {
@@ -177,7 +179,7 @@ public class BookmarkListAdapter extends RecyclerView.Adapter {
                         userBookmarks.add(bookmark);
                         Intent j = new Intent("MAINBOOKMARK_FRAGMENT_ADD");
                         j.putExtra("add_bookmark", bookmark);
-                        context.sendBroadcast(j);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(j);
                     }
 
 

@@ -3,6 +3,7 @@ package com.mivevik.trumptube.bookmark;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.widget.EditText;
@@ -66,7 +67,7 @@ public class BookmarkDialog {
                             adapter.addNewBookmark(url, title, null);
                             if (!stored && !adapter.hasObservers()) {
                                 // an adapter that no list shows (the browser's): the home grid is told
-                                context.sendBroadcast(new Intent("MAINBOOKMARK_FRAGMENT_ADD")
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MAINBOOKMARK_FRAGMENT_ADD")
                                         .putExtra("add_bookmark", new Bookmark(url, null, title)));
                             }
                         }

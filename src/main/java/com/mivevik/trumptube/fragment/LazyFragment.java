@@ -11,8 +11,8 @@ import com.mivevik.trumptube.MyApplication;
  */
 public abstract class LazyFragment extends Fragment {
 	
-	/** 当前 Fragment 是否处于可见状态标志 */
-	protected boolean visibleToUser = false;
+	/** 当前 Fragment 是否处于可见状态标志; true until a hint says otherwise, as Fragment's own hint (no pager sends one) */
+	protected boolean visibleToUser = true;
 	
 	/** 是否已经加载过数据 */
 	protected boolean dataLoaded = false;

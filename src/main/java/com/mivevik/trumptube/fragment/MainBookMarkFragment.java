@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -231,7 +232,7 @@ public class MainBookMarkFragment extends LazyFragment implements ItemDragCallba
         IntentFilter filter = new IntentFilter();
         filter.addAction("MAINBOOKMARK_FRAGMENT_ADD");
         filter.addAction("MAINBOOKMARK_FRAGMENT_DELETE");
-        getContext().registerReceiver(receiver,filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver,filter);
     }
 
     @Override
@@ -240,7 +241,7 @@ public class MainBookMarkFragment extends LazyFragment implements ItemDragCallba
             exitEditMode();
         }
         if(receiver != null){
-            getActivity().unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
             receiver = null;
         }
         super.onDestroy();
