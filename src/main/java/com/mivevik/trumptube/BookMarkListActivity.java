@@ -59,7 +59,7 @@ public class BookMarkListActivity extends BaseActivity {
             bookmarks.add((new Bookmark("http://www.instagram.com/", "all", "Instagram", "icon_bookmark_instagram", "icon_bookmark_small_instagram")));
             bookmarks.add((new Bookmark("http://www.funnyordie.com/", "all", "FUNNYorDIE", "icon_bookmark_funnyordie", "icon_bookmark_small_funnyordie")));
             bookmarks.add((new Bookmark("http://www.dailymotion.com/", "all", "Dailymotion", "icon_bookmark_dailymotion", "icon_bookmark_small_dailymotion")));
-            bookmarks.add((new Bookmark("http://www.liveleak.com /", "all", "LiveLeak", "icon_bookmark_liveleak", "icon_bookmark_small_liveleak")));
+            bookmarks.add((new Bookmark("http://www.liveleak.com/", "all", "LiveLeak", "icon_bookmark_liveleak", "icon_bookmark_small_liveleak")));
             bookmarks.add((new Bookmark("http://www.videobash.com/", "all", "Videobash", "icon_bookmark_videobash", "icon_bookmark_small_videobash")));
             bookmarks.add((new Bookmark("http://www.vimeo.com/", "all", "Vimeo", "icon_bookmark_vimeo", "icon_bookmark_small_vimeo")));
             bookmarks.add((new Bookmark("http://www.tu.tv/", "all", "TuTv", "icon_bookmark_tutv", "icon_bookmark_small_tutv")));

@@ -139,7 +139,7 @@ public class MyApplication extends Application {
             // English
             bookmarkDb.insert(new Bookmark("http://www.funnyordie.com/", "en", "FUNNYorDIE", "icon_bookmark_funnyordie"));
             bookmarkDb.insert(new Bookmark("http://www.dailymotion.com/", "en", "Dailymotion", "icon_bookmark_dailymotion"));
-            bookmarkDb.insert(new Bookmark("http://www.liveleak.com /", "en", "LiveLeak", "icon_bookmark_liveleak"));
+            bookmarkDb.insert(new Bookmark("http://www.liveleak.com/", "en", "LiveLeak", "icon_bookmark_liveleak"));
             bookmarkDb.insert(new Bookmark("http://www.videobash.com/", "en", "Videobash", "icon_bookmark_videobash"));
 
             // Português
@@ -150,14 +150,14 @@ public class MyApplication extends Application {
             bookmarkDb.insert(new Bookmark("http://www.funnyordie.com/", "es", "FUNNYorDIE", "icon_bookmark_funnyordie"));
             bookmarkDb.insert(new Bookmark("http://www.tu.tv/", "es", "TuTv", "icon_bookmark_tutv"));
             bookmarkDb.insert(new Bookmark("http://www.dailymotion.com/", "es", "Dailymotion", "icon_bookmark_dailymotion"));
-            bookmarkDb.insert(new Bookmark("http://www.liveleak.com /", "es", "LiveLeak", "icon_bookmark_liveleak"));
+            bookmarkDb.insert(new Bookmark("http://www.liveleak.com/", "es", "LiveLeak", "icon_bookmark_liveleak"));
             bookmarkDb.insert(new Bookmark("http://www.videobash.com/", "es", "Videobash", "icon_bookmark_videobash"));
 
             //Türkçe
             bookmarkDb.insert(new Bookmark("http://www.funnyordie.com/", "tr", "FUNNYorDIE", "icon_bookmark_funnyordie"));
             bookmarkDb.insert(new Bookmark("http://www.acunn.com/", "tr", "ACUNN", "icon_bookmark_acunn"));
             bookmarkDb.insert(new Bookmark("http://www.dailymotion.com/", "tr", "Dailymotion", "icon_bookmark_dailymotion"));
-            bookmarkDb.insert(new Bookmark("http://www.liveleak.com /", "tr", "LiveLeak", "icon_bookmark_liveleak"));
+            bookmarkDb.insert(new Bookmark("http://www.liveleak.com/", "tr", "LiveLeak", "icon_bookmark_liveleak"));
 
             // русский
             bookmarkDb.insert(new Bookmark("http://smotri.com/", "ru", "Smotri", "icon_bookmark_smotri"));

@@ -156,8 +156,8 @@ public class HomeTest {
         assertFalse(Host.texts(main).contains("Dailymotion"));
         assertFalse(MyApplication.getBookmarkDb().hasUrl("http://www.dailymotion.com/"));
 
-        Host.tapText(list, "Vimeo");
-        assertEquals("http://www.vimeo.com/", started(list, WebActivity.class).getStringExtra("bookmarklist"));
+        Host.tapText(list, "LiveLeak");
+        assertEquals("http://www.liveleak.com/", started(list, WebActivity.class).getStringExtra("bookmarklist"));
         assertTrue(list.isFinishing());
     }
 
