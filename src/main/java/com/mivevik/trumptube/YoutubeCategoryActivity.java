@@ -116,11 +116,12 @@ public class YoutubeCategoryActivity extends BaseActivity {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
                     try {
                         String urlPath = "http://cate.videoapp.example/getVideos.php?country=" + AppUtils.getCountryCode2(YoutubeCategoryActivity.this) + "&cate=" + category;
                         URL url = new URL(urlPath);
                         Log.e("YoutubeCategoryActivity", "url" + url);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setReadTimeout(5000);
                         conn.setConnectTimeout(5000);
@@ -136,6 +137,9 @@ public class YoutubeCategoryActivity extends BaseActivity {
                         handler.obtainMessage(256, jsonStr).sendToTarget();
                     } catch (Exception e) {
                         Log.e("YoutubeCategoryActivity", "get youtube popular json error:" + e.toString());
+                    } finally {
+                        if (conn != null)
+                            conn.disconnect();
                     }
                 }
             });

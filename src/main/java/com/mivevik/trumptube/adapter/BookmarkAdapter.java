@@ -322,8 +322,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
 
 
     /**
-     * Adds only URLs that are not already stored. The new tile goes at size-1, just before "More",
-     * and notifyItemInserted(size-2) points at that same index after the add.
+     * Adds only URLs that are not already stored. The new tile goes at size-2, just before "Add",
+     * and notifyItemInserted(size-3) points at that same index after the add.
      */
     public void addNewBookmark(String url, String title, String icon) {
         final BookmarkDatabase bookmarkDb = MyApplication.getBookmarkDb();
@@ -331,8 +331,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
             Bookmark item = new Bookmark(url, icon, title);
             bookmarkDb.insertWithNullableIcon(item);
             AppLog.info(TAG, "Add title:" + title + "url:" + url);
-            bookmarks.add(bookmarks.size() - 1,new Bookmark(url, icon, title));
-            notifyItemInserted(bookmarks.size() - 2);
+            bookmarks.add(bookmarks.size() - 2,new Bookmark(url, icon, title));
+            notifyItemInserted(bookmarks.size() - 3);
             Toast.makeText(context,context.getString(R.string.add_success), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(context,context.getString(R.string.add_repeat), Toast.LENGTH_LONG).show();

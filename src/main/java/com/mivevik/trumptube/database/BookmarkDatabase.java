@@ -176,8 +176,9 @@ public class BookmarkDatabase {
                 bookmark.setCountry(cursor.getString(cursor.getColumnIndex("country")));
                 list.add(bookmark);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return list;
     }
 
@@ -192,8 +193,9 @@ public class BookmarkDatabase {
             do {
                 list.add(cursor.getString(cursor.getColumnIndex("url")));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return list;
     }
 
