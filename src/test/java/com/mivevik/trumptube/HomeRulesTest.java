@@ -128,15 +128,17 @@ public class HomeRulesTest {
         assertTrue(Host.texts(pets).containsAll(EN_POPULAR));
     }
 
+    /** Binds each row in a new holder, twice: the second ad row is made while the first still holds the ad view. */
     private static void bindAll(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, RecyclerView parent) {
-        for (int position = 0; position < adapter.getItemCount(); position++) {
-            adapter.bindViewHolder(adapter.createViewHolder(parent, adapter.getItemViewType(position)), position);
+        for (int position = 0; position < 2 * adapter.getItemCount(); position++) {
+            int row = position % adapter.getItemCount();
+            adapter.bindViewHolder(adapter.createViewHolder(parent, adapter.getItemViewType(row)), row);
         }
     }
 
     @Test
     @SuppressWarnings("unchecked")
-    public void adRowsAreShownOnlyWhereTheListReaches() {
+    public void adRowsAreShownOnlyWhereTheListReachesAndMoveToANewHolder() {
         Activity activity = Host.start(YoutubeCategoryActivity.class, new Intent());
         RecyclerView parent = new RecyclerView(activity);
         parent.setLayoutManager(new LinearLayoutManager(activity));

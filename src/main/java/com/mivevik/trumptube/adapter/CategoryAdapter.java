@@ -295,8 +295,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 facebookContainer.setVisibility(View.GONE);
                 admobContainer.setVisibility(View.VISIBLE);
                 // The container is cleared first, so rebinding does not add the ad view to it a
-                // second time.
+                // second time, and the ad view leaves a holder that still holds it.
                 admobContainer.removeAllViews();
+                if (admobAd.getParent() != null) {
+                    ((ViewGroup) admobAd.getParent()).removeView(admobAd);
+                }
                 admobContainer.addView(admobAd);
 
             }else {

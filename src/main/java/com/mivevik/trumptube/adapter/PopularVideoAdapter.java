@@ -308,11 +308,15 @@ public class PopularVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public void bindAd(NativeExpressAdView ad) {
             // A null ad hides the container. Otherwise the container is emptied before the ad view
-            // is added, so rebinds do not duplicate it.
+            // is added, so rebinds do not duplicate it, and the ad view leaves a holder that still
+            // holds it.
             if (ad == null) {
                 adContainer.setVisibility(View.GONE);
             } else {
                 adContainer.removeAllViews();
+                if (ad.getParent() != null) {
+                    ((ViewGroup) ad.getParent()).removeView(ad);
+                }
                 adContainer.setVisibility(View.VISIBLE);
                 adContainer.addView(ad);
             }
