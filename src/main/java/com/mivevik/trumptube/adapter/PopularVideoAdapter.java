@@ -159,9 +159,12 @@ public class PopularVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // up again by position instead of reading this field.
             currentVideo = videos.get(toDataIndex(position));
 
-            // Glide is asked to load only when a thumbnail is present.
+            // Glide is asked to load only when a thumbnail is present; otherwise a recycled row drops
+            // the thumbnail it showed before.
             if (currentVideo.getThumb() != null) {
                 Glide.with(context).load(currentVideo.getThumb()).into(videoHolder.thumb);
+            } else {
+                Glide.clear(videoHolder.thumb);
             }
 
             videoHolder.videoName.setText(currentVideo.getTitle());
