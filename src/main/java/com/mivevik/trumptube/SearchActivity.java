@@ -107,8 +107,10 @@ public class SearchActivity extends BaseActivity implements HotWordAdapter.HotWo
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Collections.shuffle(hotWords);
-                hotWordAdapter.updateHotWords(hotWords);
+                synchronized (hotWords) {
+                    Collections.shuffle(hotWords);
+                    hotWordAdapter.updateHotWords(hotWords);
+                }
             }
         });
 
@@ -222,15 +224,18 @@ public class SearchActivity extends BaseActivity implements HotWordAdapter.HotWo
                         data[0] += sb;
                         Log.e("SearchActivity", "data:" + data[0]);
 
-                        AppUtils.setHotwordsJson(SearchActivity.this, data[0]);
-                        AppUtils.setHotwordLoadDate(SearchActivity.this, AppUtils.getCurrentDateTime());
                         JSONObject responseJSON = new JSONObject(data[0]);
 
                         String use = responseJSON.getString("use");
                         JSONArray words = responseJSON.getJSONArray("words");
+                        // only a body that parses is cached
+                        AppUtils.setHotwordsJson(SearchActivity.this, data[0]);
+                        AppUtils.setHotwordLoadDate(SearchActivity.this, AppUtils.getCurrentDateTime());
                         AppUtils.setSearchKeyword(SearchActivity.this, use);
-                        for (int i = 0; i < words.length(); i++) {
-                            hotWords.add(words.getString(i));
+                        synchronized (hotWords) {
+                            for (int i = 0; i < words.length(); i++) {
+                                hotWords.add(words.getString(i));
+                            }
                         }
                         if(use.equals("1"))
                             handler.obtainMessage(7,hotWords).sendToTarget();
