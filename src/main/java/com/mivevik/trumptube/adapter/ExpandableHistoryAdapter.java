@@ -192,7 +192,7 @@ public class ExpandableHistoryAdapter extends BaseExpandableListAdapter{
                 if (listener != null) {
                     listener.onItemsChanged(groupPosition, childPosition, position);
                 }
-                return false;
+                return true;
             }   
         });
         
