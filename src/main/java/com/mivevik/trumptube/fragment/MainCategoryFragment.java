@@ -29,7 +29,6 @@ import com.mivevik.trumptube.R;
 import com.mivevik.trumptube.adapter.CategoryAdapter;
 import com.mivevik.trumptube.utils.AppLog;
 import com.mivevik.trumptube.utils.AppUtils;
-import com.mivevik.trumptube.utils.CountryUtils;
 
 import java.util.ArrayList;
 
@@ -172,7 +171,7 @@ public class MainCategoryFragment extends LazyFragment {
         float density = metrics.density;
         Log.i(TAG, "density1:" + density);
         float density1 = 0.0F != density ? density : 1.0f;
-        width = (int) ((((float) width) / density1) + 0.5F)- CountryUtils.dpToPx(10);
+        width = (int) ((((float) width) / density1) + 0.5F)- 10;
         AdSize adSize = new AdSize(width, 250);
         admobAdView.setAdSize(adSize);
         admobAdView.setAdListener(new AdListener() {
