@@ -159,9 +159,12 @@ public class PopularVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // up again by position instead of reading this field.
             currentVideo = videos.get(toDataIndex(position));
 
-            // Glide is asked to load only when a thumbnail is present.
+            // Glide is asked to load only when a thumbnail is present; otherwise a recycled row drops
+            // the thumbnail it showed before.
             if (currentVideo.getThumb() != null) {
                 Glide.with(context).load(currentVideo.getThumb()).into(videoHolder.thumb);
+            } else {
+                Glide.clear(videoHolder.thumb);
             }
 
             videoHolder.videoName.setText(currentVideo.getTitle());
@@ -308,11 +311,15 @@ public class PopularVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public void bindAd(NativeExpressAdView ad) {
             // A null ad hides the container. Otherwise the container is emptied before the ad view
-            // is added, so rebinds do not duplicate it.
+            // is added, so rebinds do not duplicate it, and the ad view leaves a holder that still
+            // holds it.
             if (ad == null) {
                 adContainer.setVisibility(View.GONE);
             } else {
                 adContainer.removeAllViews();
+                if (ad.getParent() != null) {
+                    ((ViewGroup) ad.getParent()).removeView(ad);
+                }
                 adContainer.setVisibility(View.VISIBLE);
                 adContainer.addView(ad);
             }
