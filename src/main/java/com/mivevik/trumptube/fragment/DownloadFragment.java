@@ -388,7 +388,7 @@ public class DownloadFragment extends LazyFragment {
             
             @Override
             public void onAdClicked(Ad ad) {
-                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("MainActivity").setAction("ad load").setLabel("native").build());
+                MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("MainActivity").setAction("ad click").setLabel("native").build());
                 Log.e(LOG_TAG, "onAdClicked");
             }
             
@@ -449,7 +449,10 @@ public class DownloadFragment extends LazyFragment {
                     // the AdMob view is shown.
                     facebookAdContainer.setVisibility(View.GONE);
                     admobAdContainer.setVisibility(View.VISIBLE);
-                    admobAdContainer.addView(admobAdView);
+                    // A refreshed ad loads again into the view that is already shown.
+                    if (admobAdView.getParent() == null) {
+                        admobAdContainer.addView(admobAdView);
+                    }
                 }
             }
         });
