@@ -66,4 +66,11 @@ public class PlayerActivity extends AppCompatActivity{
         b.a(this);
         AppEventsLogger.deactivateApp(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Closed here too when the activity ends before the video is prepared.
+        pdialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -38,12 +38,17 @@ public class DownloadPathDatabase {
             // _id is left unbound so AUTOINCREMENT assigns it; only the folder column is set.
             final SQLiteStatement statement = _database.compileStatement("INSERT INTO downloadpath VALUES (?,?);");
             _database.beginTransaction();
-            statement.clearBindings();
-            statement.bindString(2, path);
-            statement.execute();
-            AppLog.info(logTag, "inserting entrie " + path + " " + new Date(System.currentTimeMillis()));
-            _database.setTransactionSuccessful();
-            _database.endTransaction();
+            try {
+                statement.clearBindings();
+                statement.bindString(2, path);
+                statement.execute();
+                AppLog.info(logTag, "inserting entrie " + path + " " + new Date(System.currentTimeMillis()));
+                _database.setTransactionSuccessful();
+            } finally {
+                // A failed bind or insert still ends the transaction, and the statement is closed.
+                _database.endTransaction();
+                statement.close();
+            }
         }
     }
 
@@ -56,6 +61,9 @@ public class DownloadPathDatabase {
             do {
                 list.add(cursor.getString(cursor.getColumnIndex("folder")));
             } while (cursor.moveToNext());
+        }
+        // Closed also when no row matched.
+        if (cursor != null) {
             cursor.close();
         }
         return list;

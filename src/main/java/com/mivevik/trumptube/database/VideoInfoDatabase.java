@@ -35,19 +35,24 @@ public class VideoInfoDatabase {
         // 2, 3, 7 and 8 are bound; time, folder and size stay NULL.
         final SQLiteStatement statement = _database.compileStatement("INSERT INTO video VALUES (?,?,?,?,?,?,?,?);");
         _database.beginTransaction();
-        statement.clearBindings();
-        statement.bindString(2, videoInfo.getTitle());
-        // The full local path is stored in the url column.
-        statement.bindString(3, videoInfo.getVideoFullPath());
-        // Both flags are stored as their string form, so true becomes "true".
-        statement.bindString(7, "" + videoInfo.getNewDownLoad());
-        statement.bindString(8,""+videoInfo.getWatched());
-        statement.execute();
+        try {
+            statement.clearBindings();
+            statement.bindString(2, videoInfo.getTitle());
+            // The full local path is stored in the url column.
+            statement.bindString(3, videoInfo.getVideoFullPath());
+            // Both flags are stored as their string form, so true becomes "true".
+            statement.bindString(7, "" + videoInfo.getNewDownLoad());
+            statement.bindString(8,""+videoInfo.getWatched());
+            statement.execute();
 
-        AppLog.info(logTag, "inserting videoinfo " + videoInfo.toString() + new Date(System.currentTimeMillis()));
+            AppLog.info(logTag, "inserting videoinfo " + videoInfo.toString() + new Date(System.currentTimeMillis()));
 
-        _database.setTransactionSuccessful();
-        _database.endTransaction();
+            _database.setTransactionSuccessful();
+        } finally {
+            // A failed bind or insert still ends the transaction, and the statement is closed.
+            _database.endTransaction();
+            statement.close();
+        }
     }
 
     private VideoInfo findByTitle(String title)

@@ -85,6 +85,11 @@ public class PlayListFragment extends LazyFragment {
             hintView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             adapter.updateFiles(videoList);
+        } else {
+            // Nothing is played any more: the list empties and the hint comes back.
+            adapter.updateFiles(videoList);
+            hintView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
