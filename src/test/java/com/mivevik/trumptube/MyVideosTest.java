@@ -280,6 +280,34 @@ public class MyVideosTest {
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_video)).getAdapter().getItemCount());
     }
 
+    /** Job 1: the holders of rows scrolled away serve other rows; a running download's progress stays in its own row, and a download row's content area plays no other file. */
+    @Test
+    public void scrolledRowsShowAndPlayOnlyTheirOwnFile() throws Exception {
+        for (int i = 1; i <= 15; i++) {
+            put("file" + i + ".mp4", i);
+        }
+        network(ConnectivityManager.TYPE_WIFI);
+        webstandin.WebStandIn.serveSlowly(1000);
+        download("running.mp4");
+        MyVideoActivity activity = Host.start(MyVideoActivity.class, new Intent());
+        Host.idle(500);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        int height = list.getChildAt(0).getHeight();
+        for (int i = 0; i < 6; i++) {
+            list.scrollBy(0, height);
+        }
+        Host.waitFor(1500);
+        for (String name : names(activity, R.id.recycler_view)) {
+            assertFalse(name, text(row(activity, name), R.id.tv_video_size).contains("/"));
+        }
+        for (int i = 0; i < 6; i++) {
+            list.scrollBy(0, -height);
+        }
+        while (shadowOf(Host.app()).getNextStartedActivity() != null) { }
+        row(activity, "running.mp4").findViewById(R.id.rl_video_content).performClick();
+        assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
+    }
+
     // ---- the user's side
 
     /** Opens the row's "more" popup and taps the item. */

@@ -171,22 +171,25 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             protected void completed(final BaseDownloadTask task) {
                 BitmapDrawable bitmap = BitmapCache.getInstance().getBitmap(
                         fileInfo.getVideoFullPath());
+                // A holder recycled for another row is left alone; this row shows its finished
+                // look when it is bound again.
+                boolean shown = holder.info == fileInfo;
 
                 if (bitmap == null) {
                     // With a null path the callback returns here, so none of the completion steps
                     // below run: the status stays as it was and the notification and broadcast are
                     // skipped.
                     if (fileInfo.getVideoFullPath()==null){
-                        holder.thumb.setImageResource(R.drawable.icon_logo);
+                        if (shown) holder.thumb.setImageResource(R.drawable.icon_logo);
                         return;
-                    }else {
+                    }else if (shown) {
                         final ThumbnailLoadTask nv = new ThumbnailLoadTask(
                                 holder.thumb);
                         nv.executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR,
                                 fileInfo.getVideoFullPath());
                     }
-                } else {
+                } else if (shown) {
                     holder.thumb.setImageDrawable(bitmap);
                 }
                 Log.i("VideoDownloadAdapter", "finished");
@@ -210,18 +213,20 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 AppUtils.setDownloadVideoEver(context, true);
-                holder.progressContainer.setVisibility(View.GONE);
-                holder.sizeText.setText(FileSizeUtils.formatFileSize(fileInfo
-                        .getLength()));
+                if (shown) {
+                    holder.progressContainer.setVisibility(View.GONE);
+                    holder.sizeText.setText(FileSizeUtils.formatFileSize(fileInfo
+                            .getLength()));
 
-                holder.startPauseLayout.setVisibility(View.VISIBLE);
-                holder.pauseThumb.setVisibility(View.GONE);
+                    holder.startPauseLayout.setVisibility(View.VISIBLE);
+                    holder.pauseThumb.setVisibility(View.GONE);
 
-                holder.moreLayout.setVisibility(View.VISIBLE);
-                holder.deleteButton.setVisibility(View.GONE);
+                    holder.moreLayout.setVisibility(View.VISIBLE);
+                    holder.deleteButton.setVisibility(View.GONE);
 
 
-                holder.newBadge.setVisibility(View.VISIBLE);
+                    holder.newBadge.setVisibility(View.VISIBLE);
+                }
 
                 fileInfo.status = 2;
 
@@ -288,17 +293,20 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                         + (int) task.getStatus());
                 Log.i("VideoDownloadAdapter", "soFarBytes = " + soFarBytes
                         + ",totalBytes = " + totalBytes);
-                holder.sizeText.setText(FileSizeUtils
-                        .formatFileSize(soFarBytes)
-                        + "/"
-                        + FileSizeUtils.formatFileSize(totalBytes));
-                // Float division cannot throw. For example, 5,242,880 of 20,971,520 bytes gives
-                // 25. A total of 0 gives NaN, which casts to 0, or infinity, which casts to
-                // Integer.MAX_VALUE.
-                holder.taskProgress1.setProgress((int) (soFarBytes * 100f / totalBytes));
-                holder.taskProgress2.setProgress((int) (soFarBytes * 100f / totalBytes));
-                holder.taskProgress3.setProgress((int) (soFarBytes * 100f / totalBytes));
-                holder.taskProgress4.setProgress((int) (soFarBytes * 100f / totalBytes));
+                // Only a holder that still shows this row is written to.
+                if (holder.info == fileInfo) {
+                    holder.sizeText.setText(FileSizeUtils
+                            .formatFileSize(soFarBytes)
+                            + "/"
+                            + FileSizeUtils.formatFileSize(totalBytes));
+                    // Float division cannot throw. For example, 5,242,880 of 20,971,520 bytes
+                    // gives 25. A total of 0 gives NaN, which casts to 0, or infinity, which
+                    // casts to Integer.MAX_VALUE.
+                    holder.taskProgress1.setProgress((int) (soFarBytes * 100f / totalBytes));
+                    holder.taskProgress2.setProgress((int) (soFarBytes * 100f / totalBytes));
+                    holder.taskProgress3.setProgress((int) (soFarBytes * 100f / totalBytes));
+                    holder.taskProgress4.setProgress((int) (soFarBytes * 100f / totalBytes));
+                }
                 // Progress is written to the DAO on every callback, even when the total is not
                 // known yet.
                 downloadDao.updateProgress(fileInfo.getUrl(),fileInfo.getVideoFullPath(),Long.valueOf(soFarBytes),Long.valueOf(totalBytes));
@@ -388,6 +396,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         ImageView playButton;
         ImageView downloadButton;
         ImageView pauseButton;
+        // The row this holder was bound to last; download listeners write only while it matches.
+        FileInfo info;
         boolean selected;
         LinearLayout progressContainer;
         ProgressBar taskProgress1, taskProgress2, taskProgress3, taskProgress4;
@@ -619,6 +629,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
        final int pos=position;
         final VideoViewHolder viewHolder = (VideoViewHolder) holder;
         final FileInfo fileInfo = fileInfos.get(position);
+        viewHolder.info = fileInfo;
 
         BitmapDrawable bitmap = null;
         if (fileInfo.getVideoFullPath() !=null){
@@ -826,6 +837,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 }
             });
+            // A holder that showed a finished row keeps no play listener for another row.
+            viewHolder.contentLayout.setOnClickListener(null);
+            viewHolder.startPauseLayout.setOnClickListener(null);
         }
 
 
