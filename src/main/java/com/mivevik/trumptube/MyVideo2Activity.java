@@ -552,10 +552,10 @@ public class MyVideo2Activity extends BaseActivity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String newName = text.getText().toString().trim();
-                // ".mp4" is appended unless the name is empty or already ends with it. For
-                // example, "holiday" becomes "holiday.mp4" and "song.m4a" becomes "song.m4a.mp4".
-                // An empty name is left empty.
-                if (!newName.isEmpty() && !newName.endsWith(".mp4")) {
+                // ".mp4" is appended unless the name is empty, already ends with it, or is the
+                // file's own name left as it was. For example, "holiday" becomes "holiday.mp4"
+                // and "song.m4a" typed for another file becomes "song.m4a.mp4".
+                if (!newName.isEmpty() && !newName.endsWith(".mp4") && !newName.equals(videoInfo.getTitle())) {
                     newName += ".mp4";
                 }
                 // An unchanged name closes the dialog without touching the file.
@@ -566,9 +566,10 @@ public class MyVideo2Activity extends BaseActivity implements
                     File file = new File(videoInfo.getVideoFullPath());
                     File newFile = new File(videoInfo.getFolder(), newName);
                     boolean result = false;
-                    // A rename is only attempted when the source file exists. Otherwise result
-                    // stays false and the failure toast is shown.
-                    if (file.exists()) {
+                    // A rename is only attempted when the source file exists and no other file
+                    // has the new name (on storage that ignores case, a change of case names the
+                    // file itself). Otherwise result stays false and the failure toast is shown.
+                    if (file.exists() && (!newFile.exists() || newName.equalsIgnoreCase(videoInfo.getTitle()))) {
                         result = file.renameTo(newFile);
                     }
                     AppLog.info(logTag2,

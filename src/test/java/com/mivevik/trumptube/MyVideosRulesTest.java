@@ -2,6 +2,7 @@ package com.mivevik.trumptube;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import com.mivevik.trumptube.host.Host;
 import com.mivevik.trumptube.utils.AppUtils;
@@ -66,6 +67,38 @@ public class MyVideosRulesTest {
         Host.idle(300);
         assertTrue(new File(dir, "tune.mp3").exists());
         assertEquals(asList("notes", "tune.mp3"), names(activity, R.id.recycler_view));
+
+        choose(row(activity, "notes"), "Play");
+        Host.tapText(activity, activity.getString(R.string.myvideo_activity_fragment_title_playlist));
+        Host.idle(500);
+        assertEquals("", text(row(activity, R.id.rv_playlist, "notes"), R.id.tv_video_kind));
+    }
+
+    @Test
+    public void renameOntoAnotherFileFailsAndKeepsBoth_okOnTheUnchangedNameKeepsIt() throws Exception {
+        put("clip.mp4", 3);
+        MyVideoActivity activity = Host.start(MyVideoActivity.class, new Intent());
+        Host.idle(500);
+        rename(row(activity, "clip.mp4"), "song.m4a");
+        assertEquals(activity.getString(R.string.change_failed), ShadowToast.getTextOfLatestToast());
+        rename(row(activity, "notes"), "notes");
+        assertEquals(asList("notes", "song.m4a", "clip.mp4"), names(activity, R.id.recycler_view));
+
+        Host.tapText(activity, activity.getString(R.string.myvideo_activity_fragment_title_video));
+        Host.idle(500);
+        rename(row(activity, R.id.rv_video, "notes"), "clip.mp4");
+        rename(row(activity, R.id.rv_video, "notes"), "notes");
+        assertEquals(asList("notes", "clip.mp4"), names(activity, R.id.rv_video));
+        assertTrue(new File(dir, "notes").exists());
+        assertTrue(new File(dir, "clip.mp4").exists());
+    }
+
+    static void rename(View row, String name) {
+        choose(row, "Rename");
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.videoName)).setText(name);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(300);
     }
 
     @Test

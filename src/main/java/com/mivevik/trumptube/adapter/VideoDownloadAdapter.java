@@ -1184,8 +1184,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String newName = text.getText().toString().trim();
                 // Names that do not end in .mp4, .m4a or .mp3 get ".mp4" added. For example,
                 // "holiday" becomes "holiday.mp4" and "a.flv" becomes "a.flv.mp4". An empty name
-                // is left empty.
-                if (!newName.isEmpty()) {
+                // and the file's own name, left as it was, are kept.
+                if (!newName.isEmpty() && !newName.equals(info.getFileName())) {
                     if (!newName.endsWith(".mp4") && !newName.endsWith(".m4a") && !newName.endsWith(".mp3")) {
                         newName += ".mp4";
                     }
@@ -1199,9 +1199,10 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                     File videoFile = new File(info.getVideoFullPath());
                     File newNameFile = new File(info.getFolder(), newName);
                     boolean success = false;
-                    // The file is renamed only if it still exists. Otherwise success stays false
-                    // and the failure toast shows.
-                    if (videoFile.exists()) {
+                    // The file is renamed only if it still exists and no other file has the new
+                    // name (on storage that ignores case, a change of case names the file itself).
+                    // Otherwise success stays false and the failure toast shows.
+                    if (videoFile.exists() && (!newNameFile.exists() || newName.equalsIgnoreCase(info.getFileName()))) {
                         success = videoFile.renameTo(newNameFile);
                     }
                     AppLog.info("VideoDownloadAdapter", "change name" + success

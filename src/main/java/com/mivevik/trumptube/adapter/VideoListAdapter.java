@@ -471,8 +471,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(DialogInterface dialog, int which) {
                 String name = text.getText().toString().trim();
                 // A non-empty name without a known extension gets ".mp4", e.g. "holiday" becomes
-                // "holiday.mp4" and "song.mp3" stays as it is.
-                if (!name.isEmpty()) {
+                // "holiday.mp4" and "song.mp3" stays as it is. The file's own name, left as it
+                // was, is kept.
+                if (!name.isEmpty() && !name.equals(videoInfo.getFileName())) {
                     if (!name.endsWith(".mp4") && !name.endsWith(".mp4")
                             && !name.endsWith(".m4a") && !name.endsWith(".mp3")) {
                         name = name + ".mp4";
@@ -488,8 +489,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The renamed file stays in the same directory.
                 File newFile = new File(oldFile.getParent(), name);
                 boolean renamed = false;
-                // A missing source file leaves renamed false and leads to the failure toast.
-                if (oldFile.exists()) {
+                // A missing source file, or another file that has the new name, leaves renamed
+                // false and leads to the failure toast. On storage that ignores case, a change of
+                // case names the file itself.
+                if (oldFile.exists() && (!newFile.exists() || name.equalsIgnoreCase(videoInfo.getFileName()))) {
                     renamed = oldFile.renameTo(newFile);
                 }
                 AppLog.info("LocalVideoAdapter", "change name"
