@@ -171,7 +171,8 @@ public class MyVideo2Activity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh always rescans the disk.
+        // Pull-to-refresh always rescans the disk. A scan still running is dropped first.
+        cancelLoadTask();
         loadTask = new VideoLoadTask();
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 101);
     }
@@ -351,7 +352,8 @@ public class MyVideo2Activity extends BaseActivity implements
                 setToolbarTitle(toolbar, dir);
                 AppUtils.setDisplayDownloadDir(MyVideo2Activity.this, dir);
                 // The choice is stored before the rescan starts, because queryVideos reads the
-                // setting back.
+                // setting back. A scan still running is dropped first.
+                cancelLoadTask();
                 loadTask = new VideoLoadTask();
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 101);
 
@@ -616,8 +618,8 @@ public class MyVideo2Activity extends BaseActivity implements
                 getResources().getColor(R.color.colorPrimary));
     }
 
-    private void reloadVideos() {
-        videos = queryVideos();
+    private ArrayList<VideoInfo> reloadVideos() {
+        return queryVideos();
     }
 
     private ArrayList<VideoInfo> queryVideos() {
@@ -694,29 +696,32 @@ public class MyVideo2Activity extends BaseActivity implements
     }
 
     /**
-     * Fills the activity's videos field off the UI thread, then attaches the adapter on it.
+     * Builds the list off the UI thread, then puts it in the activity's videos field and attaches
+     * the adapter on it.
      */
-    class VideoLoadTask extends AsyncTask<Integer, Void, Void> {
+    class VideoLoadTask extends AsyncTask<Integer, Void, ArrayList<VideoInfo>> {
 
         @Override
-        protected Void doInBackground(Integer... params) {
+        protected ArrayList<VideoInfo> doInBackground(Integer... params) {
             // Code 100 reuses the list kept across a configuration change instead of rescanning
             // the disk. Only onCreate passes 100, and only when savedInfo is non-null. Every other
             // caller passes 101.
+            ArrayList<VideoInfo> loaded = null;
             if (params[0] == 100) {
-                videos = savedInfo.filelist;
+                loaded = savedInfo.filelist;
 
             } else if (params[0] == 101) {
-                reloadVideos();
+                loaded = reloadVideos();
             }
 
-            return null;
+            return loaded;
         }
 
-        protected void onPostExecute(Void param) {
-            // The adapter reads the activity's videos field directly, and reloadVideos replaces
-            // that list on the worker thread. Attaching the adapter again here, back on the UI
-            // thread, makes the list rebind against the new data.
+        protected void onPostExecute(ArrayList<VideoInfo> param) {
+            // The adapter reads the activity's videos field directly, so the new list replaces it
+            // here, back on the UI thread, and attaching the adapter again makes the list rebind
+            // against the new data.
+            videos = param;
             videoList.setAdapter(adapter);
             super.onPostExecute(param);
         }

@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v7.app.AlertDialog;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import com.mivevik.trumptube.download.database.ThreadDaoImpl;
 import com.mivevik.trumptube.download.entities.FileInfo;
 import com.mivevik.trumptube.download.services.DownloadService;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import webstandin.WebStandIn;
 
 import static com.mivevik.trumptube.LibraryTest.names;
@@ -27,6 +31,7 @@ import static com.mivevik.trumptube.LibraryTest.put;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the My videos lists and the ranged downloader rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,37 @@ public class LibraryRulesTest {
         MyVideo2Activity activity = Host.start(MyVideo2Activity.class, new Intent(Host.app(), MyVideo2Activity.class));
         Host.waitFor(500);
         assertEquals(asList("a", "c"), names(activity, R.id.gridView_downloadedlist));
+    }
+
+    @Test
+    public void folderViewRenameKeepsOtherFiles_aRowTappedDuringARescanPlaysItsOwnFile() throws Exception {
+        put(dir, "a.mp4", 8);
+        put(dir, "song.m4a", 9);
+        put(dir, "c.mp4", 12);
+        put(other, "b.mp4", 10);
+        MyVideo2Activity activity = Host.start(MyVideo2Activity.class, new Intent(Host.app(), MyVideo2Activity.class));
+        Host.waitFor(500);
+        rename(activity, "song", "song.m4a");
+        rename(activity, "a", "c");
+        assertEquals(asList("a", "song", "c", "b"), names(activity, R.id.gridView_downloadedlist));
+        assertTrue(new File(dir, "a.mp4").exists() && new File(dir, "song.m4a").exists() && new File(dir, "c.mp4").exists());
+
+        // the Other folder is picked; its scan ends while the rows still show all videos
+        activity.findViewById(R.id.iv_directory).performClick();
+        AdapterView<?> folders = (AdapterView<?>) shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+        folders.performItemClick(null, folders.getCount() - 1, 0);
+        Thread.sleep(500);
+        LibraryTest.row(activity, R.id.gridView_downloadedlist, "a").findViewById(R.id.iv_video_play).performClick();
+        assertTrue(shadowOf(Host.app()).getNextStartedActivity().getData().toString().endsWith("/a.mp4"));
+    }
+
+    static void rename(MyVideo2Activity activity, String row, String name) {
+        LibraryTest.tap(LibraryTest.row(activity, R.id.gridView_downloadedlist, row), R.id.ll_video_more_layout);
+        Host.tapInPopup("Rename");
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.videoName)).setText(name);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(300);
     }
 
     @Test
