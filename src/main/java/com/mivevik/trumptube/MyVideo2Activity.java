@@ -780,6 +780,9 @@ public class MyVideo2Activity extends BaseActivity implements
                 holder.sizeView.setText(MyVideo2Activity.this.getResources().getString(R.string.video_list_size2, video.getSize()));
 
                 BitmapDrawable bitmap = BitmapCache.getInstance().getBitmap(video.getVideoFullPath());
+                // The thumbnail view names the file it shows, so a late task for another file
+                // leaves it alone.
+                holder.thumbnail.setTag(video.getVideoFullPath());
                 if (bitmap == null) {
                     // Audio files are detected by the title containing ".m4a" or ".mp3". They get
                     // a fixed icon, and no thumbnail is extracted for them.
@@ -788,6 +791,7 @@ public class MyVideo2Activity extends BaseActivity implements
                         holder.thumbnail.setImageResource(R.drawable.icon_music_default);
                     } else {
                         //视频缩略图
+                        holder.thumbnail.setImageDrawable(null);
                         ThumbnailTask task = new ThumbnailTask(holder.thumbnail);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, video.getVideoFullPath());
                     }
@@ -801,6 +805,8 @@ public class MyVideo2Activity extends BaseActivity implements
                 // bind.
                 if (MyApplication.getFileDb().getWatched(video.getTitle()).equals("true")) {
                     holder.newBadge.setVisibility(View.GONE);
+                } else {
+                    holder.newBadge.setVisibility(View.VISIBLE);
                 }
 
                 final LinearLayout moreLayout = holder.moreLayout;
@@ -944,7 +950,9 @@ public class MyVideo2Activity extends BaseActivity implements
             if (bitmap != null) {
                 BitmapDrawable bd = new BitmapDrawable(MyVideo2Activity.this.getResources(), bitmap);
                 BitmapCache.getInstance().cacheBitmap(videoPath, bd);
-                thumbView.setImageBitmap(bitmap);
+                if (videoPath.equals(thumbView.getTag())) {
+                    thumbView.setImageBitmap(bitmap);
+                }
             }
             super.onPostExecute(file);
         }
