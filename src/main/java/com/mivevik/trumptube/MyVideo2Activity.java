@@ -581,6 +581,9 @@ public class MyVideo2Activity extends BaseActivity implements
                     if (result) {
                         ContentValues values = new ContentValues(1);
                         values.put(MediaStore.Video.Media.TITLE, newName);
+                        values.put(MediaStore.Video.Media.DATA, newFile.getAbsolutePath());
+                        getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                values, MediaStore.Video.Media.DATA + " = ?", new String[]{file.getAbsolutePath()});
                         // Only the in-memory entry is updated. Its position in the list does not
                         // change, even though the sort was by modification time.
                         adapter.updateVideoPath(videoInfo.getVideoFullPath(),

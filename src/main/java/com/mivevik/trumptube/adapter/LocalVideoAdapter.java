@@ -105,6 +105,8 @@ public class LocalVideoAdapter
                     emptyListener.onListEmpty();
                 }
                 notifyDataSetChanged();
+                // The next row has moved to this index.
+                i--;
             }
         }
     }

@@ -111,6 +111,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (fileInfos.size() == 0 && listener != null) {
                     listener.onListEmpty();
                 }
+                // The next row has moved to this index.
+                i--;
             }
         }
     }
@@ -1212,6 +1214,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         ContentValues values = new ContentValues(1);
                         values.put(MediaStore.Video.Media.TITLE, newName);
+                        values.put(MediaStore.Video.Media.DATA, newNameFile.getAbsolutePath());
+                        context.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                values, MediaStore.Video.Media.DATA + " = ?", new String[]{videoFile.getAbsolutePath()});
                         changeName(info.getVideoFullPath(), newNameFile.getAbsolutePath(), newName);
                     } else {
                         Toast.makeText(context, R.string.change_failed,

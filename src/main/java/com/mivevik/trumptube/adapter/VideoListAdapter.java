@@ -113,6 +113,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 notifyItemRangeChanged(i, videos.size());
                 if (videos.size() == 0 && listener != null)
                     listener.onEmpty();
+                // The next row has moved to this index.
+                i--;
             }
         }
     }
@@ -501,6 +503,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (renamed) {
                     ContentValues values = new ContentValues(1);
                     values.put(MediaStore.Video.Media.TITLE, name);
+                    values.put(MediaStore.Video.Media.DATA, newFile.getAbsolutePath());
+                    context.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                            values, MediaStore.Video.Media.DATA + " = ?", new String[]{oldFile.getAbsolutePath()});
                     // The list, store and broadcast are updated only after the rename on disk
                     // succeeded.
                     applyRename(videoInfo.getVideoFullPath(), newFile.getAbsolutePath(), name);
