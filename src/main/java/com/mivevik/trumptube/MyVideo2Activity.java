@@ -171,7 +171,8 @@ public class MyVideo2Activity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh always rescans the disk.
+        // Pull-to-refresh always rescans the disk. A scan still running is dropped first.
+        cancelLoadTask();
         loadTask = new VideoLoadTask();
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 101);
     }
@@ -351,7 +352,8 @@ public class MyVideo2Activity extends BaseActivity implements
                 setToolbarTitle(toolbar, dir);
                 AppUtils.setDisplayDownloadDir(MyVideo2Activity.this, dir);
                 // The choice is stored before the rescan starts, because queryVideos reads the
-                // setting back.
+                // setting back. A scan still running is dropped first.
+                cancelLoadTask();
                 loadTask = new VideoLoadTask();
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 101);
 
@@ -552,10 +554,10 @@ public class MyVideo2Activity extends BaseActivity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String newName = text.getText().toString().trim();
-                // ".mp4" is appended unless the name is empty or already ends with it. For
-                // example, "holiday" becomes "holiday.mp4" and "song.m4a" becomes "song.m4a.mp4".
-                // An empty name is left empty.
-                if (!newName.isEmpty() && !newName.endsWith(".mp4")) {
+                // ".mp4" is appended unless the name is empty, already ends with it, or is the
+                // file's own name left as it was. For example, "holiday" becomes "holiday.mp4"
+                // and "song.m4a" typed for another file becomes "song.m4a.mp4".
+                if (!newName.isEmpty() && !newName.endsWith(".mp4") && !newName.equals(videoInfo.getTitle())) {
                     newName += ".mp4";
                 }
                 // An unchanged name closes the dialog without touching the file.
@@ -566,9 +568,10 @@ public class MyVideo2Activity extends BaseActivity implements
                     File file = new File(videoInfo.getVideoFullPath());
                     File newFile = new File(videoInfo.getFolder(), newName);
                     boolean result = false;
-                    // A rename is only attempted when the source file exists. Otherwise result
-                    // stays false and the failure toast is shown.
-                    if (file.exists()) {
+                    // A rename is only attempted when the source file exists and no other file
+                    // has the new name (on storage that ignores case, a change of case names the
+                    // file itself). Otherwise result stays false and the failure toast is shown.
+                    if (file.exists() && (!newFile.exists() || newName.equalsIgnoreCase(videoInfo.getTitle()))) {
                         result = file.renameTo(newFile);
                     }
                     AppLog.info(logTag2,
@@ -578,6 +581,9 @@ public class MyVideo2Activity extends BaseActivity implements
                     if (result) {
                         ContentValues values = new ContentValues(1);
                         values.put(MediaStore.Video.Media.TITLE, newName);
+                        values.put(MediaStore.Video.Media.DATA, newFile.getAbsolutePath());
+                        getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                values, MediaStore.Video.Media.DATA + " = ?", new String[]{file.getAbsolutePath()});
                         // Only the in-memory entry is updated. Its position in the list does not
                         // change, even though the sort was by modification time.
                         adapter.updateVideoPath(videoInfo.getVideoFullPath(),
@@ -615,8 +621,8 @@ public class MyVideo2Activity extends BaseActivity implements
                 getResources().getColor(R.color.colorPrimary));
     }
 
-    private void reloadVideos() {
-        videos = queryVideos();
+    private ArrayList<VideoInfo> reloadVideos() {
+        return queryVideos();
     }
 
     private ArrayList<VideoInfo> queryVideos() {
@@ -693,29 +699,32 @@ public class MyVideo2Activity extends BaseActivity implements
     }
 
     /**
-     * Fills the activity's videos field off the UI thread, then attaches the adapter on it.
+     * Builds the list off the UI thread, then puts it in the activity's videos field and attaches
+     * the adapter on it.
      */
-    class VideoLoadTask extends AsyncTask<Integer, Void, Void> {
+    class VideoLoadTask extends AsyncTask<Integer, Void, ArrayList<VideoInfo>> {
 
         @Override
-        protected Void doInBackground(Integer... params) {
+        protected ArrayList<VideoInfo> doInBackground(Integer... params) {
             // Code 100 reuses the list kept across a configuration change instead of rescanning
             // the disk. Only onCreate passes 100, and only when savedInfo is non-null. Every other
             // caller passes 101.
+            ArrayList<VideoInfo> loaded = null;
             if (params[0] == 100) {
-                videos = savedInfo.filelist;
+                loaded = savedInfo.filelist;
 
             } else if (params[0] == 101) {
-                reloadVideos();
+                loaded = reloadVideos();
             }
 
-            return null;
+            return loaded;
         }
 
-        protected void onPostExecute(Void param) {
-            // The adapter reads the activity's videos field directly, and reloadVideos replaces
-            // that list on the worker thread. Attaching the adapter again here, back on the UI
-            // thread, makes the list rebind against the new data.
+        protected void onPostExecute(ArrayList<VideoInfo> param) {
+            // The adapter reads the activity's videos field directly, so the new list replaces it
+            // here, back on the UI thread, and attaching the adapter again makes the list rebind
+            // against the new data.
+            videos = param;
             videoList.setAdapter(adapter);
             super.onPostExecute(param);
         }
@@ -774,6 +783,9 @@ public class MyVideo2Activity extends BaseActivity implements
                 holder.sizeView.setText(MyVideo2Activity.this.getResources().getString(R.string.video_list_size2, video.getSize()));
 
                 BitmapDrawable bitmap = BitmapCache.getInstance().getBitmap(video.getVideoFullPath());
+                // The thumbnail view names the file it shows, so a late task for another file
+                // leaves it alone.
+                holder.thumbnail.setTag(video.getVideoFullPath());
                 if (bitmap == null) {
                     // Audio files are detected by the title containing ".m4a" or ".mp3". They get
                     // a fixed icon, and no thumbnail is extracted for them.
@@ -782,6 +794,7 @@ public class MyVideo2Activity extends BaseActivity implements
                         holder.thumbnail.setImageResource(R.drawable.icon_music_default);
                     } else {
                         //视频缩略图
+                        holder.thumbnail.setImageDrawable(null);
                         ThumbnailTask task = new ThumbnailTask(holder.thumbnail);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, video.getVideoFullPath());
                     }
@@ -795,6 +808,8 @@ public class MyVideo2Activity extends BaseActivity implements
                 // bind.
                 if (MyApplication.getFileDb().getWatched(video.getTitle()).equals("true")) {
                     holder.newBadge.setVisibility(View.GONE);
+                } else {
+                    holder.newBadge.setVisibility(View.VISIBLE);
                 }
 
                 final LinearLayout moreLayout = holder.moreLayout;
@@ -938,7 +953,9 @@ public class MyVideo2Activity extends BaseActivity implements
             if (bitmap != null) {
                 BitmapDrawable bd = new BitmapDrawable(MyVideo2Activity.this.getResources(), bitmap);
                 BitmapCache.getInstance().cacheBitmap(videoPath, bd);
-                thumbView.setImageBitmap(bitmap);
+                if (videoPath.equals(thumbView.getTag())) {
+                    thumbView.setImageBitmap(bitmap);
+                }
             }
             super.onPostExecute(file);
         }

@@ -111,6 +111,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (fileInfos.size() == 0 && listener != null) {
                     listener.onListEmpty();
                 }
+                // The next row has moved to this index.
+                i--;
             }
         }
     }
@@ -171,22 +173,25 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             protected void completed(final BaseDownloadTask task) {
                 BitmapDrawable bitmap = BitmapCache.getInstance().getBitmap(
                         fileInfo.getVideoFullPath());
+                // A holder recycled for another row is left alone; this row shows its finished
+                // look when it is bound again.
+                boolean shown = holder.info == fileInfo;
 
                 if (bitmap == null) {
                     // With a null path the callback returns here, so none of the completion steps
                     // below run: the status stays as it was and the notification and broadcast are
                     // skipped.
                     if (fileInfo.getVideoFullPath()==null){
-                        holder.thumb.setImageResource(R.drawable.icon_logo);
+                        if (shown) holder.thumb.setImageResource(R.drawable.icon_logo);
                         return;
-                    }else {
+                    }else if (shown) {
                         final ThumbnailLoadTask nv = new ThumbnailLoadTask(
                                 holder.thumb);
                         nv.executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR,
                                 fileInfo.getVideoFullPath());
                     }
-                } else {
+                } else if (shown) {
                     holder.thumb.setImageDrawable(bitmap);
                 }
                 Log.i("VideoDownloadAdapter", "finished");
@@ -210,18 +215,20 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 AppUtils.setDownloadVideoEver(context, true);
-                holder.progressContainer.setVisibility(View.GONE);
-                holder.sizeText.setText(FileSizeUtils.formatFileSize(fileInfo
-                        .getLength()));
+                if (shown) {
+                    holder.progressContainer.setVisibility(View.GONE);
+                    holder.sizeText.setText(FileSizeUtils.formatFileSize(fileInfo
+                            .getLength()));
 
-                holder.startPauseLayout.setVisibility(View.VISIBLE);
-                holder.pauseThumb.setVisibility(View.GONE);
+                    holder.startPauseLayout.setVisibility(View.VISIBLE);
+                    holder.pauseThumb.setVisibility(View.GONE);
 
-                holder.moreLayout.setVisibility(View.VISIBLE);
-                holder.deleteButton.setVisibility(View.GONE);
+                    holder.moreLayout.setVisibility(View.VISIBLE);
+                    holder.deleteButton.setVisibility(View.GONE);
 
 
-                holder.newBadge.setVisibility(View.VISIBLE);
+                    holder.newBadge.setVisibility(View.VISIBLE);
+                }
 
                 fileInfo.status = 2;
 
@@ -288,17 +295,20 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                         + (int) task.getStatus());
                 Log.i("VideoDownloadAdapter", "soFarBytes = " + soFarBytes
                         + ",totalBytes = " + totalBytes);
-                holder.sizeText.setText(FileSizeUtils
-                        .formatFileSize(soFarBytes)
-                        + "/"
-                        + FileSizeUtils.formatFileSize(totalBytes));
-                // Float division cannot throw. For example, 5,242,880 of 20,971,520 bytes gives
-                // 25. A total of 0 gives NaN, which casts to 0, or infinity, which casts to
-                // Integer.MAX_VALUE.
-                holder.taskProgress1.setProgress((int) (soFarBytes * 100f / totalBytes));
-                holder.taskProgress2.setProgress((int) (soFarBytes * 100f / totalBytes));
-                holder.taskProgress3.setProgress((int) (soFarBytes * 100f / totalBytes));
-                holder.taskProgress4.setProgress((int) (soFarBytes * 100f / totalBytes));
+                // Only a holder that still shows this row is written to.
+                if (holder.info == fileInfo) {
+                    holder.sizeText.setText(FileSizeUtils
+                            .formatFileSize(soFarBytes)
+                            + "/"
+                            + FileSizeUtils.formatFileSize(totalBytes));
+                    // Float division cannot throw. For example, 5,242,880 of 20,971,520 bytes
+                    // gives 25. A total of 0 gives NaN, which casts to 0, or infinity, which
+                    // casts to Integer.MAX_VALUE.
+                    holder.taskProgress1.setProgress((int) (soFarBytes * 100f / totalBytes));
+                    holder.taskProgress2.setProgress((int) (soFarBytes * 100f / totalBytes));
+                    holder.taskProgress3.setProgress((int) (soFarBytes * 100f / totalBytes));
+                    holder.taskProgress4.setProgress((int) (soFarBytes * 100f / totalBytes));
+                }
                 // Progress is written to the DAO on every callback, even when the total is not
                 // known yet.
                 downloadDao.updateProgress(fileInfo.getUrl(),fileInfo.getVideoFullPath(),Long.valueOf(soFarBytes),Long.valueOf(totalBytes));
@@ -388,6 +398,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         ImageView playButton;
         ImageView downloadButton;
         ImageView pauseButton;
+        // The row this holder was bound to last; download listeners write only while it matches.
+        FileInfo info;
         boolean selected;
         LinearLayout progressContainer;
         ProgressBar taskProgress1, taskProgress2, taskProgress3, taskProgress4;
@@ -619,6 +631,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
        final int pos=position;
         final VideoViewHolder viewHolder = (VideoViewHolder) holder;
         final FileInfo fileInfo = fileInfos.get(position);
+        viewHolder.info = fileInfo;
 
         BitmapDrawable bitmap = null;
         if (fileInfo.getVideoFullPath() !=null){
@@ -826,6 +839,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 }
             });
+            // A holder that showed a finished row keeps no play listener for another row.
+            viewHolder.contentLayout.setOnClickListener(null);
+            viewHolder.startPauseLayout.setOnClickListener(null);
         }
 
 
@@ -1170,8 +1186,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String newName = text.getText().toString().trim();
                 // Names that do not end in .mp4, .m4a or .mp3 get ".mp4" added. For example,
                 // "holiday" becomes "holiday.mp4" and "a.flv" becomes "a.flv.mp4". An empty name
-                // is left empty.
-                if (!newName.isEmpty()) {
+                // and the file's own name, left as it was, are kept.
+                if (!newName.isEmpty() && !newName.equals(info.getFileName())) {
                     if (!newName.endsWith(".mp4") && !newName.endsWith(".m4a") && !newName.endsWith(".mp3")) {
                         newName += ".mp4";
                     }
@@ -1185,9 +1201,10 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                     File videoFile = new File(info.getVideoFullPath());
                     File newNameFile = new File(info.getFolder(), newName);
                     boolean success = false;
-                    // The file is renamed only if it still exists. Otherwise success stays false
-                    // and the failure toast shows.
-                    if (videoFile.exists()) {
+                    // The file is renamed only if it still exists and no other file has the new
+                    // name (on storage that ignores case, a change of case names the file itself).
+                    // Otherwise success stays false and the failure toast shows.
+                    if (videoFile.exists() && (!newNameFile.exists() || newName.equalsIgnoreCase(info.getFileName()))) {
                         success = videoFile.renameTo(newNameFile);
                     }
                     AppLog.info("VideoDownloadAdapter", "change name" + success
@@ -1197,6 +1214,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         ContentValues values = new ContentValues(1);
                         values.put(MediaStore.Video.Media.TITLE, newName);
+                        values.put(MediaStore.Video.Media.DATA, newNameFile.getAbsolutePath());
+                        context.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                values, MediaStore.Video.Media.DATA + " = ?", new String[]{videoFile.getAbsolutePath()});
                         changeName(info.getVideoFullPath(), newNameFile.getAbsolutePath(), newName);
                     } else {
                         Toast.makeText(context, R.string.change_failed,
