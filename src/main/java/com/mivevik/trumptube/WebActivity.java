@@ -2666,7 +2666,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     || y < w.getTop() || y > w.getBottom())) {
                 v.clearFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(w.getWindowToken(), 0);
             }
         }
         return ret;
