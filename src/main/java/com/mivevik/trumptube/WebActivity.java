@@ -1607,8 +1607,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     public void handleVideoUrl(String videoUrlSrc, String videoTitle) {
         AppLog.error(logTag4, "preDealWithUrl str:" + videoUrlSrc + "title:" + videoTitle);
-        // every page can call VDAJSInterface: only a web address is offered or played, never a file or another scheme
-        if (!URLUtil.isNetworkUrl(StringHelper.stripBrackets(videoUrlSrc))) {
+        // every page can call VDAJSInterface: only a web address is offered or played, never a file or another scheme;
+        // an empty one goes on to startVideoDownload, which reports the failure
+        String address = StringHelper.stripBrackets(videoUrlSrc);
+        if (!address.isEmpty() && !URLUtil.isNetworkUrl(address)) {
             return;
         }
         if (currentUrl.contains("dailymotion.com")) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.mivevik.trumptube.BrowserPage.load;
 import static com.mivevik.trumptube.BrowserPage.page;
@@ -74,13 +75,14 @@ public class BrowserTest {
         assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The four methods that the injected script calls on VDAJSInterface, from the page's bridge thread. */
+    /** The four methods that the injected script calls on VDAJSInterface, from the page's bridge thread (a looper thread, as Android's). */
     private static void report(WebActivity web, String method, String src, String title) throws Exception {
         Object bridge = page(web).getJavascriptInterface("VDAJSInterface");
         java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class, String.class);
         Throwable[] failure = new Throwable[1];
         Thread thread = new Thread(() -> {
             try {
+                android.os.Looper.prepare();
                 m.invoke(bridge, src, title);
             } catch (Throwable t) {
                 failure[0] = t;
@@ -119,7 +121,7 @@ public class BrowserTest {
     }
 
     /**
-     * A report whose address is off the web (an inline data: clip) is not offered; a vimeo page without the beacon's
+     * A report whose address is off the web (an inline data: clip) is not offered; an empty one shows the failure toast; a vimeo page without the beacon's
      * id offers the video its script reports; a vimeo beacon whose id ends its address is read.
      */
     @Test
@@ -130,6 +132,8 @@ public class BrowserTest {
         report(web, "onVideoSrcItercept", "data:video/mp4;base64,AAAAGGZ0eXBtcDQy", "Inline clip");
         assertEquals(Arrays.asList("trumpTube", "from:example/index", "NetWork:wifi", "Video"), tapDownload(web));
         BrowserPage.popup().dismiss();
+        report(web, "onVideoSrcItercept", "", "Empty clip");
+        assertEquals(web.getString(R.string.fail_contact_us), ShadowToast.getTextOfLatestToast());
 
         load(web, "http://vimeo.com/76979871", "Vimeo clip");
         report(web, "onVideoSrcItercept", "http://media.example/clips/sample.mp4", "Vimeo clip");
