@@ -78,15 +78,15 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
         this.inflater = LayoutInflater.from(context);
         this.bookmarks = list;
         Collections.reverse(bookmarks);
-        Bookmark favicon = new Bookmark("appgreatwall", "all", context.getResources().getString(R.string.nav_appgreatwall), "icon_bookmark_appstore");
+        Bookmark appWallTile = new Bookmark("appgreatwall", "all", context.getResources().getString(R.string.nav_appgreatwall), "icon_bookmark_appstore");
         positionRandom = new Random();
 
         if (this.bookmarks.size() > 4) {
             // Lands at a random index from 3 to size-1. For example, with 6 bookmarks,
             // nextInt(3)+3 gives 3, 4 or 5, so the first three bookmarks stay in front.
-            this.bookmarks.add(positionRandom.nextInt(this.bookmarks.size() - 3) + 3, favicon);
+            this.bookmarks.add(positionRandom.nextInt(this.bookmarks.size() - 3) + 3, appWallTile);
         } else {
-            this.bookmarks.add(favicon);
+            this.bookmarks.add(appWallTile);
         }
 
         if ("1".equals(AdEnabledChecker.getConfigValue(context, "vivachat_switch"))) {
@@ -169,8 +169,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
                     iconSize, Bitmap.Config.RGB_565);
             int colors[] = new int[]{Color.rgb(66, 133, 244), Color.rgb(234, 67, 53),
                     Color.rgb(251, 188, 5), Color.rgb(52, 168, 83)};
-            int textColor = colors[colorRandom.nextInt(colors.length)];
-            icon.eraseColor(textColor);
+            int tileColor = colors[colorRandom.nextInt(colors.length)];
+            icon.eraseColor(tileColor);
             // Titles longer than two characters show their first two letters. Titles of one or two
             // characters show whole. An empty title shows "Tr".
             if (bookmark.getTitle().length() > 2) {
@@ -186,8 +186,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
             // The colour is stored as "#" followed by the decimal int, not hex. For example,
             // Color.rgb(66,133,244) is stored as "#-12417548", which parseInt() reads back below.
             // This keeps the colour fixed on later binds.
-            bookmark.setIcon("#" + textColor);
-            AppLog.info(TAG, "#" + textColor);
+            bookmark.setIcon("#" + tileColor);
+            AppLog.info(TAG, "#" + tileColor);
             holder.iconView.setImageBitmap(iBmp);
             holder.titleView.setText(bookmark.getTitle());
         } else {
@@ -301,22 +301,22 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
 
 
     @Override
-    public void onItemMoved(int fromPotion, int toPosition) {
+    public void onItemMoved(int fromPosition, int toPosition) {
         // Any move that touches the last position ("More") is ignored. Swapping neighbours one
         // step at a time rotates the range. For example, moving 1 to 4 shifts items 2, 3 and 4 up
         // by one.
-        if (fromPotion != bookmarks.size() - 1 && toPosition != bookmarks.size() - 1) {
-            if (fromPotion < toPosition) {
-                for (int i = fromPotion; i < toPosition; i++) {
+        if (fromPosition != bookmarks.size() - 1 && toPosition != bookmarks.size() - 1) {
+            if (fromPosition < toPosition) {
+                for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(bookmarks, i, i + 1);
                 }
             } else {
-                for (int i = fromPotion; i > toPosition; i--) {
+                for (int i = fromPosition; i > toPosition; i--) {
                     Collections.swap(bookmarks, i, i - 1);
                 }
             }
 
-            notifyItemMoved(fromPotion, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
     }
 
