@@ -63,7 +63,7 @@ public class MainBookMarkFragment extends LazyFragment implements ItemDragCallba
             setupAdapterListener();
         }
         if(receiver == null){
-            registerReceiver2();
+            registerBookmarkReceiver();
         }
         return rootView;
     }
@@ -170,8 +170,8 @@ public class MainBookMarkFragment extends LazyFragment implements ItemDragCallba
                         HashMap<String, String> event = new HashMap<>();
                         event.put("NeiRong", "BookMarkList");
                         EventTracker.track(getContext(), "Shouye", event);
-                        Intent BookmarkListActivity = new Intent(getActivity(), BookMarkListActivity.class);
-                        startActivity(BookmarkListActivity);
+                        Intent bookmarkListIntent = new Intent(getActivity(), BookMarkListActivity.class);
+                        startActivity(bookmarkListIntent);
                     } else {
                         MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("Site").
                                 setAction(url).build());
@@ -216,7 +216,7 @@ public class MainBookMarkFragment extends LazyFragment implements ItemDragCallba
 
     }
 
-    private void registerReceiver2() {
+    private void registerBookmarkReceiver() {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
