@@ -170,8 +170,8 @@ public class MainCategoryFragment extends LazyFragment {
         int width = metrics.widthPixels;
         float density = metrics.density;
         Log.i(TAG, "density1:" + density);
-        float density1 = 0.0F != density ? density : 1.0f;
-        width = (int) ((((float) width) / density1) + 0.5F)- 10;
+        float nonZeroDensity = 0.0F != density ? density : 1.0f;
+        width = (int) ((width / nonZeroDensity) + 0.5F)- 10;
         AdSize adSize = new AdSize(width, 250);
         admobAdView.setAdSize(adSize);
         admobAdView.setAdListener(new AdListener() {

@@ -114,8 +114,8 @@ public class MainPopularFragment extends LazyFragment {
                 return;
             }
 
-            if (popularJsonModel != null && popularJsonModel.getArrList().size() > 0) {
-                popularModels.addAll(popularJsonModel.getArrList());
+            if (popularJsonModel != null && popularJsonModel.getVideos().size() > 0) {
+                popularModels.addAll(popularJsonModel.getVideos());
             }
             if (popularModels.size() > 0) {
                 hintText.setVisibility(View.GONE);
@@ -156,8 +156,8 @@ public class MainPopularFragment extends LazyFragment {
         int width = metrics.widthPixels;
         float density = metrics.density;
         Log.i("MainPopularFragment", "density1:" + density);
-        float density1 = 0.0F != density ? density : 1.0f;
-        width = (int) ((((float) width) / density1) + 0.5F);
+        float nonZeroDensity = 0.0F != density ? density : 1.0f;
+        width = (int) ((width / nonZeroDensity) + 0.5F);
         AdSize adSize = new AdSize(width, 80);
         admobAdView.setAdSize(adSize);
         admobAdView.setAdListener(new AdListener() {
