@@ -1,8 +1,9 @@
 package com.mivevik.trumptube.adapter;
 
 /**
- * Called with an item count and the lengths added and removed.
+ * Called with the group and child position of a history row and the index of the menu entry
+ * picked for it.
  */
 public interface ItemChangeListener {
-    void onItemsChanged(int count, int addLength, int removeLength);
+    void onItemsChanged(int groupPosition, int childPosition, int menuIndex);
 }
