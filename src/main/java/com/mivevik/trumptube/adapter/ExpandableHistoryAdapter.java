@@ -75,10 +75,10 @@ public class ExpandableHistoryAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		WebHistory childText = (WebHistory) getChild(groupPosition, childPosition);
-		String title = childText.getTitle();
-		String url = childText.getUrl();
-		final byte[] iconBlob = childText.getIcon();
+		WebHistory history = (WebHistory) getChild(groupPosition, childPosition);
+		String title = history.getTitle();
+		String url = history.getUrl();
+		final byte[] iconBlob = history.getIcon();
         if (convertView == null) { 
             LayoutInflater inflater = (LayoutInflater) this.context 
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE); 

@@ -22,20 +22,20 @@ public class HistoryDao {
         db = new DatabaseHelper(context).getWritableDatabase();
     }
 
-    public void addHistory(WebHistory bookmark) {
+    public void addHistory(WebHistory history) {
         // The first placeholder is never bound, and clearBindings() resets every placeholder to
         // NULL, so column 1 is written as NULL. Parameters 2 to 6 must match the table's column
         // order.
         SQLiteStatement stmt = db.compileStatement("INSERT INTO webhistory VALUES (?,?,?,?,?,?);");
         db.beginTransaction();
         stmt.clearBindings();
-        stmt.bindString(2, bookmark.getTitle());
-        stmt.bindString(3, bookmark.getUrl());
-        stmt.bindBlob(4, bookmark.getIcon());
-        stmt.bindString(5, bookmark.getTime());
-        stmt.bindString(6, bookmark.getSecond());
+        stmt.bindString(2, history.getTitle());
+        stmt.bindString(3, history.getUrl());
+        stmt.bindBlob(4, history.getIcon());
+        stmt.bindString(5, history.getTime());
+        stmt.bindString(6, history.getSecond());
         Log.v("HistoryDao", "INSERT INTO MySQLiteOpenHelper.TABLE_NAME_HISTORY bookmark.getTitle() " +
-                bookmark.getTitle() + " bookmark.getVideoFullPath() " + bookmark.getUrl());
+                history.getTitle() + " bookmark.getVideoFullPath() " + history.getUrl());
         stmt.execute();
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -76,12 +76,12 @@ public class HistoryDao {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                WebHistory bk = new WebHistory();
-                bk.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                bk.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-                bk.setIcon(cursor.getBlob(cursor.getColumnIndex("icon")));
-                bk.setTime(cursor.getString(cursor.getColumnIndex("time")));
-                results.add(bk);
+                WebHistory history = new WebHistory();
+                history.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                history.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+                history.setIcon(cursor.getBlob(cursor.getColumnIndex("icon")));
+                history.setTime(cursor.getString(cursor.getColumnIndex("time")));
+                results.add(history);
             } while (cursor.moveToNext());
         }
 
