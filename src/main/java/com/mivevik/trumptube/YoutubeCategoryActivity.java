@@ -53,8 +53,8 @@ public class YoutubeCategoryActivity extends BaseActivity {
                     json = AppUtils.getYoutubePopularJson(YoutubeCategoryActivity.this);
                 }
                 popularJson = new Gson().fromJson(json, YoutubePopularJsonModel.class);
-                if (popularJson != null && popularJson.getArrList().size() > 0) {
-                    popularModels.addAll(popularJson.getArrList());
+                if (popularJson != null && popularJson.getVideos().size() > 0) {
+                    popularModels.addAll(popularJson.getVideos());
                     adapter.setVideos(popularModels);
                     recyclerView.setVisibility(View.VISIBLE);
                     hintView.setVisibility(View.GONE);

@@ -6,15 +6,15 @@ import java.util.List;
 public class YoutubePopularJsonModel implements Serializable{
 
     /**
-     * Filled from a JSON key named videos, while the accessors use the name arrList.
+     * Filled from a JSON key named videos.
      */
     private List<YoutubePopularModel> videos;
 
-    public List<YoutubePopularModel> getArrList() {
+    public List<YoutubePopularModel> getVideos() {
         return videos;
     }
 
-    public void setArrList(List<YoutubePopularModel> arrList) {
-        this.videos = arrList;
+    public void setVideos(List<YoutubePopularModel> videos) {
+        this.videos = videos;
     }
 }
