@@ -51,9 +51,9 @@ public class BookMarkListActivity extends BaseActivity {
      * ClassCastException here. This method only appends, so calling it twice duplicates entries.
      */
     private void loadBookmarks() {
-        ArrayList<Bookmark> tempBookmarks = (ArrayList<Bookmark>) CacheStore.get(this).getAsObject("items");
-        if (tempBookmarks != null) {
-            bookmarks.addAll(tempBookmarks);
+        ArrayList<Bookmark> cachedBookmarks = (ArrayList<Bookmark>) CacheStore.get(this).getAsObject("items");
+        if (cachedBookmarks != null) {
+            bookmarks.addAll(cachedBookmarks);
         } else {
             bookmarks.add((new Bookmark("http://www.facebook.com/", "all", "Facebook", "icon_bookmark_facebook", "icon_bookmark_small_facebook")));
             bookmarks.add((new Bookmark("http://www.instagram.com/", "all", "Instagram", "icon_bookmark_instagram", "icon_bookmark_small_instagram")));

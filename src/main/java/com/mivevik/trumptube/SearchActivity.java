@@ -153,8 +153,8 @@ public class SearchActivity extends BaseActivity implements HotWordAdapter.HotWo
         });
         searchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> l, View view, int position, long id) {
-                startSearch(l.getItemAtPosition(position).toString());
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startSearch(parent.getItemAtPosition(position).toString());
             }
         });
         searchInput.setOnLongClickListener(new View.OnLongClickListener() {
@@ -270,17 +270,17 @@ public class SearchActivity extends BaseActivity implements HotWordAdapter.HotWo
             }
         }
     }
-    private void startSearch(String str) {
+    private void startSearch(String searchWord) {
             MyApplication.getTracker().send(new HitBuilders.EventBuilder()
                     .setCategory("SearchActivity")
-                    .setAction("search content:" + str)
+                    .setAction("search content:" + searchWord)
                     .build());
-        if(str.equals("")) {
+        if(searchWord.equals("")) {
             Toast.makeText(SearchActivity.this, "please input content", Toast.LENGTH_SHORT).show();
         }
         else {
             Intent intent = new Intent(this, WebActivity.class);
-            intent.putExtra("search_word", str);
+            intent.putExtra("search_word", searchWord);
             startActivity(intent);
             overridePendingTransition(R.anim.scale_in_center,R.anim.scale_out_center);
             SearchActivity.this.finish();

@@ -168,18 +168,18 @@ public class BookmarkListAdapter extends RecyclerView.Adapter {
                         // The delete broadcast is sent only when the URL is among the saved
                         // bookmarks read just before the removal.
                         if (index != -1) {
-                            Intent j = new Intent("MAINBOOKMARK_FRAGMENT_DELETE");
-                            j.putExtra("delete_bookmark_url", bookmark.getUrl());
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(j);
+                            Intent intent = new Intent("MAINBOOKMARK_FRAGMENT_DELETE");
+                            intent.putExtra("delete_bookmark_url", bookmark.getUrl());
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
 
                     } else {
                         holder.choiceView.setImageResource(R.mipmap.icon_bookmark_small_done);
                         bookmarkDb.insertWithNullableIcon(bookmark);
                         userBookmarks.add(bookmark);
-                        Intent j = new Intent("MAINBOOKMARK_FRAGMENT_ADD");
-                        j.putExtra("add_bookmark", bookmark);
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(j);
+                        Intent intent = new Intent("MAINBOOKMARK_FRAGMENT_ADD");
+                        intent.putExtra("add_bookmark", bookmark);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
 
 

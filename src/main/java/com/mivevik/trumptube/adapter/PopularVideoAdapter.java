@@ -138,12 +138,12 @@ public class PopularVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Branches on the holder's own view type, so it matches the layout onCreateViewHolder
         // inflated for it.
         if (holder.getItemViewType() == facebookViewType) {
-            FacebookAdViewHolder filmHolder = (FacebookAdViewHolder)holder;
+            FacebookAdViewHolder facebookAdHolder = (FacebookAdViewHolder)holder;
             if (facebookAd != null) {
                 NativeAd nativeAd = facebookAd.b();
-                filmHolder.bindAd(nativeAd);
+                facebookAdHolder.bindAd(nativeAd);
             } else {
-                filmHolder.bindAd(null);
+                facebookAdHolder.bindAd(null);
             }
 
         } else if (holder.getItemViewType() == admobViewType) {
