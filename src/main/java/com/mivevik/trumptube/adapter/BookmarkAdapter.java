@@ -233,7 +233,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
                     holder.titleView.setTextColor(0x8A000000);
                     holder.titleView.setText(bookmark.getTitle());
                 } else {
-                    holder.titleView.setTextColor(0xFFFFFFFF);
+                    holder.titleView.setTextColor(Color.WHITE);
                     holder.titleView.setText(bookmark.getTitle());
                 }
             }

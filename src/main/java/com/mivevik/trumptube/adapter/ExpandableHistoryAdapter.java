@@ -204,7 +204,7 @@ public class ExpandableHistoryAdapter extends BaseExpandableListAdapter{
         popupWindow.setBackgroundDrawable(new ColorDrawable(this.context.getResources().getColor(R.color.popup_item_divide_color)));
 
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) { 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { 
             popupWindow.setElevation(10);
         } 
 
