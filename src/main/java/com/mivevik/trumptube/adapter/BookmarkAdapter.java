@@ -51,7 +51,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
 
     public interface BookmarkAdapterListener {
 
-        void onAddBookmark(String iconUrl, String url, String title);
+        void onBookmarkClick(String iconUrl, String url, String title);
 
         void onBookmarksEmpty();
 
@@ -274,7 +274,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
             }
         });
         // The one-argument listener leaves icon and title null, so a title click reports null for
-        // both to onAddBookmark().
+        // both to onBookmarkClick().
         BookmarkClickListener tcl = new BookmarkClickListener(bookmark.getUrl());
         holder.titleView.setOnClickListener(tcl);
 
@@ -378,7 +378,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
                         exitSelectMode();
                     }
                     if (listener != null) {
-                        listener.onAddBookmark(icon,url, title);
+                        listener.onBookmarkClick(icon,url, title);
                     }
                     break;
                 case R.id.task_delete:

@@ -123,7 +123,7 @@ public class MainBookMarkFragment extends LazyFragment implements ItemDragCallba
     private void setupAdapterListener() {
         adapter.setListener(new BookmarkAdapter.BookmarkAdapterListener() {
             @Override
-            public void onAddBookmark(String id, String url, String title) {
+            public void onBookmarkClick(String iconUrl, String url, String title) {
                 Log.e("Bookmark click", "sigle click");
                 if(isEditing){
                     Log.e("Bookmark click", "after longclick");
