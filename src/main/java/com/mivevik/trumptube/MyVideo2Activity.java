@@ -62,7 +62,7 @@ import java.util.Locale;
 public class MyVideo2Activity extends BaseActivity implements
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private final String logTag2 = AppLog.tagFor(MyVideo2Activity.class);
+    private final String logTag = AppLog.tagFor(MyVideo2Activity.class);
 
     private ArrayList<VideoInfo> videos;
     private VideoAdapter adapter;
@@ -134,7 +134,7 @@ public class MyVideo2Activity extends BaseActivity implements
             displayDir = getString(R.string.all_videos);
         }
 
-        AppLog.info(logTag2, "displayDir:" + displayDir);
+        AppLog.info(logTag, "displayDir:" + displayDir);
 
         setToolbarTitle(toolbar, displayDir);
 
@@ -235,7 +235,7 @@ public class MyVideo2Activity extends BaseActivity implements
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 extension);
 
-        AppLog.info(logTag2, extension + "," + mimeType);
+        AppLog.info(logTag, extension + "," + mimeType);
         if (extension.equals("flv")) {
             mimeType = "video/x-flv";
         } else if (extension.equals("m4a")) {
@@ -251,7 +251,7 @@ public class MyVideo2Activity extends BaseActivity implements
         } catch (ActivityNotFoundException e) {
             Toast.makeText(MyVideo2Activity.this, R.string.play_fail,
                     Toast.LENGTH_LONG).show();
-            AppLog.error(logTag2, "play", e);
+            AppLog.error(logTag, "play", e);
         }
     }
 
@@ -270,7 +270,7 @@ public class MyVideo2Activity extends BaseActivity implements
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 extension);
-        AppLog.info(logTag2, extension + "," + mimeType);
+        AppLog.info(logTag, extension + "," + mimeType);
         // Only flv is overridden when sharing. m4a keeps the type MimeTypeMap reports.
         if (extension.equals("flv")) {
             mimeType = "video/x-flv";
@@ -301,7 +301,7 @@ public class MyVideo2Activity extends BaseActivity implements
                         Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            AppLog.error(logTag2, "Delete video", e);
+            AppLog.error(logTag, "Delete video", e);
         }
     }
 
@@ -444,7 +444,7 @@ public class MyVideo2Activity extends BaseActivity implements
                     new InstallPromptDialog(this).show();
                 }
 
-                AppLog.info(logTag2, "Tool.checkApkExist:" + AppUtils.isPackageInstalled(this, getResources().getString(R.string.vlocker_package)));
+                AppLog.info(logTag, "Tool.checkApkExist:" + AppUtils.isPackageInstalled(this, getResources().getString(R.string.vlocker_package)));
 
                 break;
             case 3:
@@ -519,7 +519,7 @@ public class MyVideo2Activity extends BaseActivity implements
 
     private void showRenameDialog(final int index) {
         final VideoInfo videoInfo = videos.get(index);
-        AppLog.error(logTag2, "videoInfo:" + videoInfo.toString());
+        AppLog.error(logTag, "videoInfo:" + videoInfo.toString());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.change_video_name));
         View v = View.inflate(this, R.layout.dialog_setvideoname, null);
@@ -549,7 +549,7 @@ public class MyVideo2Activity extends BaseActivity implements
             }
         });
         builder.setView(v);
-        Log.e(logTag2, "videoinfo:" + videoInfo.toString());
+        Log.e(logTag, "videoinfo:" + videoInfo.toString());
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -574,7 +574,7 @@ public class MyVideo2Activity extends BaseActivity implements
                     if (file.exists() && (!newFile.exists() || newName.equalsIgnoreCase(videoInfo.getTitle()))) {
                         result = file.renameTo(newFile);
                     }
-                    AppLog.info(logTag2,
+                    AppLog.info(logTag,
                             "change name" + result + " from "
                                     + videoInfo.getVideoFullPath() + " to "
                                     + newFile.getAbsolutePath());
@@ -689,7 +689,7 @@ public class MyVideo2Activity extends BaseActivity implements
                     VideoInfo info = new VideoInfo(fList[j].getName(),
                             fList[j].getAbsolutePath(),
                             fList[j].lastModified() + "", fList[j].getParent(), AppUtils.formatFileSize(fList[j].length()));
-                    AppLog.info(logTag2, "test videoInfo:" + info.toString());
+                    AppLog.info(logTag, "test videoInfo:" + info.toString());
                     videos.add(info);
                 }
             }
@@ -767,7 +767,7 @@ public class MyVideo2Activity extends BaseActivity implements
                 // kind ".mp4". Without a dot, the whole name is shown and kindView is left as it
                 // was.
                 String leftPath = videoPath.replace(video.getFolder() + "/", "");
-                AppLog.info(logTag2, "onBindViewHolder:" + leftPath);
+                AppLog.info(logTag, "onBindViewHolder:" + leftPath);
                 if (leftPath.contains(".")) {
                     holder.nameView.setText(leftPath.substring(0, leftPath.lastIndexOf(".")));
                     holder.kindView.setText(leftPath.substring(leftPath.lastIndexOf("."), leftPath.length()));
@@ -843,7 +843,7 @@ public class MyVideo2Activity extends BaseActivity implements
                                         .setAction("clickItem:play video")
                                         .build());
 
-                        AppLog.info(logTag2, "addOrRemoveList onClick");
+                        AppLog.info(logTag, "addOrRemoveList onClick");
                         playVideo(position);
                         listChanged = true;
                         // The file is marked as seen before notifying, so the rebind hides its
@@ -909,11 +909,11 @@ public class MyVideo2Activity extends BaseActivity implements
         }
 
         public void updateVideoPath(String oldPath, String newPath, String newTitle) {
-            AppLog.info(logTag2, "changeName:" + oldPath + " " + newPath + " " + newTitle);
+            AppLog.info(logTag, "changeName:" + oldPath + " " + newPath + " " + newTitle);
             // Only the first entry with the old path is updated.
             for (int i = 0, max = videos.size(); i < max; i++) {
                 if (videos.get(i).getVideoFullPath().equals(oldPath)) {
-                    AppLog.info(logTag2, "changeName:" + "[" + i + "]" + oldPath + " " + newPath + " " + newTitle);
+                    AppLog.info(logTag, "changeName:" + "[" + i + "]" + oldPath + " " + newPath + " " + newTitle);
                     videos.get(i).setVideoFullPath(newPath);
                     videos.get(i).setTitle(newTitle);
                     this.notifyDataSetChanged();
