@@ -427,10 +427,10 @@ public class MyVideo2Activity extends BaseActivity implements
                         .send(new HitBuilders.EventBuilder().setCategory("ShiPin")
                                 .setAction("YinCang").build());
 
-                HashMap<String, String> data2 = new HashMap<String, String>();
-                data2.put("YinCang", "YinCang");
+                HashMap<String, String> dataYinCang = new HashMap<String, String>();
+                dataYinCang.put("YinCang", "YinCang");
                 com.b.a.b.a(MyVideo2Activity.this,
-                        "ShiPin", data2);
+                        "ShiPin", dataYinCang);
 
                 // The file path is handed over with a custom intent action only when that package
                 // is installed. Otherwise an install prompt is shown.
@@ -468,10 +468,10 @@ public class MyVideo2Activity extends BaseActivity implements
                         .send(new HitBuilders.EventBuilder().setCategory("ShiPin")
                                 .setAction("ShanChu").build());
 
-                HashMap<String, String> data4 = new HashMap<String, String>();
-                data4.put("ShanChu", "ShanChu");
+                HashMap<String, String> dataShanChu = new HashMap<String, String>();
+                dataShanChu.put("ShanChu", "ShanChu");
                 com.b.a.b.a(MyVideo2Activity.this,
-                        "ShiPin", data4);
+                        "ShiPin", dataShanChu);
 
                 confirmDelete(selectedIndex);
 
@@ -657,10 +657,10 @@ public class MyVideo2Activity extends BaseActivity implements
                 Arrays.sort(fList, new Comparator() {
 
                     //根据文件的修改时间从新到旧排序
-                    public int compareFiles(File o1, File o2) {
-                        Long long1 = Long.valueOf(o1.lastModified());
-                        Long long2 = Long.valueOf(o2.lastModified());
-                        return (long2.compareTo(long1));
+                    public int compareFiles(File left, File right) {
+                        Long leftModified = Long.valueOf(left.lastModified());
+                        Long rightModified = Long.valueOf(right.lastModified());
+                        return (rightModified.compareTo(leftModified));
                     }
 
 
