@@ -372,7 +372,7 @@ public class MyVideo2Activity extends BaseActivity implements
         popup.setBackgroundDrawable(new ColorDrawable(
                 getResources().getColor(R.color.popup_item_divide_color)));
 
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             popup.setElevation(10);
 
         MyApplication
@@ -512,7 +512,7 @@ public class MyVideo2Activity extends BaseActivity implements
         popup.setContentView(actionList);
         popup.setBackgroundDrawable(new ColorDrawable(
                 getResources().getColor(R.color.popup_item_divide_color)));
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             popup.setElevation(10);
         return popup;
     }

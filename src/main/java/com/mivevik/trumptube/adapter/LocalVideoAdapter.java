@@ -232,7 +232,7 @@ public class LocalVideoAdapter
         popupWindow.setContentView(listView);   
         popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.popup_item_divide_color)));
 
-        if (Build.VERSION.SDK_INT >= 21) { 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { 
             popupWindow.setElevation(10);
         }
 

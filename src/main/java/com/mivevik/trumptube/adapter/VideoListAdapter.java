@@ -359,7 +359,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void playVideo(int position) {
         String fullPath = videos.get(position).getVideoFullPath();
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setFlags(1);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         File f = new File(fullPath);
         // The extension is taken from the file's URI string, e.g. ".../a.flv" gives "flv", which
         // is then forced to "video/x-flv".
