@@ -185,9 +185,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (shown) holder.thumb.setImageResource(R.drawable.icon_logo);
                         return;
                     }else if (shown) {
-                        final ThumbnailLoadTask nv = new ThumbnailLoadTask(
+                        final ThumbnailLoadTask thumbnailTask = new ThumbnailLoadTask(
                                 holder.thumb);
-                        nv.executeOnExecutor(
+                        thumbnailTask.executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR,
                                 fileInfo.getVideoFullPath());
                     }
@@ -621,9 +621,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View contentView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_my_video1_list, parent, false);
-        final VideoViewHolder gridViewHolder = new VideoViewHolder(contentView);
-        contentView.setTag(gridViewHolder);
-        return gridViewHolder;
+        final VideoViewHolder holder = new VideoViewHolder(contentView);
+        contentView.setTag(holder);
+        return holder;
     }
 
     @Override
@@ -782,11 +782,11 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // notification is cancelled while fileInfo.task is still available.
                 if (fileInfo.task != null) {
                     fileInfo.status = 3;
-                    String sessionId = fileInfo.getVideoFullPath();
-                    File videoFile = new File(sessionId);
+                    String fullPath = fileInfo.getVideoFullPath();
+                    File videoFile = new File(fullPath);
                     videoFile.delete();
                     File tempFile = new File(
-                            FileDownloadUtils.getTempPath(sessionId));
+                            FileDownloadUtils.getTempPath(fullPath));
                     tempFile.delete();
 
                     MyApplication.downloadInfos.remove(fileInfo);
@@ -881,10 +881,10 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 R.layout.simple_list_item, itemList);
         final PopupWindow popup = new PopupWindow(context);
 
-        ListView listTest = new ListView(context);
-        listTest.setAdapter(adapter);
+        ListView menuList = new ListView(context);
+        menuList.setAdapter(adapter);
 
-        listTest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -895,7 +895,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         });
 
         // A long press does the same as a tap and returns false.
-        listTest.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        menuList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -909,7 +909,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         popup.setFocusable(true);
         popup.setWidth(CountryUtils.dpToPx(200));
         popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        popup.setContentView(listTest);
+        popup.setContentView(menuList);
         popup.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.popup_item_divide_color)));
 
         // setElevation exists only from Lollipop on.
@@ -1053,8 +1053,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             notifyItemChanged(selectedPosition);
             CountryUtils.recordPlay(downloadRecord, fileInfos
                     .get(position));
-            Intent intent2 = new Intent("VIDEO_MUSIC_PLAY");
-            context.sendBroadcast(intent2);
+            Intent broadcast = new Intent("VIDEO_MUSIC_PLAY");
+            context.sendBroadcast(broadcast);
             if (fileInfos.get(position).getFileName().equals("TrumpTube_YoutubeDownload.apk")){
                 AppUtils.setNewApkDownloadFinish(context,0);
             }
@@ -1250,22 +1250,22 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorPrimary));
     }
 
-    private void changeName(String oldName, String newFullPathAndName, String name) {
-        AppLog.info("VideoDownloadAdapter", "changeName:" + oldName + " " + newFullPathAndName + " " + name);
+    private void changeName(String oldPath, String newFullPathAndName, String name) {
+        AppLog.info("VideoDownloadAdapter", "changeName:" + oldPath + " " + newFullPathAndName + " " + name);
 
         // Only the first row with the old path is renamed. The record update and the broadcast
         // happen once, for that row.
         for (int i = 0, size = fileInfos.size(); i < size; i++) {
-            if (fileInfos.get(i).getVideoFullPath().equals(oldName)) {
+            if (fileInfos.get(i).getVideoFullPath().equals(oldPath)) {
                 AppLog.info("VideoDownloadAdapter",
-                        "changeName:[" + i + "]" + oldName + " " + newFullPathAndName + " " + name);
+                        "changeName:[" + i + "]" + oldPath + " " + newFullPathAndName + " " + name);
                 fileInfos.get(i).setVideoFullPath(newFullPathAndName);
                 fileInfos.get(i).setFileName(name);
                 notifyDataSetChanged();
-                downloadRecord.updatePlay(oldName, newFullPathAndName,
+                downloadRecord.updatePlay(oldPath, newFullPathAndName,
                         name);
                 Intent intent = new Intent("DOWNLOAD_FRAGMENT_CHANGENAME");
-                intent.putExtra("fileInfoOldPathAndName", oldName);
+                intent.putExtra("fileInfoOldPathAndName", oldPath);
                 intent.putExtra("fileInfoNewFullPathAndName", newFullPathAndName);
                 intent.putExtra("fileInfoNewName", name);
                 context.sendBroadcast(intent);
