@@ -167,7 +167,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
     // Listener that keeps the given row up to date while its task downloads
     private FileDownloadLargeFileListener createDownloadListener(VideoViewHolder holder,
                                        FileInfo fileInfo) {
-        FileDownloadLargeFileListener ret = new FileDownloadLargeFileListener() {
+        return new FileDownloadLargeFileListener() {
 
             @Override
             protected void completed(final BaseDownloadTask task) {
@@ -292,7 +292,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             protected void progress(final BaseDownloadTask task, final long soFarBytes,
                              final long totalBytes) {
                 Log.i("VideoDownloadAdapter", "task status:"
-                        + (int) task.getStatus());
+                        + task.getStatus());
                 Log.i("VideoDownloadAdapter", "soFarBytes = " + soFarBytes
                         + ",totalBytes = " + totalBytes);
                 // Only a holder that still shows this row is written to.
@@ -324,7 +324,6 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
         };
-        return ret;
     }
 
     class ThumbnailLoadTask extends AsyncTask<String, Void, File> {
@@ -338,8 +337,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         protected File doInBackground(String... strings) {
 
-            File file = toFile(strings);
-            return file;
+            return toFile(strings);
         }
 
 
@@ -350,8 +348,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
         protected File toFile(String... strings) {
-            File file = new File(strings[0]);
-            return file;
+            return new File(strings[0]);
         }
 
 
