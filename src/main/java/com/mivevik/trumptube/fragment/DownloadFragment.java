@@ -223,8 +223,8 @@ public class DownloadFragment extends LazyFragment {
         videoPaths = MyApplication.getSettings().getAllPaths();
         
         for (int i = 0, size = videoPaths.size(); i < size; i++) {
-            File videoPath = new File(videoPaths.get(i));
-            File[] fileList = videoPath.listFiles();
+            File directory = new File(videoPaths.get(i));
+            File[] fileList = directory.listFiles();
             AppLog.info("Files", "Path: " + videoPaths.get(i));
             // listFiles returns null for a missing, unreadable or non-directory path; such paths
             // are skipped.
@@ -234,13 +234,13 @@ public class DownloadFragment extends LazyFragment {
             // newest files first
             Arrays.sort(fileList, new Comparator() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(Object leftObject, Object rightObject) {
                     
-                    return compareByModifiedTime((File) o1, (File) o2);
+                    return compareByModifiedTime((File) leftObject, (File) rightObject);
                 }
                 
-                public int compareByModifiedTime(File o1, File o2) {
-                    return (Long.valueOf(o2.lastModified())).compareTo(Long.valueOf(o1.lastModified()));
+                public int compareByModifiedTime(File left, File right) {
+                    return (Long.valueOf(right.lastModified())).compareTo(Long.valueOf(left.lastModified()));
                 }
             });
             AppLog.info("Files", "Size: " + fileList.length);
@@ -431,9 +431,9 @@ public class DownloadFragment extends LazyFragment {
         admobAdView.setAdSize(adSize);
         admobAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.e(LOG_TAG, "Admob load fail. Error code:" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.e(LOG_TAG, "Admob load fail. Error code:" + errorCode);
                 if (useAdmob) {
                     // A failed ad is paused and never added to the container.
                     admobAdView.pause();
