@@ -100,13 +100,13 @@ public class VideoFragment extends LazyFragment {
             if (allFiles != null) {
                 // newest first
                 Arrays.sort(allFiles, new Comparator() {
-                    public int compareFiles(File file, File file2)
+                    public int compareFiles(File left, File right)
                     {
-                        return Long.valueOf(file2.lastModified()).compareTo(file.lastModified());
+                        return Long.valueOf(right.lastModified()).compareTo(left.lastModified());
                     }
                     @Override
-                    public int compare(Object arg0, Object arg1) {
-                        return compareFiles((File)arg0,(File)arg1);
+                    public int compare(Object leftObject, Object rightObject) {
+                        return compareFiles((File)leftObject,(File)rightObject);
                     }
                 });
 
@@ -114,11 +114,11 @@ public class VideoFragment extends LazyFragment {
                 AppLog.info("Files", "Size: " + size_files);
 
                 for (int j = 0; j < allFiles.length; j++) {
-                    boolean isExist = !allFiles[j].getName().contains(".temp") &&
+                    boolean isVideo = !allFiles[j].getName().contains(".temp") &&
                             !allFiles[j].getName().contains(".m4a") &&
                             !allFiles[j].getName().contains(".mp3");
 
-                    if (isExist) {
+                    if (isVideo) {
                         File f = allFiles[j];
                         if (f.isFile()) {
                             FileInfo videoInfo = new FileInfo(f.getName(),
