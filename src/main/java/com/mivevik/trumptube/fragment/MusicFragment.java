@@ -86,7 +86,6 @@ public class MusicFragment extends LazyFragment {
 
     private void loadFiles() {
         musicFiles.clear();
-        ArrayList<FileInfo> files = new ArrayList<FileInfo>();
         final ArrayList<String> paths = MyApplication.getSettings().getAllPaths();
         for (int i = 0, size = paths.size(); i < size; i++) {
             File directory = new File(paths.get(i));
@@ -105,8 +104,7 @@ public class MusicFragment extends LazyFragment {
                     }
                 });
 
-                int size_files = allFiles.length;
-                AppLog.info("Files", "Size: " + size_files);
+                AppLog.info("Files", "Size: " + allFiles.length);
 
                 for (int j = 0; j < allFiles.length; j++) {
                     boolean isMusic = !allFiles[j].getName().contains(".temp") &&

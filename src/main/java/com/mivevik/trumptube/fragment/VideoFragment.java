@@ -91,7 +91,6 @@ public class VideoFragment extends LazyFragment {
 
     private void loadVideos() {
         videoFiles.clear();
-        ArrayList<FileInfo> files = new ArrayList<FileInfo>();
         final ArrayList<String> paths = MyApplication.getSettings().getAllPaths();
         for (int i = 0, size = paths.size(); i < size; i++) {
             File directory = new File(paths.get(i));
@@ -110,8 +109,7 @@ public class VideoFragment extends LazyFragment {
                     }
                 });
 
-                int size_files = allFiles.length;
-                AppLog.info("Files", "Size: " + size_files);
+                AppLog.info("Files", "Size: " + allFiles.length);
 
                 for (int j = 0; j < allFiles.length; j++) {
                     boolean isVideo = !allFiles[j].getName().contains(".temp") &&
