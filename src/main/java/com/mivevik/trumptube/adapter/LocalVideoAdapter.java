@@ -56,7 +56,7 @@ public class LocalVideoAdapter
     private Context context;
     private Activity activity;
     private ArrayList<FileInfo> files;
-    private FileStore downloadManager;
+    private FileStore fileStore;
     /**
      * The row whose "more" button opened the menu. performMenuAction acts on this index.
      */
@@ -69,12 +69,12 @@ public class LocalVideoAdapter
         public void onListEmpty();
     }
     
-    public LocalVideoAdapter(Context context, ArrayList<FileInfo> fileArray, FileStore dlm) {
+    public LocalVideoAdapter(Context context, ArrayList<FileInfo> fileArray, FileStore fileStore) {
         this.context = context;
         // The context must be an Activity, or this cast throws ClassCastException.
         this.activity = (Activity) context;
         this.files = fileArray;
-        downloadManager = dlm;
+        this.fileStore = fileStore;
         playlistMenu = createPlaylistMenu();
     }
     
@@ -130,8 +130,8 @@ public class LocalVideoAdapter
         // which replaces any cached image.
         BitmapDrawable drawable = BitmapCache.getInstance().getBitmap(info.getVideoFullPath());
         if (info.getFileName().contains(".m4a")) {
-            Bitmap music_imgbmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_logo);
-            drawable = new BitmapDrawable(context.getResources(), music_imgbmp);
+            Bitmap logoBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_logo);
+            drawable = new BitmapDrawable(context.getResources(), logoBitmap);
         }
         // Without a drawable, the path and icon_logo are handed to Glide to fill the thumbnail.
         if (drawable == null) {
@@ -351,7 +351,7 @@ public class LocalVideoAdapter
      */
     private void removeFile(int position){
         if (files.size() > 0 && files.size() > position) {
-            downloadManager.resetPlayEver(files.get(position).getVideoFullPath());
+            fileStore.resetPlayEver(files.get(position).getVideoFullPath());
             files.remove(position);
             if(emptyListener != null && files.size() == 0) {
                 emptyListener.onListEmpty();
@@ -368,7 +368,7 @@ public class LocalVideoAdapter
      */
     private void removeAllFiles(){
         if (files.size() > 0) {
-            downloadManager.resetAllPlayEver();
+            fileStore.resetAllPlayEver();
             files.clear();
             if(emptyListener != null) {
                 emptyListener.onListEmpty();
