@@ -104,8 +104,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public DownloadViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_youtubevideo, parent, false);
-        DownloadViewHolder viewHolder = new DownloadViewHolder(layoutView);
-        return viewHolder;
+        return new DownloadViewHolder(layoutView);
     }
 
     @Override

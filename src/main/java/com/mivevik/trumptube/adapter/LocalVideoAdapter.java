@@ -145,7 +145,7 @@ public class LocalVideoAdapter
             viewHolder.thumbnail.setImageDrawable(drawable);
         }
         viewHolder.nameText.setText(info.getFileName());
-        viewHolder.sizeText.setText("" + FileSizeUtils.formatFileSize(info.getLength()));
+        viewHolder.sizeText.setText(FileSizeUtils.formatFileSize(info.getLength()));
         String fileName = info.getFileName();
         // Shows the extension including its dot, so "clip.mp4" gives ".mp4". A name without a dot
         // shows none.

@@ -174,7 +174,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         videoViewHolder.nameText.setText(info.getFileName());
-        videoViewHolder.sizeText.setText(FileSizeUtils.formatFileSize(info.getLength()) + "");
+        videoViewHolder.sizeText.setText(FileSizeUtils.formatFileSize(info.getLength()));
 
         String fileName = info.getFileName();
         // Shows the extension with its dot, e.g. "clip.mp4" gives ".mp4"; a name without a dot shows none.
