@@ -153,11 +153,11 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Every row with the old path is updated. Unlike changeName this does not stop at the first
      * match and sends no broadcast.
      */
-    public void updateFilePath(String oldFile, String newFile, String name) {
+    public void updateFilePath(String oldPath, String newPath, String name) {
         for (int i = 0; i < fileInfos.size(); i++) {
-            if (fileInfos.get(i).getVideoFullPath().equals(oldFile)) {
+            if (fileInfos.get(i).getVideoFullPath().equals(oldPath)) {
                 fileInfos.get(i).setFileName(name);
-                fileInfos.get(i).setVideoFullPath(newFile);
+                fileInfos.get(i).setVideoFullPath(newPath);
                 notifyItemRangeChanged(i, fileInfos.size());
             }
         }

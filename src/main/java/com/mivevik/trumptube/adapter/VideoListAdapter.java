@@ -363,12 +363,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         File f = new File(fullPath);
         // The extension is taken from the file's URI string, e.g. ".../a.flv" gives "flv", which
         // is then forced to "video/x-flv".
-        String fileType = MimeTypeMap.getFileExtensionFromUrl(AppUtils.getFileUri(context, f).toString());
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileType);
-        AppLog.info("LocalVideoAdapter", fileType + "," + type);
-        if (fileType.equals("flv")) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(AppUtils.getFileUri(context, f).toString());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        AppLog.info("LocalVideoAdapter", extension + "," + type);
+        if (extension.equals("flv")) {
             type = "video/x-flv";
-        } else if (fileType.equals("m4a")) {
+        } else if (extension.equals("m4a")) {
             type = "video/*";
         }
 
@@ -543,8 +543,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void applyRename(String oldPath, String newPath, String newName) {
         AppLog.info("LocalVideoAdapter", "changeName:" + oldPath + " " + newPath + " " + newName);
-        int childCount = videos.size();
-        for (int i = 0; i < childCount; i++) {
+        int videoCount = videos.size();
+        for (int i = 0; i < videoCount; i++) {
             if ((videos.get(i).getVideoFullPath()).equals(oldPath)) {
                 AppLog.info("LocalVideoAdapter", "changeName:[" + i + "]" + oldPath + " " + newPath + " " + newName);
                 videos.get(i).setVideoFullPath(newPath);
