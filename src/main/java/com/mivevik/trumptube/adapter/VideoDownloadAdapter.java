@@ -153,11 +153,11 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Every row with the old path is updated. Unlike changeName this does not stop at the first
      * match and sends no broadcast.
      */
-    public void updateFilePath(String oldFile, String newFile, String name) {
+    public void updateFilePath(String oldPath, String newPath, String name) {
         for (int i = 0; i < fileInfos.size(); i++) {
-            if (fileInfos.get(i).getVideoFullPath().equals(oldFile)) {
+            if (fileInfos.get(i).getVideoFullPath().equals(oldPath)) {
                 fileInfos.get(i).setFileName(name);
-                fileInfos.get(i).setVideoFullPath(newFile);
+                fileInfos.get(i).setVideoFullPath(newPath);
                 notifyItemRangeChanged(i, fileInfos.size());
             }
         }
@@ -167,7 +167,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
     // Listener that keeps the given row up to date while its task downloads
     private FileDownloadLargeFileListener createDownloadListener(VideoViewHolder holder,
                                        FileInfo fileInfo) {
-        FileDownloadLargeFileListener ret = new FileDownloadLargeFileListener() {
+        return new FileDownloadLargeFileListener() {
 
             @Override
             protected void completed(final BaseDownloadTask task) {
@@ -185,9 +185,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (shown) holder.thumb.setImageResource(R.drawable.icon_logo);
                         return;
                     }else if (shown) {
-                        final ThumbnailLoadTask nv = new ThumbnailLoadTask(
+                        final ThumbnailLoadTask thumbnailTask = new ThumbnailLoadTask(
                                 holder.thumb);
-                        nv.executeOnExecutor(
+                        thumbnailTask.executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR,
                                 fileInfo.getVideoFullPath());
                     }
@@ -292,7 +292,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             protected void progress(final BaseDownloadTask task, final long soFarBytes,
                              final long totalBytes) {
                 Log.i("VideoDownloadAdapter", "task status:"
-                        + (int) task.getStatus());
+                        + task.getStatus());
                 Log.i("VideoDownloadAdapter", "soFarBytes = " + soFarBytes
                         + ",totalBytes = " + totalBytes);
                 // Only a holder that still shows this row is written to.
@@ -324,7 +324,6 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
         };
-        return ret;
     }
 
     class ThumbnailLoadTask extends AsyncTask<String, Void, File> {
@@ -338,8 +337,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         protected File doInBackground(String... strings) {
 
-            File file = toFile(strings);
-            return file;
+            return toFile(strings);
         }
 
 
@@ -350,8 +348,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
         protected File toFile(String... strings) {
-            File file = new File(strings[0]);
-            return file;
+            return new File(strings[0]);
         }
 
 
@@ -621,9 +618,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View contentView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_my_video1_list, parent, false);
-        final VideoViewHolder gridViewHolder = new VideoViewHolder(contentView);
-        contentView.setTag(gridViewHolder);
-        return gridViewHolder;
+        final VideoViewHolder holder = new VideoViewHolder(contentView);
+        contentView.setTag(holder);
+        return holder;
     }
 
     @Override
@@ -782,11 +779,11 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // notification is cancelled while fileInfo.task is still available.
                 if (fileInfo.task != null) {
                     fileInfo.status = 3;
-                    String sessionId = fileInfo.getVideoFullPath();
-                    File videoFile = new File(sessionId);
+                    String fullPath = fileInfo.getVideoFullPath();
+                    File videoFile = new File(fullPath);
                     videoFile.delete();
                     File tempFile = new File(
-                            FileDownloadUtils.getTempPath(sessionId));
+                            FileDownloadUtils.getTempPath(fullPath));
                     tempFile.delete();
 
                     MyApplication.downloadInfos.remove(fileInfo);
@@ -881,10 +878,10 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 R.layout.simple_list_item, itemList);
         final PopupWindow popup = new PopupWindow(context);
 
-        ListView listTest = new ListView(context);
-        listTest.setAdapter(adapter);
+        ListView menuList = new ListView(context);
+        menuList.setAdapter(adapter);
 
-        listTest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -895,7 +892,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         });
 
         // A long press does the same as a tap and returns false.
-        listTest.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        menuList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -909,7 +906,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         popup.setFocusable(true);
         popup.setWidth(CountryUtils.dpToPx(200));
         popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        popup.setContentView(listTest);
+        popup.setContentView(menuList);
         popup.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.popup_item_divide_color)));
 
         // setElevation exists only from Lollipop on.
@@ -1053,8 +1050,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             notifyItemChanged(selectedPosition);
             CountryUtils.recordPlay(downloadRecord, fileInfos
                     .get(position));
-            Intent intent2 = new Intent("VIDEO_MUSIC_PLAY");
-            context.sendBroadcast(intent2);
+            Intent broadcast = new Intent("VIDEO_MUSIC_PLAY");
+            context.sendBroadcast(broadcast);
             if (fileInfos.get(position).getFileName().equals("TrumpTube_YoutubeDownload.apk")){
                 AppUtils.setNewApkDownloadFinish(context,0);
             }
@@ -1250,22 +1247,22 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.colorPrimary));
     }
 
-    private void changeName(String oldName, String newFullPathAndName, String name) {
-        AppLog.info("VideoDownloadAdapter", "changeName:" + oldName + " " + newFullPathAndName + " " + name);
+    private void changeName(String oldPath, String newFullPathAndName, String name) {
+        AppLog.info("VideoDownloadAdapter", "changeName:" + oldPath + " " + newFullPathAndName + " " + name);
 
         // Only the first row with the old path is renamed. The record update and the broadcast
         // happen once, for that row.
         for (int i = 0, size = fileInfos.size(); i < size; i++) {
-            if (fileInfos.get(i).getVideoFullPath().equals(oldName)) {
+            if (fileInfos.get(i).getVideoFullPath().equals(oldPath)) {
                 AppLog.info("VideoDownloadAdapter",
-                        "changeName:[" + i + "]" + oldName + " " + newFullPathAndName + " " + name);
+                        "changeName:[" + i + "]" + oldPath + " " + newFullPathAndName + " " + name);
                 fileInfos.get(i).setVideoFullPath(newFullPathAndName);
                 fileInfos.get(i).setFileName(name);
                 notifyDataSetChanged();
-                downloadRecord.updatePlay(oldName, newFullPathAndName,
+                downloadRecord.updatePlay(oldPath, newFullPathAndName,
                         name);
                 Intent intent = new Intent("DOWNLOAD_FRAGMENT_CHANGENAME");
-                intent.putExtra("fileInfoOldPathAndName", oldName);
+                intent.putExtra("fileInfoOldPathAndName", oldPath);
                 intent.putExtra("fileInfoNewFullPathAndName", newFullPathAndName);
                 intent.putExtra("fileInfoNewName", name);
                 context.sendBroadcast(intent);
