@@ -73,7 +73,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity {
 
-    private static final String logTag3 = AppLog.tagFor(MainActivity.class);
+    private static final String TAG = AppLog.tagFor(MainActivity.class);
 
     private List<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
             AppUtils.nextCounter(), 0L, "https://download.example/TrumpTube_OfficialPage.apk");
 
     private Handler handler = new MainHandler(this);
-    private void handleMessage2 (Message msg) {
+    private void handleFetchedJson(Message msg) {
         switch(msg.what) {
             case 256:
                 AppUtils.setYoutubePopularJson(this, "");
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             MainActivity activity = activityRef.get();
             if (activity != null) {
-                activity.handleMessage2(msg);
+                activity.handleFetchedJson(msg);
             }
         }
     }
@@ -272,8 +272,8 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        AppLog.info(logTag3, "no video url,no hot video web,go to mainactivity");
-        AppLog.info(logTag3, "no video url" + currentUrl);
+        AppLog.info(TAG, "no video url,no hot video web,go to mainactivity");
+        AppLog.info(TAG, "no video url" + currentUrl);
     }
 
 
@@ -284,9 +284,9 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url1 = new URL("http://cate.example/getVideos.php?country="+ AppUtils.getCountryCode2(MainActivity.this) + "&cate=popular");
-                    Log.e(logTag3, "url" + url1);
-                    connection = (HttpURLConnection) url1.openConnection();
+                    URL url = new URL("http://cate.example/getVideos.php?country="+ AppUtils.getCountryCode2(MainActivity.this) + "&cate=popular");
+                    Log.e(TAG, "url" + url);
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(5 * 1000);
                     connection.setConnectTimeout(5 * 1000);
@@ -300,13 +300,13 @@ public class MainActivity extends BaseActivity {
                     }
 
                     String httpResult = builder + "";
-                    Log.e(logTag3, "data:" + httpResult);
+                    Log.e(TAG, "data:" + httpResult);
 
                     if(httpResult.length() > 20) {
                         handler.obtainMessage(256, httpResult).sendToTarget();
                     }
                 } catch (Exception e) {
-                    Log.e(logTag3, "get youtube popular json error:" + e.toString());
+                    Log.e(TAG, "get youtube popular json error:" + e.toString());
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -325,9 +325,9 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url1 = new URL("http://cate.example/getCates.php");
-                    Log.e(logTag3, "url" + url1);
-                    connection = (HttpURLConnection) url1.openConnection();
+                    URL url = new URL("http://cate.example/getCates.php");
+                    Log.e(TAG, "url" + url);
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(5 * 1000);
                     connection.setConnectTimeout(5 * 1000);
@@ -341,12 +341,12 @@ public class MainActivity extends BaseActivity {
                     }
 
                     String httpResult = builder + "";
-                    Log.e(logTag3, "data:" + httpResult);
+                    Log.e(TAG, "data:" + httpResult);
 
                     handler.obtainMessage(257, httpResult).sendToTarget();
 
                 } catch (Exception e) {
-                    Log.e(logTag3, "get youtube cate json error:" + e.toString());
+                    Log.e(TAG, "get youtube cate json error:" + e.toString());
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity {
             if(!AppUtils.getVersionCode(this).trim().isEmpty()) {
                 responseNew = Integer.parseInt(AppUtils.getVersionCode(this).trim());
             }
-            AppLog.info(logTag3, "responseNew:" + responseNew);
+            AppLog.info(TAG, "responseNew:" + responseNew);
                 if(29 < responseNew) {
                     progressDialog.dismiss();
                     showUpdateDialog();
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
 
         if(appwallPending) {
             AppwallHelper.init(MyApplication.getAppContext(), "YOUR_APPWALL_SLOT_ID");
-            Log.i(logTag3, "Appwall init ad");
+            Log.i(TAG, "Appwall init ad");
             appwallPending = false;
             CustomizeColor customizeColor = new CustomizeColor();
             customizeColor.setMainThemeColor(Color.parseColor("#da3227"));
@@ -721,7 +721,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkNewApkDownload(){
-        Log.e(logTag3, "before whether install new apk");
+        Log.e(TAG, "before whether install new apk");
         if(ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             int downloadFlag = AppUtils.getNewApkDownloadFinish(MainActivity.this);
             if(downloadFlag > 0) {
@@ -748,16 +748,16 @@ public class MainActivity extends BaseActivity {
                         //update the stored check time
                         AppUtils.setCurrentCount(MainActivity.this, AppUtils.getCurrentDateTime());
 
-                        Log.e(logTag3, "permission start download");
+                        Log.e(TAG, "permission start download");
                         startApkDownload();
                     }
 
                     } catch (ParseException exception) {
-                        Log.e(logTag3, "e:error");
+                        Log.e(TAG, "e:error");
                     }
             }
         } else {
-            Log.e(logTag3, "no permission");
+            Log.e(TAG, "no permission");
         }
     }
 
@@ -772,9 +772,9 @@ public class MainActivity extends BaseActivity {
         if(29 < serverVersionInt) {
             //reset the flag
 
-            Log.e(logTag3, "download flag:0" );
+            Log.e(TAG, "download flag:0" );
             AppUtils.setNewApkDownloadFinish(MyApplication.getAppContext(), 0);
-            AppLog.error(logTag3, "before download apk");
+            AppLog.error(TAG, "before download apk");
             AppUtils.downloadAndInstallApk(MyApplication.getAppContext(), false);
         }
     }
@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity {
             } else if ("ACTION_FINISH".equals(intent.getAction())) {
                 FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("fileInfo");
                 if (fileInfo.getFileName().equals("TrumpTube_YoutubeDownload.apk")) {
-                    Log.e(logTag3, "download flag:1");
+                    Log.e(TAG, "download flag:1");
                     AppUtils.setNewApkDownloadFinish(MainActivity.this, 1);
                 }
 
@@ -913,7 +913,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy(){
-        AppLog.info(logTag3, "fragment onDestory");
+        AppLog.info(TAG, "fragment onDestory");
 
         Intent intent = new Intent(this, DownloadService.class);
         intent.setAction("ACTION_STOP_ALL");
