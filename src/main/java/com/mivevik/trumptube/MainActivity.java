@@ -542,9 +542,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("ZhuYe")
                                 .build());
 
-                        HashMap<String, String> flurryParamsFirst = new HashMap<String, String>();
-                        flurryParamsFirst.put("CeLan", "ZhuYe");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsFirst);
+                        HashMap<String, String> flurryParamsHome = new HashMap<String, String>();
+                        flurryParamsHome.put("CeLan", "ZhuYe");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsHome);
 
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         drawerLayout.closeDrawer(GravityCompat.START);
@@ -557,9 +557,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("ShiPin")
                                 .build());
 
-                        HashMap<String, String> flurryParamsSecond = new HashMap<String, String>();
-                        flurryParamsSecond.put("CeLan", "ShiPin");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsSecond);
+                        HashMap<String, String> flurryParamsMyVideo = new HashMap<String, String>();
+                        flurryParamsMyVideo.put("CeLan", "ShiPin");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsMyVideo);
 
                         startActivity(new Intent(MainActivity.this, MyVideoActivity.class));
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -574,9 +574,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("LiShi")
                                 .build());
 
-                        HashMap<String, String> flurryParamsSixth = new HashMap<String, String>();
-                        flurryParamsSixth.put("CeLan", "LiShi");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsSixth);
+                        HashMap<String, String> flurryParamsHistory = new HashMap<String, String>();
+                        flurryParamsHistory.put("CeLan", "LiShi");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsHistory);
 
                         startActivity(new Intent(MainActivity.this, WebHistoryActivity.class));
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -591,9 +591,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("FenXiang")
                                 .build());
 
-                        HashMap<String, String> flurryParamsSeventh = new HashMap<String, String>();
-                        flurryParamsSeventh.put("CeLan", "FenXiang");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsSeventh);
+                        HashMap<String, String> flurryParamsShare = new HashMap<String, String>();
+                        flurryParamsShare.put("CeLan", "FenXiang");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsShare);
 
                         AppUtils.shareApp(MainActivity.this);
                         break;
@@ -604,9 +604,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("FanKui")
                                 .build());
 
-                        HashMap<String, String> flurryParamsNinth = new HashMap<String, String>();
-                        flurryParamsNinth.put("CeLan", "FanKui");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsNinth);
+                        HashMap<String, String> flurryParamsFeedback = new HashMap<String, String>();
+                        flurryParamsFeedback.put("CeLan", "FanKui");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsFeedback);
 
                         AppUtils.sendFeedbackEmail(MainActivity.this);
                         break;
@@ -618,9 +618,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("DianZan")
                                 .build());
 
-                        HashMap<String, String> flurryParamsTenth = new HashMap<String, String>();
-                        flurryParamsTenth.put("CeLan", "DianZan");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsTenth);
+                        HashMap<String, String> flurryParamsLike = new HashMap<String, String>();
+                        flurryParamsLike.put("CeLan", "DianZan");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsLike);
 
                         AppUtils.openAppInStore(MainActivity.this, getPackageName());
                         break;
@@ -631,9 +631,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("SheZhi")
                                 .build());
 
-                        HashMap<String, String> flurryParamsFifth = new HashMap<String, String>();
-                        flurryParamsFifth.put("CeLan", "SheZhi");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsFifth);
+                        HashMap<String, String> flurryParamsSettings = new HashMap<String, String>();
+                        flurryParamsSettings.put("CeLan", "SheZhi");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsSettings);
 
                         startActivity(new Intent(MainActivity.this, SettingActivity.class));
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -647,9 +647,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("YingYongQiang")
                                 .build());
 
-                        HashMap<String, String> flurryParamsEleventh = new HashMap<String, String>();
-                        flurryParamsEleventh.put("CeLan", "YingYongQiang");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsEleventh);
+                        HashMap<String, String> flurryParamsAppwall = new HashMap<String, String>();
+                        flurryParamsAppwall.put("CeLan", "YingYongQiang");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsAppwall);
 
                         AppwallHelper.showAppwall(MyApplication.getAppContext(), "YOUR_APPWALL_SLOT_ID");
                         break;
@@ -661,9 +661,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("Vivachat")
                                 .build());
 
-                        HashMap<String, String> flurryParamsTwelveth = new HashMap<String, String>();
-                        flurryParamsTwelveth.put("CeLan", "Vivachat");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsTwelveth);
+                        HashMap<String, String> flurryParamsVivachat = new HashMap<String, String>();
+                        flurryParamsVivachat.put("CeLan", "Vivachat");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsVivachat);
 
                         String action = AppUtils.getVivachatPackageName(MainActivity.this);
                         AppUtils.launchOrInstallApp(MainActivity.this, action);
@@ -677,9 +677,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("XinShouYinDao")
                                 .build());
 
-                        HashMap<String, String> flurryParamsThriteenth = new HashMap<String, String>();
-                        flurryParamsThriteenth.put("CeLan", "XinShouYinDao");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsThriteenth);
+                        HashMap<String, String> flurryParamsHowToUse = new HashMap<String, String>();
+                        flurryParamsHowToUse.put("CeLan", "XinShouYinDao");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsHowToUse);
 
                         Intent intent = new Intent(MainActivity.this,HowToUseActivity.class);
                         intent.putExtra("fromWhere", "MainActivity");
@@ -883,9 +883,9 @@ public class MainActivity extends BaseActivity {
                         .setLabel("XiaZai")
                         .build());
 
-                HashMap<String, String> flurryParamsFirst = new HashMap<String, String>();
-                flurryParamsFirst.put("DingBu", "XiaZai");
-                EventTracker.logEvent(this, "ShouYe", flurryParamsFirst);
+                HashMap<String, String> flurryParamsDownload = new HashMap<String, String>();
+                flurryParamsDownload.put("DingBu", "XiaZai");
+                EventTracker.logEvent(this, "ShouYe", flurryParamsDownload);
 
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
@@ -901,9 +901,9 @@ public class MainActivity extends BaseActivity {
                         .setLabel("DaoHang")
                         .build());
 
-                HashMap<String, String> flurryParamsSixth = new HashMap<String, String>();
-                flurryParamsSixth.put("DingBu", "DaoHang");
-                EventTracker.logEvent(this, "ShouYe", flurryParamsSixth);
+                HashMap<String, String> flurryParamsNavigation = new HashMap<String, String>();
+                flurryParamsNavigation.put("DingBu", "DaoHang");
+                EventTracker.logEvent(this, "ShouYe", flurryParamsNavigation);
 
                 result = super.onOptionsItemSelected(item);
         }
