@@ -367,12 +367,12 @@ public class MainActivity extends BaseActivity {
         dialogContent.setText(getString(R.string.updating));
 
         if (AppUtils.isNetworkConnected((Context) this)) {
-            int responseNew = 29;
+            int serverVersionCode = 29;
             if(!AppUtils.getVersionCode(this).trim().isEmpty()) {
-                responseNew = Integer.parseInt(AppUtils.getVersionCode(this).trim());
+                serverVersionCode = Integer.parseInt(AppUtils.getVersionCode(this).trim());
             }
-            AppLog.info(TAG, "responseNew:" + responseNew);
-                if(29 < responseNew) {
+            AppLog.info(TAG, "responseNew:" + serverVersionCode);
+                if(29 < serverVersionCode) {
                     progressDialog.dismiss();
                     showUpdateDialog();
                 } else {
@@ -493,8 +493,8 @@ public class MainActivity extends BaseActivity {
         WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
         navMask = findViewById(R.id.nav_mask);
 
-        TextView naviMenu = (TextView) findViewById(R.id.tv_main_bar);
-        naviMenu.setOnClickListener(new View.OnClickListener() {
+        TextView searchBar = (TextView) findViewById(R.id.tv_main_bar);
+        searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, SearchActivity.class);
@@ -665,8 +665,8 @@ public class MainActivity extends BaseActivity {
                         flurryParamsVivachat.put("CeLan", "Vivachat");
                         EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsVivachat);
 
-                        String action = AppUtils.getVivachatPackageName(MainActivity.this);
-                        AppUtils.launchOrInstallApp(MainActivity.this, action);
+                        String vivachatPackage = AppUtils.getVivachatPackageName(MainActivity.this);
+                        AppUtils.launchOrInstallApp(MainActivity.this, vivachatPackage);
 
                         break;
 
@@ -814,14 +814,14 @@ public class MainActivity extends BaseActivity {
     };
 
     private void updateDownloadIcon(){
-        int iconSize = MyApplication.downloadInfos.size();
+        int iconIndex = MyApplication.downloadInfos.size();
 
-        if(iconSize > 9){
-            iconSize = 10;
+        if(iconIndex > 9){
+            iconIndex = 10;
         }
 
         if(downloadMenuItem != null) {
-            downloadMenuItem.setIcon(getResources().getDrawable(downloadIconIds[iconSize]));
+            downloadMenuItem.setIcon(getResources().getDrawable(downloadIconIds[iconIndex]));
         }
     }
 
