@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
         final TextView dialogContent = (TextView) progressDialog.getWindow().findViewById(R.id.message);
         dialogContent.setText(getString(R.string.updating));
 
-        if (AppUtils.isNetworkConnected((Context) this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             int serverVersionCode = 29;
             if(!AppUtils.getVersionCode(this).trim().isEmpty()) {
                 serverVersionCode = Integer.parseInt(AppUtils.getVersionCode(this).trim());
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity {
                 for (int i = 0; i < localDownloads.size(); i++) {
 
                     FileInfo tempInfo = localDownloads.get(i);
-                    tempInfo.status = 5;
+                    tempInfo.status = FileInfo.RESTART;
                     tempInfos.add(tempInfo);
                 }
             }
