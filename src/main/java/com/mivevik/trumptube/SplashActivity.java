@@ -135,9 +135,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     break;
                 }
 
-                final NativeAd Ad = MyApplication.adList.get(0);
+                final NativeAd ad = MyApplication.adList.get(0);
                 Log.i("SplashActivity", "before set ad value");
-                bindAd(Ad);
+                bindAd(ad);
                 if(useFbAd){
                     admobAdContainer.setVisibility(View.GONE);
                     fbAdContainer.setVisibility(View.VISIBLE);
@@ -309,22 +309,22 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             ObjectAnimator topTranslateAnimation = ObjectAnimator.ofFloat(adContainer, "translationY", -CountryUtils.getScreenHeight(this) + CountryUtils.dpToPx(80), -CountryUtils.getScreenHeight(this) + CountryUtils.dpToPx(80));
             ObjectAnimator bottomTranslateAnimation = ObjectAnimator.ofFloat(bottomContainer, "translationY", CountryUtils.getScreenHeight(this), CountryUtils.getScreenHeight(this));
 
-            AnimatorSet set = new AnimatorSet();
+            AnimatorSet fadeInSet = new AnimatorSet();
             // The translations here have equal start and end values. For 100 ms they hold the
             // containers off screen while the alpha fades in, and the 500 ms slides run alongside.
-            set.play(topAlphaAnimation).with(bottomAlphaAnimation).with(topTranslateAnimation).with(bottomTranslateAnimation);
-            set.setDuration(100L);
-            set.start();
+            fadeInSet.play(topAlphaAnimation).with(bottomAlphaAnimation).with(topTranslateAnimation).with(bottomTranslateAnimation);
+            fadeInSet.setDuration(100L);
+            fadeInSet.start();
 
-            final AnimatorSet set1 = new AnimatorSet();
-            set1.play(topSlideYAnimation);
-            set1.setDuration(500L);
-            set1.start();
+            final AnimatorSet topSlideSet = new AnimatorSet();
+            topSlideSet.play(topSlideYAnimation);
+            topSlideSet.setDuration(500L);
+            topSlideSet.start();
 
-            AnimatorSet set2 = new AnimatorSet();
-            set2.play(bottomSlideYAnimation);
-            set2.setDuration(500L);
-            set2.start();
+            AnimatorSet bottomSlideSet = new AnimatorSet();
+            bottomSlideSet.play(bottomSlideYAnimation);
+            bottomSlideSet.setDuration(500L);
+            bottomSlideSet.start();
         }
     }
 
