@@ -108,9 +108,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						.setAction("Wifi")
 						.build());
 
-				HashMap<String,String> hashMap = new HashMap<String, String>();
-				hashMap.put("Wifi","Wifi");
-				EventTracker.logEvent(this,"SheZhi",hashMap);
+				HashMap<String,String> wifiParams = new HashMap<String, String>();
+				wifiParams.put("Wifi","Wifi");
+				EventTracker.logEvent(this,"SheZhi",wifiParams);
 
 				// A switch toggles before its click listener runs, so isChecked() here is already
 				// the new value the user chose.
@@ -133,9 +133,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						.setCategory("SheZhi")
 						.setAction("TongZhi")
 						.build());
-				HashMap<String,String> hashMap2 = new HashMap<String, String>();
-				hashMap2.put("TongZhi","TongZhi");
-				EventTracker.logEvent(this,"SheZhi",hashMap2);
+				HashMap<String,String> notifyParams = new HashMap<String, String>();
+				notifyParams.put("TongZhi","TongZhi");
+				EventTracker.logEvent(this,"SheZhi",notifyParams);
 
 				AppUtils.setDownloadNotifyEnabled(this, notifySwitch.isChecked());
 				break;
@@ -169,9 +169,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						.setCategory("SheZhi")
 						.setAction("GuanYu")
 						.build());
-				HashMap<String,String> hashMap3 = new HashMap<String, String>();
-				hashMap3.put("GuanYu","GuanYu");
-				EventTracker.logEvent(this,"SheZhi",hashMap3);
+				HashMap<String,String> aboutParams = new HashMap<String, String>();
+				aboutParams.put("GuanYu","GuanYu");
+				EventTracker.logEvent(this,"SheZhi",aboutParams);
 
 				Intent intent = new Intent(this, AboutActivity.class);
 				startActivity(intent);
