@@ -80,13 +80,13 @@ public class UpdateManager {
     private void installApk() {
         Log.e("UpdateManager", "installApk");
         File apkfile = new File(apkDir + apkFileName);
-        File apkfile0 = new File(AppUtils.getDownloadDir(context) + File.separator + "apk/TrumpTube_YoutubeDownload.apk");
-        if (apkfile.exists() || apkfile0.exists()) {
+        File youtubeDownloadApkFile = new File(AppUtils.getDownloadDir(context) + File.separator + "apk/TrumpTube_YoutubeDownload.apk");
+        if (apkfile.exists() || youtubeDownloadApkFile.exists()) {
             String path = "";
             if (apkfile.exists())
                 path = apkfile.toString();
-            if (apkfile0.exists())
-                path = apkfile0.toString();
+            if (youtubeDownloadApkFile.exists())
+                path = youtubeDownloadApkFile.toString();
             // the same signing check as AppUtils' install: an APK not signed like this app is deleted
             if (!AppUtils.isSignedLikeThisApp(context, new File(path))) {
                 new File(path).delete();

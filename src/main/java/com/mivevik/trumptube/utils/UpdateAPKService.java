@@ -51,11 +51,11 @@ public class UpdateAPKService extends IntentService {
             fos = new FileOutputStream(updateAPKFile);
             long total = 0;
             byte[] buffer = new byte[10 * 1024];
-            int len1 = 0;
+            int bytesRead = 0;
             int progress = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                total += len1;
-                fos.write(buffer, 0, len1);
+            while ((bytesRead = is.read(buffer)) != -1) {
+                total += bytesRead;
+                fos.write(buffer, 0, bytesRead);
                 int currentProgress = (int)(total * 100 / contentLength);
                 if (currentProgress != progress) {
                     progress = currentProgress;
@@ -87,20 +87,20 @@ public class UpdateAPKService extends IntentService {
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, notificationBuilder.build());
     }
 
-    private void installApk(File url) {
+    private void installApk(File apkFile) {
         // an APK not signed like this app is deleted, not installed, as the other install paths do
-        if (!AppUtils.isSignedLikeThisApp(this, url)) {
-            url.delete();
+        if (!AppUtils.isSignedLikeThisApp(this, apkFile)) {
+            apkFile.delete();
             return;
         }
         Intent promptInstall = new Intent(Intent.ACTION_VIEW);
         try {
-            String[] commands = new String[]{ "chmod", "644", url.toString()};
+            String[] commands = new String[]{ "chmod", "644", apkFile.toString()};
             ProcessBuilder builder = new ProcessBuilder(commands);
             builder.start();
         } catch (IOException e) {
         }
-        promptInstall.setDataAndType(AppUtils.getFileUri(this, url), "application/vnd.android.package-archive");
+        promptInstall.setDataAndType(AppUtils.getFileUri(this, apkFile), "application/vnd.android.package-archive");
         promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(promptInstall);
     }
