@@ -103,7 +103,7 @@ public class AppBatteryTest {
         List<Object> reports = new ArrayList<>();
         new NativeAdPresenter(screen, "123_456", "ca-app-pub-1/2", 100, 101, 102, 103, 104, 105, 106, 107, 32)
                 .loadAd(new AdCallbackListener() {
-                    public void onBatteryEvent(FacebookNativeAdBean bean) { reports.add(bean); }
+                    public void onNativeAdLoaded(FacebookNativeAdBean bean) { reports.add(bean); }
                     public void onAdEvent(a_2 ad) { reports.add(ad); }
                     public void onAdError(AdError error) { reports.add(error); }
                 }, new AdLoadCallback() {

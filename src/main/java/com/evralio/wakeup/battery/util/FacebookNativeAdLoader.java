@@ -33,7 +33,7 @@ public class FacebookNativeAdLoader {
                 if (nativeAd.e() != null) bean.iconImageUrl = nativeAd.e().getUrl();
                 if (nativeAd.f() != null) bean.coverImageUrl = nativeAd.f().getUrl();
                 bean.nativeAd = nativeAd;
-                listener.onBatteryEvent(bean);
+                listener.onNativeAdLoaded(bean);
             }
 
             @Override

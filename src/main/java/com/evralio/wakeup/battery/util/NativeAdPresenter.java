@@ -209,13 +209,13 @@ public class NativeAdPresenter {
         }else{
             FacebookNativeAdLoader.load(context, fbAdId , new AdCallbackListener() {
                 @Override
-                public void onBatteryEvent(FacebookNativeAdBean bean) {
+                public void onNativeAdLoaded(FacebookNativeAdBean bean) {
                     // Set first, so the timer and the AdMob callbacks see that Facebook has won.
                     adLoaded = true;
                     adViewContainer.setVisibility(View.VISIBLE);
                     adView.setVisibility(View.GONE);
                     placeholderView.setVisibility(View.VISIBLE);
-                    if (listener != null) listener.onBatteryEvent(bean);
+                    if (listener != null) listener.onNativeAdLoaded(bean);
                     try {
                         ViewGroup.LayoutParams params = coverImage.getLayoutParams();
                         // Cover height is 16:9 of the screen width less 48 dp. For example, at
