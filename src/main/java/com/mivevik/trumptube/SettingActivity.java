@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		notifySwitch.setChecked(AppUtils.isDownloadNotifyEnabled(this));
 		// The lock switch shows the state held by AdEnabledChecker, not an AppUtils preference.
 		// toggleScreenLock writes through that same class.
-		smartLockSwitch.setChecked(AdEnabledChecker.isAdEnabled(getApplicationContext()));
+		smartLockSwitch.setChecked(AdEnabledChecker.isScreenLockEnabled(getApplicationContext()));
 		downloadPath = AppUtils.getDownloadDir(this);
 		downPathView.setText(getString(R.string.current, downloadPath));
 

@@ -70,7 +70,7 @@ public class AppBatteryTest {
 
         lock.performClick();
         assertFalse(PreferenceUtils.isBatteryLockEnabled(settings));
-        assertFalse(AdEnabledChecker.isAdEnabled(settings));
+        assertFalse(AdEnabledChecker.isScreenLockEnabled(settings));
         assertEquals(WakeupService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
         wakeup.onDestroy();
         assertFalse(batteryReceiverRegistered());

@@ -42,7 +42,7 @@ public class AdEnabledChecker {
     /**
      * The battery lock setting (on when unset).
      */
-    public static boolean isAdEnabled(Context context) {
+    public static boolean isScreenLockEnabled(Context context) {
         return PreferenceUtils.isBatteryLockEnabled(context);
     }
 
