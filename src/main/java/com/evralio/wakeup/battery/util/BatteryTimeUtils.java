@@ -114,22 +114,22 @@ public class BatteryTimeUtils {
         float proportion = dividend / divisor * 100.0f;
         String str = df.format(proportion);
         // A zero total formats with no digits, so the result falls back to 10.
-        int result = parseLeadingInt(str);
+        int result = parseDigits(str);
         return result;
     }
 
     /**
      * 去掉字符串中的非数字字符后解析为整数，失败时返回10
      */
-    public static int parseLeadingInt(String string) {
+    public static int parseDigits(String string) {
         int result = 10;
         try {
             String regEx = "[^0-9]";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(string);
-            String string2 = m.replaceAll("");
-            String string3 = string2.trim();
-            result = Integer.parseInt(string3);
+            String digits = m.replaceAll("");
+            String trimmedDigits = digits.trim();
+            result = Integer.parseInt(trimmedDigits);
         } catch (Exception e) {
             return result;
         }
@@ -144,8 +144,8 @@ public class BatteryTimeUtils {
         long longTime = estimateFullChargeSeconds(intent, level);
         int second = (int) longTime;
         // -1 means unplugged, so there is no text.
-        boolean b = second == -1;
-        if (b)
+        boolean unplugged = second == -1;
+        if (unplugged)
             return null;
         else {
             int minute = second / 60;

@@ -33,10 +33,10 @@ public final class DeviceUtils {
      * 设置View的外边距
      */
     public static void setViewMargins(View view, int left, int top, int right, int bottom) {
-        boolean b = view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams;
+        boolean hasMarginParams = view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams;
         // A view without margin layout params, including one with no params yet, is left
         // unchanged.
-        if (b) {
+        if (hasMarginParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
             p.setMargins(left, top, right, bottom);
             view.requestLayout();
@@ -245,16 +245,15 @@ public final class DeviceUtils {
      */
     public static int getStorageUsedPercent() {
         long internalbytes = getAvailableInternalBytes();
-        long totalbytes = getTotalInternalBytes();
+        long totalInternalBytes = getTotalInternalBytes();
         long externalbytes = getAvailableExternalBytes();
-        long TotalExternalBytes = getTotalExternalBytes();
+        long totalExternalBytes = getTotalExternalBytes();
         long totalAvailableBytes = internalbytes + externalbytes;
-        long totalbytes1 = totalbytes + TotalExternalBytes;
+        long totalBytes = totalInternalBytes + totalExternalBytes;
         long availablePercentProgress = totalAvailableBytes * 100L;
         // Integer division truncates the free share, which rounds the used share up. A zero
         // combined total throws ArithmeticException.
-        long percent = availablePercentProgress / totalbytes1;
-        int percent1 = (int)percent;
-        return 100 - percent1;
+        long availablePercent = availablePercentProgress / totalBytes;
+        return 100 - (int) availablePercent;
     }
 }

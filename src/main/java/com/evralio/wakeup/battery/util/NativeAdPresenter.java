@@ -135,19 +135,19 @@ public class NativeAdPresenter {
             adView.setAdUnitId(admobAdUnitId);
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
-            float width1 = dm.widthPixels;
-            float density1 = dm.density;
-            Log.i("AdAutoUtil", "density1:" + density1);
-            if (0 == density1) density1 = 1;
+            float adWidth = dm.widthPixels;
+            float density = dm.density;
+            Log.i("AdAutoUtil", "density1:" + density);
+            if (0 == density) density = 1;
             // Screen width in dp, rounded, minus the side margins. For example, 1080 px at density
             // 3.0 gives 360 dp, minus 32 leaves 328, so the ad is 328x320.
-            width1 = (int) ((width1 / density1) + 0.5f) - horizontalMarginDp;
-            if (width1 < 0) width1 = 320;
-            AdSize mAdSize = new AdSize((int)width1, 320);
+            adWidth = (int) ((adWidth / density) + 0.5f) - horizontalMarginDp;
+            if (adWidth < 0) adWidth = 320;
+            AdSize mAdSize = new AdSize((int)adWidth, 320);
             adView.setAdSize(mAdSize);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Converts dp to px, truncated. For example, 8 dp at density 3.0 gives 24 px.
-            if(topMarginDp != 0) layoutParams.setMargins(0,(int)(density1 * topMarginDp),0,0); //admob广告离上方view的间距
+            if(topMarginDp != 0) layoutParams.setMargins(0,(int)(density * topMarginDp),0,0); //admob广告离上方view的间距
             adViewContainer.addView(adView,layoutParams);
             VideoOptions videoOptions = new VideoOptions.Builder()
                     .setStartMuted(true)

@@ -23,9 +23,9 @@ public class PreferenceUtils {
         return value;
     }
 
-    public static void putBooleanPreference(Context context, String key, boolean b) {
+    public static void putBooleanPreference(Context context, String key, boolean value) {
         SharedPreferences.Editor preferencesEditor = getPreferenceEditor(context);
-        preferencesEditor.putBoolean(key, b);
+        preferencesEditor.putBoolean(key, value);
         // commit writes synchronously; its success result is ignored.
         preferencesEditor.commit();
     }

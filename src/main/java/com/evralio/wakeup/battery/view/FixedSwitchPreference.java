@@ -120,12 +120,12 @@ public class FixedSwitchPreference extends TwoStatePreference {
         }
         // getIdentifier returns 0 when the framework has no icon_frame id, and findViewById then
         // gives null. Padding is in raw pixels: 10 left, 45 right.
-        LinearLayout tmp = (LinearLayout)view.findViewById(
+        LinearLayout iconFrame = (LinearLayout)view.findViewById(
                 Resources.getSystem().getIdentifier("icon_frame", "id", "android"));
-        if(tmp != null){
-            tmp.setMinimumWidth(0);
-            tmp.setGravity(Gravity.CENTER);
-            tmp.setPadding(10, 0, (int) (10 + 35), 0);
+        if(iconFrame != null){
+            iconFrame.setMinimumWidth(0);
+            iconFrame.setGravity(Gravity.CENTER);
+            iconFrame.setPadding(10, 0, 10 + 35, 0);
         }
     }
 
