@@ -212,7 +212,7 @@ public class MyApplication extends Application {
      * Registers the default download dir, and also the current one if it differs, so the settings
      * store holds both. Runs on every start.
      */
-    private void saveLanguage() {
+    private void saveDownloadPaths() {
         getSettings().addPath(AppUtils.getDefaultDownloadDir(appContext));
         if (!AppUtils.getDefaultDownloadDir(appContext).equals(AppUtils.getDownloadDir(this.getAppContext()))) {
             getSettings().addPath(AppUtils.getDownloadDir(this.getAppContext()));
@@ -290,9 +290,9 @@ public class MyApplication extends Application {
         mediaDb = new HistoryDao(appContext);
         fileDb = new VideoInfoDatabase(appContext);
 
-        // saveLanguage must run after settings exists.
+        // saveDownloadPaths must run after settings exists.
         this.seedDefaults();
-        this.saveLanguage();
+        this.saveDownloadPaths();
         this.initAnalytics();
         this.installCrashHandler();
         this.logKeyHashes();
