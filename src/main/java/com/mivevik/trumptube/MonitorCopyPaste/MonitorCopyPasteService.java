@@ -178,13 +178,13 @@ public class MonitorCopyPasteService extends Service {
             // The view starts shifted right by its full width, slides in to w - 100dp, bounces to
             // w - 80dp twice and rests at w - 100dp. With w = 200dp, the final offset of 100dp
             // leaves the left half visible.
-            ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationX", w, w - SPACE, w - SPACE_SMALL, w - SPACE, w - SPACE_SMALL, w - SPACE, w - SPACE, w - SPACE);
+            ObjectAnimator slideAnimation = ObjectAnimator.ofFloat(view, "translationX", w, w - SPACE, w - SPACE_SMALL, w - SPACE, w - SPACE_SMALL, w - SPACE, w - SPACE, w - SPACE);
             Log.i("testTranslation:", "w:" + w);
             // translationY stays at 0 throughout; it is only paired with the X animation in the
             // same set.
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "translationY", 0, 0);
+            ObjectAnimator holdYAnimation = ObjectAnimator.ofFloat(view, "translationY", 0, 0);
             AnimatorSet set = new AnimatorSet();
-            set.play(anim).with(anim2);
+            set.play(slideAnimation).with(holdYAnimation);
             // The 3000 ms duration equals the sleep below, so the bounce finishes as the view is
             // removed.
             set.setDuration(3000);
@@ -192,7 +192,7 @@ public class MonitorCopyPasteService extends Service {
         }
 
        //新开一个线程，停留3秒后撤销视图
-        final Thread t1 = new Thread(new Runnable() {
+        final Thread removeViewThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -205,7 +205,7 @@ public class MonitorCopyPasteService extends Service {
 
             }
         });
-        t1.start();
+        removeViewThread.start();
     }
 
     /**
