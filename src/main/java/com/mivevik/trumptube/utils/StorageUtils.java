@@ -12,7 +12,7 @@ public class StorageUtils {
     private static final String EXTERNAL_STORAGE_PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
     public static File getCacheDirectory(Context context) {
         File appCacheDir = null;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (hasExternalStoragePermission(context)) {
                 appCacheDir = getExternalCacheDirectory(context);
             }
