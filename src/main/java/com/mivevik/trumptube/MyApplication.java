@@ -27,6 +27,7 @@ import com.mivevik.trumptube.model.Bookmark;
 import com.mivevik.trumptube.utils.AppUtils;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -232,8 +233,8 @@ public class MyApplication extends Application {
         instance = this;
 
         //统计初始化
-        com.b.a.b.a(appContext, com.b.a.b.a_2.E_UM_NORMAL);
-        com.b.a.b.a(true);
+        MobclickAgent.setScenarioType(appContext, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setCatchUncaughtExceptions(true);
 
         //Facebook SDK初始化
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -365,7 +366,7 @@ public class MyApplication extends Application {
                             fos.close();
                         }
 
-                        com.b.a.b.c(MyApplication.this.getApplicationContext());
+                        MobclickAgent.onKillProcess(MyApplication.this.getApplicationContext());
 
                         System.exit(1);
                     }

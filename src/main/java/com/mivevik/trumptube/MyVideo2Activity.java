@@ -180,14 +180,14 @@ public class MyVideo2Activity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        com.b.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.b.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         AppEventsLogger.deactivateApp(this);
     }
 
@@ -401,7 +401,7 @@ public class MyVideo2Activity extends BaseActivity implements
 
                 HashMap<String, String> dataBofang = new HashMap<String, String>();
                 dataBofang.put("BoFang", "BoFang");
-                com.b.a.b.a(MyVideo2Activity.this,
+                com.umeng.analytics.MobclickAgent.onEvent(MyVideo2Activity.this,
                         "ShiPin", dataBofang);
 
                 playVideo(selectedIndex);
@@ -415,7 +415,7 @@ public class MyVideo2Activity extends BaseActivity implements
 
                 HashMap<String, String> MingMing = new HashMap<String, String>();
                 MingMing.put("MingMing", "MingMing");
-                com.b.a.b.a(MyVideo2Activity.this,
+                com.umeng.analytics.MobclickAgent.onEvent(MyVideo2Activity.this,
                         "ShiPin", MingMing);
 
                 showRenameDialog(selectedIndex);
@@ -429,7 +429,7 @@ public class MyVideo2Activity extends BaseActivity implements
 
                 HashMap<String, String> data2 = new HashMap<String, String>();
                 data2.put("YinCang", "YinCang");
-                com.b.a.b.a(MyVideo2Activity.this,
+                com.umeng.analytics.MobclickAgent.onEvent(MyVideo2Activity.this,
                         "ShiPin", data2);
 
                 // The file path is handed over with a custom intent action only when that package
@@ -456,7 +456,7 @@ public class MyVideo2Activity extends BaseActivity implements
 
                 HashMap<String, String> FenXiang = new HashMap<String, String>();
                 FenXiang.put("FenXiang", "FenXiang");
-                com.b.a.b.a(MyVideo2Activity.this,
+                com.umeng.analytics.MobclickAgent.onEvent(MyVideo2Activity.this,
                         "ShiPin", FenXiang);
 
                 shareVideo(selectedIndex);
@@ -470,7 +470,7 @@ public class MyVideo2Activity extends BaseActivity implements
 
                 HashMap<String, String> data4 = new HashMap<String, String>();
                 data4.put("ShanChu", "ShanChu");
-                com.b.a.b.a(MyVideo2Activity.this,
+                com.umeng.analytics.MobclickAgent.onEvent(MyVideo2Activity.this,
                         "ShiPin", data4);
 
                 confirmDelete(selectedIndex);

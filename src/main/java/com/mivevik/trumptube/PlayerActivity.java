@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import com.b.a.b;
+import com.umeng.analytics.MobclickAgent;
 import com.facebook.appevents.AppEventsLogger;
 import com.mivevik.trumptube.utils.AppLog;
 
@@ -57,13 +57,13 @@ public class PlayerActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
         AppEventsLogger.activateApp(this);
     }
     @Override
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
         AppEventsLogger.deactivateApp(this);
     }
 

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.b.a.b;
+import com.umeng.analytics.MobclickAgent;
 import com.mivevik.trumptube.base.BaseActivity;
 
 public class PrivacytermsActivity extends BaseActivity {
@@ -31,12 +31,12 @@ public class PrivacytermsActivity extends BaseActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
     @Override
     protected void onPause(){
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void initWebView() {

@@ -241,7 +241,7 @@ public class LocalVideoAdapter
     
     /**
      * Each action sends the same event category and action to the Analytics tracker and to
-     * com.b.a.b.a, with a label per action, before doing the work.
+     * MobclickAgent.onEvent, with a label per action, before doing the work.
      */
     private void performMenuAction(int item){
         HashMap<String, String> dimension = new HashMap<String, String>();
@@ -253,7 +253,7 @@ public class LocalVideoAdapter
                         .setLabel("ShanChu")
                         .build());
                 dimension.put("BoFangLieBiao", "ShanChu");        
-                com.b.a.b.a(context, "ShiPin", dimension);
+                com.umeng.analytics.MobclickAgent.onEvent(context, "ShiPin", dimension);
                 
                 removeFile(selectedPosition);
                 break;
@@ -264,7 +264,7 @@ public class LocalVideoAdapter
                         .setLabel("ShanChuSuoYou")
                         .build());
                 dimension.put("BoFangLieBiao", "ShanChuSuoYou");        
-                com.b.a.b.a(context, "ShiPin", dimension);
+                com.umeng.analytics.MobclickAgent.onEvent(context, "ShiPin", dimension);
                 
                 removeAllFiles();
                 break;
@@ -275,7 +275,7 @@ public class LocalVideoAdapter
                         .setLabel("FenXiang")
                         .build());
                 dimension.put("BoFangLieBiao", "FenXiang");        
-                com.b.a.b.a(context, "ShiPin", dimension);
+                com.umeng.analytics.MobclickAgent.onEvent(context, "ShiPin", dimension);
                 
                 // Shares the file at selectedPosition, which is also passed along.
                 AppUtils.shareVideoFile(context, selectedPosition, files.get(selectedPosition).getVideoFullPath());
