@@ -41,8 +41,7 @@ public class BatteryTimeUtils {
         } else {
             sdf = new SimpleDateFormat("h:mm", Locale.getDefault());
         }
-        String text = sdf.format(currentDate);
-        return text;
+        return sdf.format(currentDate);
     }
 
     /**
@@ -52,8 +51,7 @@ public class BatteryTimeUtils {
         long now = System.currentTimeMillis();
         int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY
                 | DateUtils.FORMAT_ABBREV_ALL;
-        String text = DateUtils.formatDateTime(context, now, flags);
-        return text;
+        return DateUtils.formatDateTime(context, now, flags);
     }
 
     /**
@@ -114,8 +112,7 @@ public class BatteryTimeUtils {
         float proportion = dividend / divisor * 100.0f;
         String str = df.format(proportion);
         // A zero total formats with no digits, so the result falls back to 10.
-        int result = parseDigits(str);
-        return result;
+        return parseDigits(str);
     }
 
     /**

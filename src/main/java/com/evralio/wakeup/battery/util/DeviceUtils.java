@@ -46,8 +46,7 @@ public final class DeviceUtils {
     public static int dipToPx(Context context, float dipValue) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel, so 1 dp at density 1.5 gives 2.
-        int pxValue = (int) (dipValue * scale + 0.5F);
-        return pxValue;
+        return (int) (dipValue * scale + 0.5F);
 
     }
 
@@ -57,8 +56,7 @@ public final class DeviceUtils {
     public static int getScreenWidth(Context context) {
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int width= display.getWidth();
-        return width;
+        return display.getWidth();
     }
 
     public static boolean isTouchInView(View view, MotionEvent event) {
@@ -176,8 +174,7 @@ public final class DeviceUtils {
      */
     public static boolean isExternalStorageMounted() {
         String state = Environment.getExternalStorageState();
-        boolean isExternalStorageMounted = state.equals(Environment.MEDIA_MOUNTED);
-        return isExternalStorageMounted;
+        return state.equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -189,8 +186,7 @@ public final class DeviceUtils {
         long blocksize = statfs.getBlockSize();
         long blocks = statfs.getAvailableBlocks();
         // Both factors are longs, so storage beyond 2 GB does not overflow here.
-        long space = blocks * blocksize;
-        return space;
+        return blocks * blocksize;
     }
 
     /**
@@ -201,8 +197,7 @@ public final class DeviceUtils {
         StatFs statfs = new StatFs(path.getPath());
         long blocksize = statfs.getBlockSize();
         long blocks = statfs.getBlockCount();
-        long space = blocks * blocksize;
-        return space;
+        return blocks * blocksize;
     }
 
     /**

@@ -19,8 +19,7 @@ public class PreferenceUtils {
 
     public static boolean getBooleanPreference(Context context, String key, boolean defaultValue) {
         SharedPreferences preferences = getDefaultPreferences(context);
-        boolean value = preferences.getBoolean(key, defaultValue);
-        return value;
+        return preferences.getBoolean(key, defaultValue);
     }
 
     public static void putBooleanPreference(Context context, String key, boolean value) {
@@ -34,23 +33,20 @@ public class PreferenceUtils {
      * Same key as the method below, but an unset value counts as enabled here.
      */
     public static boolean isBatteryLockEnabled(Context context) {
-        boolean enable = getBooleanPreference(context, "settings_battery_lock_key", true);
-        return enable;
+        return getBooleanPreference(context, "settings_battery_lock_key", true);
     }
 
     /**
      * Same key, but an unset value counts as disabled.
      */
     public static boolean isBatteryLockEnabledByDefaultOff(Context context) {
-        boolean enabled = getBooleanPreference(context, "settings_battery_lock_key", false);
-        return enabled;
+        return getBooleanPreference(context, "settings_battery_lock_key", false);
     }
 
     /**
      * A separate key from the lock switch, enabled when unset.
      */
     public static boolean isBatteryLockSettingEnabled(Context context) {
-        boolean enabled = getBooleanPreference(context, "settings_battery_lock_key_setting", true);
-        return enabled;
+        return getBooleanPreference(context, "settings_battery_lock_key_setting", true);
     }
 }
