@@ -55,7 +55,7 @@ public class MyApplication extends Application {
     public static String language;
     public static ArrayList<FileInfo> downloadInfos = new ArrayList<>();
 
-    private static HistoryDao mediaDb;
+    private static HistoryDao historyDao;
     private static VideoInfoDatabase fileDb;
 
     public static ArrayList<j> adList = new ArrayList<>();
@@ -97,11 +97,11 @@ public class MyApplication extends Application {
         return settings;
     }
 
-    public static synchronized HistoryDao getMediaDb() {
-        if (mediaDb == null) {
-            mediaDb = new HistoryDao(getAppContext());
+    public static synchronized HistoryDao getHistoryDao() {
+        if (historyDao == null) {
+            historyDao = new HistoryDao(getAppContext());
         }
-        return mediaDb;
+        return historyDao;
     }
 
     public static synchronized VideoInfoDatabase getFileDb() {
@@ -288,7 +288,7 @@ public class MyApplication extends Application {
         // field directly, so these must come before it.
         bookmarkDb = new BookmarkDatabase(appContext);
         settings = new DownloadPathDatabase(appContext);
-        mediaDb = new HistoryDao(appContext);
+        historyDao = new HistoryDao(appContext);
         fileDb = new VideoInfoDatabase(appContext);
 
         // saveDownloadPaths must run after settings exists.

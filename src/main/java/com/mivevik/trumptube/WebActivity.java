@@ -2629,7 +2629,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     webhistory.setSecond(timeMillis);
                     historyMap.put(url, webhistory);
 
-                    MyApplication.getMediaDb().addHistory(webhistory);
+                    MyApplication.getHistoryDao().addHistory(webhistory);
                 }
             } else {
                 AppLog.error(logTag4, "savewebhistory SaveHistoryTask Null. title:" + title + " url:" + url + " time:" + date + " second:" + timeMillis);

@@ -111,7 +111,7 @@ public class WebHistoryActivity extends BaseActivity implements ItemChangeListen
     }
 
     void removeHistoryItem(int sectionPos, int childPos, String url) {
-        MyApplication.getMediaDb().deleteHistory(url);
+        MyApplication.getHistoryDao().deleteHistory(url);
         childMap.get(headers.get(sectionPos)).remove(childPos);
         historyAdapter.notifyDataSetChanged();
     }
@@ -162,7 +162,7 @@ public class WebHistoryActivity extends BaseActivity implements ItemChangeListen
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MyApplication.getMediaDb().clearHistory(0);
+                            MyApplication.getHistoryDao().clearHistory(0);
                             headers.clear();
                             childMap.clear();
                             historyAdapter.notifyDataSetChanged();
@@ -186,11 +186,11 @@ public class WebHistoryActivity extends BaseActivity implements ItemChangeListen
         protected Void doInBackground(Void... params) {
             headers = new ArrayList<>();
             childMap = new HashMap<>();
-            headers.addAll(MyApplication.getMediaDb().getHistoryDates());
+            headers.addAll(MyApplication.getHistoryDao().getHistoryDates());
             Log.v("just for this page", "listDataHeader.size() " + headers.size());
             if (headers.size() > 0) {
                 for (String date : headers) {
-                    List<WebHistory> historyList = MyApplication.getMediaDb().getHistoryByDate(date);
+                    List<WebHistory> historyList = MyApplication.getHistoryDao().getHistoryByDate(date);
                     childMap.put(date, historyList);
                 }
             }

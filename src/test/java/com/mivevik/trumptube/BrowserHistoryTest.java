@@ -92,12 +92,12 @@ public class BrowserHistoryTest {
         pick("Delete");
         Host.idle(300);
         assertFalse(Host.texts(history).contains("Next page"));
-        assertEquals(1, MyApplication.getMediaDb().getHistoryByDate(today).size());
+        assertEquals(1, MyApplication.getHistoryDao().getHistoryByDate(today).size());
 
         shadowOf(history).clickMenuItem(R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(300);
         assertFalse(Host.texts(history).contains("Sample clip"));
-        assertTrue(MyApplication.getMediaDb().getHistoryDates().isEmpty());
+        assertTrue(MyApplication.getHistoryDao().getHistoryDates().isEmpty());
     }
 }
