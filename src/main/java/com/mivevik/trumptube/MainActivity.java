@@ -73,7 +73,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity {
 
-    private static final String logTag3 = AppLog.tagFor(MainActivity.class);
+    private static final String TAG = AppLog.tagFor(MainActivity.class);
 
     private List<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
             AppUtils.nextCounter(), 0L, "https://download.example/TrumpTube_OfficialPage.apk");
 
     private Handler handler = new MainHandler(this);
-    private void handleMessage2 (Message msg) {
+    private void handleFetchedJson(Message msg) {
         switch(msg.what) {
             case 256:
                 AppUtils.setYoutubePopularJson(this, "");
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             MainActivity activity = activityRef.get();
             if (activity != null) {
-                activity.handleMessage2(msg);
+                activity.handleFetchedJson(msg);
             }
         }
     }
@@ -272,8 +272,8 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        AppLog.info(logTag3, "no video url,no hot video web,go to mainactivity");
-        AppLog.info(logTag3, "no video url" + currentUrl);
+        AppLog.info(TAG, "no video url,no hot video web,go to mainactivity");
+        AppLog.info(TAG, "no video url" + currentUrl);
     }
 
 
@@ -284,9 +284,9 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url1 = new URL("http://cate.example/getVideos.php?country="+ AppUtils.getCountryCode2(MainActivity.this) + "&cate=popular");
-                    Log.e(logTag3, "url" + url1);
-                    connection = (HttpURLConnection) url1.openConnection();
+                    URL url = new URL("http://cate.example/getVideos.php?country="+ AppUtils.getCountryCode2(MainActivity.this) + "&cate=popular");
+                    Log.e(TAG, "url" + url);
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(5 * 1000);
                     connection.setConnectTimeout(5 * 1000);
@@ -300,13 +300,13 @@ public class MainActivity extends BaseActivity {
                     }
 
                     String httpResult = builder + "";
-                    Log.e(logTag3, "data:" + httpResult);
+                    Log.e(TAG, "data:" + httpResult);
 
                     if(httpResult.length() > 20) {
                         handler.obtainMessage(256, httpResult).sendToTarget();
                     }
                 } catch (Exception e) {
-                    Log.e(logTag3, "get youtube popular json error:" + e.toString());
+                    Log.e(TAG, "get youtube popular json error:" + e.toString());
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -325,9 +325,9 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url1 = new URL("http://cate.example/getCates.php");
-                    Log.e(logTag3, "url" + url1);
-                    connection = (HttpURLConnection) url1.openConnection();
+                    URL url = new URL("http://cate.example/getCates.php");
+                    Log.e(TAG, "url" + url);
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(5 * 1000);
                     connection.setConnectTimeout(5 * 1000);
@@ -341,12 +341,12 @@ public class MainActivity extends BaseActivity {
                     }
 
                     String httpResult = builder + "";
-                    Log.e(logTag3, "data:" + httpResult);
+                    Log.e(TAG, "data:" + httpResult);
 
                     handler.obtainMessage(257, httpResult).sendToTarget();
 
                 } catch (Exception e) {
-                    Log.e(logTag3, "get youtube cate json error:" + e.toString());
+                    Log.e(TAG, "get youtube cate json error:" + e.toString());
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -366,13 +366,13 @@ public class MainActivity extends BaseActivity {
         final TextView dialogContent = (TextView) progressDialog.getWindow().findViewById(R.id.message);
         dialogContent.setText(getString(R.string.updating));
 
-        if (AppUtils.isNetworkConnected((Context) this)) {
-            int responseNew = 29;
+        if (AppUtils.isNetworkConnected(this)) {
+            int serverVersionCode = 29;
             if(!AppUtils.getVersionCode(this).trim().isEmpty()) {
-                responseNew = Integer.parseInt(AppUtils.getVersionCode(this).trim());
+                serverVersionCode = Integer.parseInt(AppUtils.getVersionCode(this).trim());
             }
-            AppLog.info(logTag3, "responseNew:" + responseNew);
-                if(29 < responseNew) {
+            AppLog.info(TAG, "responseNew:" + serverVersionCode);
+                if(29 < serverVersionCode) {
                     progressDialog.dismiss();
                     showUpdateDialog();
                 } else {
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
 
         if(appwallPending) {
             AppwallHelper.init(MyApplication.getAppContext(), "YOUR_APPWALL_SLOT_ID");
-            Log.i(logTag3, "Appwall init ad");
+            Log.i(TAG, "Appwall init ad");
             appwallPending = false;
             CustomizeColor customizeColor = new CustomizeColor();
             customizeColor.setMainThemeColor(Color.parseColor("#da3227"));
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity {
                 for (int i = 0; i < localDownloads.size(); i++) {
 
                     FileInfo tempInfo = localDownloads.get(i);
-                    tempInfo.status = 5;
+                    tempInfo.status = FileInfo.RESTART;
                     tempInfos.add(tempInfo);
                 }
             }
@@ -493,8 +493,8 @@ public class MainActivity extends BaseActivity {
         WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
         navMask = findViewById(R.id.nav_mask);
 
-        TextView naviMenu = (TextView) findViewById(R.id.tv_main_bar);
-        naviMenu.setOnClickListener(new View.OnClickListener() {
+        TextView searchBar = (TextView) findViewById(R.id.tv_main_bar);
+        searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, SearchActivity.class);
@@ -542,9 +542,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("ZhuYe")
                                 .build());
 
-                        HashMap<String, String> flurryParamsFirst = new HashMap<String, String>();
-                        flurryParamsFirst.put("CeLan", "ZhuYe");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsFirst);
+                        HashMap<String, String> flurryParamsHome = new HashMap<String, String>();
+                        flurryParamsHome.put("CeLan", "ZhuYe");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsHome);
 
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         drawerLayout.closeDrawer(GravityCompat.START);
@@ -557,9 +557,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("ShiPin")
                                 .build());
 
-                        HashMap<String, String> flurryParamsSecond = new HashMap<String, String>();
-                        flurryParamsSecond.put("CeLan", "ShiPin");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsSecond);
+                        HashMap<String, String> flurryParamsMyVideo = new HashMap<String, String>();
+                        flurryParamsMyVideo.put("CeLan", "ShiPin");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsMyVideo);
 
                         startActivity(new Intent(MainActivity.this, MyVideoActivity.class));
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -574,9 +574,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("LiShi")
                                 .build());
 
-                        HashMap<String, String> flurryParamsSixth = new HashMap<String, String>();
-                        flurryParamsSixth.put("CeLan", "LiShi");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsSixth);
+                        HashMap<String, String> flurryParamsHistory = new HashMap<String, String>();
+                        flurryParamsHistory.put("CeLan", "LiShi");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsHistory);
 
                         startActivity(new Intent(MainActivity.this, WebHistoryActivity.class));
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -591,9 +591,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("FenXiang")
                                 .build());
 
-                        HashMap<String, String> flurryParamsSeventh = new HashMap<String, String>();
-                        flurryParamsSeventh.put("CeLan", "FenXiang");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsSeventh);
+                        HashMap<String, String> flurryParamsShare = new HashMap<String, String>();
+                        flurryParamsShare.put("CeLan", "FenXiang");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsShare);
 
                         AppUtils.shareApp(MainActivity.this);
                         break;
@@ -604,9 +604,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("FanKui")
                                 .build());
 
-                        HashMap<String, String> flurryParamsNinth = new HashMap<String, String>();
-                        flurryParamsNinth.put("CeLan", "FanKui");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsNinth);
+                        HashMap<String, String> flurryParamsFeedback = new HashMap<String, String>();
+                        flurryParamsFeedback.put("CeLan", "FanKui");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsFeedback);
 
                         AppUtils.sendFeedbackEmail(MainActivity.this);
                         break;
@@ -618,9 +618,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("DianZan")
                                 .build());
 
-                        HashMap<String, String> flurryParamsTenth = new HashMap<String, String>();
-                        flurryParamsTenth.put("CeLan", "DianZan");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsTenth);
+                        HashMap<String, String> flurryParamsLike = new HashMap<String, String>();
+                        flurryParamsLike.put("CeLan", "DianZan");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsLike);
 
                         AppUtils.openAppInStore(MainActivity.this, getPackageName());
                         break;
@@ -631,9 +631,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("SheZhi")
                                 .build());
 
-                        HashMap<String, String> flurryParamsFifth = new HashMap<String, String>();
-                        flurryParamsFifth.put("CeLan", "SheZhi");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsFifth);
+                        HashMap<String, String> flurryParamsSettings = new HashMap<String, String>();
+                        flurryParamsSettings.put("CeLan", "SheZhi");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsSettings);
 
                         startActivity(new Intent(MainActivity.this, SettingActivity.class));
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -647,9 +647,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("YingYongQiang")
                                 .build());
 
-                        HashMap<String, String> flurryParamsEleventh = new HashMap<String, String>();
-                        flurryParamsEleventh.put("CeLan", "YingYongQiang");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsEleventh);
+                        HashMap<String, String> flurryParamsAppwall = new HashMap<String, String>();
+                        flurryParamsAppwall.put("CeLan", "YingYongQiang");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsAppwall);
 
                         AppwallHelper.showAppwall(MyApplication.getAppContext(), "YOUR_APPWALL_SLOT_ID");
                         break;
@@ -661,12 +661,12 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("Vivachat")
                                 .build());
 
-                        HashMap<String, String> flurryParamsTwelveth = new HashMap<String, String>();
-                        flurryParamsTwelveth.put("CeLan", "Vivachat");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsTwelveth);
+                        HashMap<String, String> flurryParamsVivachat = new HashMap<String, String>();
+                        flurryParamsVivachat.put("CeLan", "Vivachat");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsVivachat);
 
-                        String action = AppUtils.getVivachatPackageName(MainActivity.this);
-                        AppUtils.launchOrInstallApp(MainActivity.this, action);
+                        String vivachatPackage = AppUtils.getVivachatPackageName(MainActivity.this);
+                        AppUtils.launchOrInstallApp(MainActivity.this, vivachatPackage);
 
                         break;
 
@@ -677,9 +677,9 @@ public class MainActivity extends BaseActivity {
                                 .setLabel("XinShouYinDao")
                                 .build());
 
-                        HashMap<String, String> flurryParamsThriteenth = new HashMap<String, String>();
-                        flurryParamsThriteenth.put("CeLan", "XinShouYinDao");
-                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsThriteenth);
+                        HashMap<String, String> flurryParamsHowToUse = new HashMap<String, String>();
+                        flurryParamsHowToUse.put("CeLan", "XinShouYinDao");
+                        EventTracker.logEvent(MainActivity.this, "DaoHang", flurryParamsHowToUse);
 
                         Intent intent = new Intent(MainActivity.this,HowToUseActivity.class);
                         intent.putExtra("fromWhere", "MainActivity");
@@ -721,7 +721,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkNewApkDownload(){
-        Log.e(logTag3, "before whether install new apk");
+        Log.e(TAG, "before whether install new apk");
         if(ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             int downloadFlag = AppUtils.getNewApkDownloadFinish(MainActivity.this);
             if(downloadFlag > 0) {
@@ -748,16 +748,16 @@ public class MainActivity extends BaseActivity {
                         //update the stored check time
                         AppUtils.setCurrentCount(MainActivity.this, AppUtils.getCurrentDateTime());
 
-                        Log.e(logTag3, "permission start download");
+                        Log.e(TAG, "permission start download");
                         startApkDownload();
                     }
 
                     } catch (ParseException exception) {
-                        Log.e(logTag3, "e:error");
+                        Log.e(TAG, "e:error");
                     }
             }
         } else {
-            Log.e(logTag3, "no permission");
+            Log.e(TAG, "no permission");
         }
     }
 
@@ -772,9 +772,9 @@ public class MainActivity extends BaseActivity {
         if(29 < serverVersionInt) {
             //reset the flag
 
-            Log.e(logTag3, "download flag:0" );
+            Log.e(TAG, "download flag:0" );
             AppUtils.setNewApkDownloadFinish(MyApplication.getAppContext(), 0);
-            AppLog.error(logTag3, "before download apk");
+            AppLog.error(TAG, "before download apk");
             AppUtils.downloadAndInstallApk(MyApplication.getAppContext(), false);
         }
     }
@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity {
             } else if ("ACTION_FINISH".equals(intent.getAction())) {
                 FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("fileInfo");
                 if (fileInfo.getFileName().equals("TrumpTube_YoutubeDownload.apk")) {
-                    Log.e(logTag3, "download flag:1");
+                    Log.e(TAG, "download flag:1");
                     AppUtils.setNewApkDownloadFinish(MainActivity.this, 1);
                 }
 
@@ -814,14 +814,14 @@ public class MainActivity extends BaseActivity {
     };
 
     private void updateDownloadIcon(){
-        int iconSize = MyApplication.downloadInfos.size();
+        int iconIndex = MyApplication.downloadInfos.size();
 
-        if(iconSize > 9){
-            iconSize = 10;
+        if(iconIndex > 9){
+            iconIndex = 10;
         }
 
         if(downloadMenuItem != null) {
-            downloadMenuItem.setIcon(getResources().getDrawable(downloadIconIds[iconSize]));
+            downloadMenuItem.setIcon(getResources().getDrawable(downloadIconIds[iconIndex]));
         }
     }
 
@@ -883,9 +883,9 @@ public class MainActivity extends BaseActivity {
                         .setLabel("XiaZai")
                         .build());
 
-                HashMap<String, String> flurryParamsFirst = new HashMap<String, String>();
-                flurryParamsFirst.put("DingBu", "XiaZai");
-                EventTracker.logEvent(this, "ShouYe", flurryParamsFirst);
+                HashMap<String, String> flurryParamsDownload = new HashMap<String, String>();
+                flurryParamsDownload.put("DingBu", "XiaZai");
+                EventTracker.logEvent(this, "ShouYe", flurryParamsDownload);
 
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
@@ -901,9 +901,9 @@ public class MainActivity extends BaseActivity {
                         .setLabel("DaoHang")
                         .build());
 
-                HashMap<String, String> flurryParamsSixth = new HashMap<String, String>();
-                flurryParamsSixth.put("DingBu", "DaoHang");
-                EventTracker.logEvent(this, "ShouYe", flurryParamsSixth);
+                HashMap<String, String> flurryParamsNavigation = new HashMap<String, String>();
+                flurryParamsNavigation.put("DingBu", "DaoHang");
+                EventTracker.logEvent(this, "ShouYe", flurryParamsNavigation);
 
                 result = super.onOptionsItemSelected(item);
         }
@@ -913,7 +913,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy(){
-        AppLog.info(logTag3, "fragment onDestory");
+        AppLog.info(TAG, "fragment onDestory");
 
         Intent intent = new Intent(this, DownloadService.class);
         intent.setAction("ACTION_STOP_ALL");

@@ -27,6 +27,7 @@ import com.mivevik.trumptube.model.Bookmark;
 import com.mivevik.trumptube.utils.AppUtils;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ public class MyApplication extends Application {
     public static String language;
     public static ArrayList<FileInfo> downloadInfos = new ArrayList<>();
 
-    private static HistoryDao mediaDb;
+    private static HistoryDao historyDao;
     private static VideoInfoDatabase fileDb;
 
     public static ArrayList<j> adList = new ArrayList<>();
@@ -96,11 +97,11 @@ public class MyApplication extends Application {
         return settings;
     }
 
-    public static synchronized HistoryDao getMediaDb() {
-        if (mediaDb == null) {
-            mediaDb = new HistoryDao(getAppContext());
+    public static synchronized HistoryDao getHistoryDao() {
+        if (historyDao == null) {
+            historyDao = new HistoryDao(getAppContext());
         }
-        return mediaDb;
+        return historyDao;
     }
 
     public static synchronized VideoInfoDatabase getFileDb() {
@@ -212,7 +213,7 @@ public class MyApplication extends Application {
      * Registers the default download dir, and also the current one if it differs, so the settings
      * store holds both. Runs on every start.
      */
-    private void saveLanguage() {
+    private void saveDownloadPaths() {
         getSettings().addPath(AppUtils.getDefaultDownloadDir(appContext));
         if (!AppUtils.getDefaultDownloadDir(appContext).equals(AppUtils.getDownloadDir(this.getAppContext()))) {
             getSettings().addPath(AppUtils.getDownloadDir(this.getAppContext()));
@@ -232,8 +233,8 @@ public class MyApplication extends Application {
         instance = this;
 
         //统计初始化
-        com.b.a.b.a(appContext, com.b.a.b.a_2.E_UM_NORMAL);
-        com.b.a.b.a(true);
+        MobclickAgent.setScenarioType(appContext, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setCatchUncaughtExceptions(true);
 
         //Facebook SDK初始化
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -287,12 +288,12 @@ public class MyApplication extends Application {
         // field directly, so these must come before it.
         bookmarkDb = new BookmarkDatabase(appContext);
         settings = new DownloadPathDatabase(appContext);
-        mediaDb = new HistoryDao(appContext);
+        historyDao = new HistoryDao(appContext);
         fileDb = new VideoInfoDatabase(appContext);
 
-        // saveLanguage must run after settings exists.
+        // saveDownloadPaths must run after settings exists.
         this.seedDefaults();
-        this.saveLanguage();
+        this.saveDownloadPaths();
         this.initAnalytics();
         this.installCrashHandler();
         this.logKeyHashes();
@@ -365,7 +366,7 @@ public class MyApplication extends Application {
                             fos.close();
                         }
 
-                        com.b.a.b.c(MyApplication.this.getApplicationContext());
+                        MobclickAgent.onKillProcess(MyApplication.this.getApplicationContext());
 
                         System.exit(1);
                     }
