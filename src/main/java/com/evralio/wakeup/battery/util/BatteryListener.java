@@ -5,6 +5,6 @@ import com.evralio.wakeup.battery.model.FacebookNativeAdBean;
 /**
  * Callback that receives a FacebookNativeAdBean for each native ad loaded.
  */
-public interface NativeAdListener {
+public interface BatteryListener {
     public void onNativeAdLoaded(FacebookNativeAdBean bean);
 }
