@@ -152,7 +152,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private NavigationView navigationView;
     private MenuItem downloadMenuItem;
 
-    private final static String logTag4 = AppLog.tagFor(WebActivity.class);
+    private final static String logTag = AppLog.tagFor(WebActivity.class);
     private int pageIndex = 0;
     private String statsSource = "moren";
     private Boolean clearHistoryPending = false;
@@ -226,22 +226,22 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 MyApplication.getFileDb().insert(videoInfo);
 
                 if (hasCopiedUrl) {
-                    AppLog.info(logTag4, "strCopy copypasteUrl:" + copiedUrl);
+                    AppLog.info(logTag, "strCopy copypasteUrl:" + copiedUrl);
                     hasCopiedUrl = false;
                 }
             } else if ("ACTION_REMOVE".equals(intent.getAction())) {
                 if (fileInfo.getLength() == -1) {
                     Toast.makeText(MyApplication.getAppContext(), getResources().getString(R.string.unvalid_file), Toast.LENGTH_SHORT).show();
                 }
-                AppLog.info(logTag4, "delete bug: BroadcastReceiver " + fileInfo);
+                AppLog.info(logTag, "delete bug: BroadcastReceiver " + fileInfo);
                 int cnt = MyApplication.downloadInfos.size();
                 for (int i = 0; i < cnt; i++) {
-                    AppLog.info(logTag4, "STOP_RESTART ACTION_SAVED DELETE TOP " + MyApplication.downloadInfos.get(i).getId() + "--------:--------" + fileInfo.getId());
+                    AppLog.info(logTag, "STOP_RESTART ACTION_SAVED DELETE TOP " + MyApplication.downloadInfos.get(i).getId() + "--------:--------" + fileInfo.getId());
                     if (MyApplication.downloadInfos.get(i).getId() == fileInfo.getId()) {
-                        AppLog.info(logTag4, "STOP_RESTART ACTION_SAVED DELETE TOP REMOVE[][][]");
+                        AppLog.info(logTag, "STOP_RESTART ACTION_SAVED DELETE TOP REMOVE[][][]");
                         MyApplication.downloadInfos.remove(i);
                         updateDownloadCounter(false);
-                        AppLog.info(logTag4, "delete bug: BroadcastReceiver delete");
+                        AppLog.info(logTag, "delete bug: BroadcastReceiver delete");
                         break;
                     }
                 }
@@ -253,15 +253,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 if (fileInfo.getLength() == -1) {
                     Toast.makeText(MyApplication.getAppContext(), getResources().getString(R.string.unvalid_file), Toast.LENGTH_SHORT).show();
                 }
-                AppLog.info(logTag4, "delete bug: BroadcastReceiver " + fileInfo);
+                AppLog.info(logTag, "delete bug: BroadcastReceiver " + fileInfo);
                 int cnt = MyApplication.downloadInfos.size();
                 for (int i = 0; i < cnt; i++) {
-                    AppLog.info(logTag4, "STOP_RESTART ACTION_SAVED DELETE TOP " + MyApplication.downloadInfos.get(i).getId() + "--------:--------" + fileInfo.getId());
+                    AppLog.info(logTag, "STOP_RESTART ACTION_SAVED DELETE TOP " + MyApplication.downloadInfos.get(i).getId() + "--------:--------" + fileInfo.getId());
                     if (MyApplication.downloadInfos.get(i).getId() == fileInfo.getId()) {
-                        AppLog.info(logTag4, "STOP_RESTART ACTION_SAVED DELETE TOP REMOVE[][][]");
+                        AppLog.info(logTag, "STOP_RESTART ACTION_SAVED DELETE TOP REMOVE[][][]");
                         MyApplication.downloadInfos.remove(i);
                         updateDownloadCounter(false);
-                        AppLog.info(logTag4, "delete bug: BroadcastReceiver delete");
+                        AppLog.info(logTag, "delete bug: BroadcastReceiver delete");
                         break;
                     }
                 }
@@ -404,7 +404,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 responseNew = versionCode;
             }
 
-            AppLog.info(logTag4, "responseNew:" + responseNew);
+            AppLog.info(logTag, "responseNew:" + responseNew);
             if (versionCode < responseNew) {
                 progressDialog.dismiss();
                 // 更新版本
@@ -501,8 +501,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         facebookBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e(logTag4, "Error code:" + adError.getErrorCode());
-                Log.e(logTag4, "Error msg:" + adError.getErrorMessage());
+                Log.e(logTag, "Error code:" + adError.getErrorCode());
+                Log.e(logTag, "Error msg:" + adError.getErrorMessage());
                 if (useFacebookAds) {
                     loadAdmobBanner();
                 }
@@ -516,12 +516,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setLabel("banner")
                         .build());
 
-                Log.e(logTag4, "onAdLoaded");
+                Log.e(logTag, "onAdLoaded");
 
                 if (ad == null) {
                     return;
                 } else {
-                    AppLog.info(logTag4, "banner ad ad load");
+                    AppLog.info(logTag, "banner ad ad load");
                     adsBannerContainer.removeAllViews();
                     adsBannerContainer.addView(facebookBannerAd);
                 }
@@ -534,7 +534,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setAction("ad click")
                         .setLabel("banner")
                         .build());
-                Log.e(logTag4, "onAdClicked");
+                Log.e(logTag, "onAdClicked");
             }
 
             @Override
@@ -558,7 +558,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setAction("ad load")
                         .setLabel("banner admob")
                         .build());
-                Log.e(logTag4, "admob banner onAdLoaded");
+                Log.e(logTag, "admob banner onAdLoaded");
             }
 
             @Override
@@ -1022,7 +1022,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent.getClipData() != null && intent.getClipData().getItemAt(0) != null && intent.getClipData().getItemAt(0).getText() != null
                 && !clipboardText.equals(intent.getClipData().getItemAt(0).getText().toString())) {
-            Log.i(logTag4, "action send:" + intent.getClipData().getItemAt(0));
+            Log.i(logTag, "action send:" + intent.getClipData().getItemAt(0));
             String clipboardText = intent.getClipData().getItemAt(0).getText().toString();
 
             MyApplication.getTracker().send(new HitBuilders.EventBuilder()
@@ -1037,7 +1037,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             statsSource = "FuZhiJianQieBan";
 
             searchAndLoad(clipboardText);
-            Log.i(logTag4, "action send content:" + clipboardText);
+            Log.i(logTag, "action send content:" + clipboardText);
         }
 
         int switchMode = intent.getIntExtra("switchMode", 0);
@@ -1045,7 +1045,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         switch (switchMode) {
             case 1:
                 setHomeMode(false);
-                AppLog.info(logTag4, "jump from webhistory,load url:" + newUrl);
+                AppLog.info(logTag, "jump from webhistory,load url:" + newUrl);
                 bottomBookmarkIcon.setImageResource(R.mipmap.icon_bottom_bookmarked_cover);
 
                 MyApplication.getTracker().send(new HitBuilders.EventBuilder()
@@ -1104,9 +1104,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onDownloadStart(final String url, final String userAgent, final String contentDisposition,
                                         final String mimeType, final long contentLength) {
-                AppLog.error(logTag4, "download:url" + url);
+                AppLog.error(logTag, "download:url" + url);
                 int downloadFlag = AppUtils.getNewApkDownloadFinish(WebActivity.this);
-                Log.e(logTag4, "download finish flag:" + downloadFlag);
+                Log.e(logTag, "download finish flag:" + downloadFlag);
                 if (AppUtils.getNewApkDownloadFinish(WebActivity.this) > 0) {
                     AppUtils.installDownloadedApk(WebActivity.this);
                 } else if (AppUtils.getDownloadManagerId(WebActivity.this) == 0) {
@@ -1134,10 +1134,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                             dir.mkdirs();
                         }
                         request.setDestinationInExternalPublicDir("/Download/trumpTube/apk/", "TrumpTube_YoutubeDownload.apk");
-                        Log.e(logTag4, "downloadmanager path:" + path);
+                        Log.e(logTag, "downloadmanager path:" + path);
                         systemDownloadManager = (DownloadManager) WebActivity.this.getSystemService(DOWNLOAD_SERVICE);
                         long downloadId = systemDownloadManager.enqueue(request);
-                        Log.e(logTag4, "downloadManager id:" + downloadId);
+                        Log.e(logTag, "downloadManager id:" + downloadId);
                         AppUtils.setDownloadManagerId(WebActivity.this, downloadId);
 
                         Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -1145,7 +1145,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         i.setType("*/*");
                     }
                 } else {
-                    Log.e(logTag4, "downloading click twice");
+                    Log.e(logTag, "downloading click twice");
                     checkApkDownloadStatus();
                 }
             }
@@ -1169,7 +1169,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         public void onPageFinished(WebView view, String url) {
             Log.e("yjg1", "onPageFinished:  url" + url);
             if (!AppUtils.isNetworkConnected(WebActivity.this)) {
-                AppLog.error(logTag4, "no internet pageFinished");
+                AppLog.error(logTag, "no internet pageFinished");
                 webView.setVisibility(View.GONE);
                 hideDownloadButton();
                 noInternetLayout.setVisibility(View.VISIBLE);
@@ -1222,11 +1222,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         public void onLoadResource(WebView view, String url) {
             Log.e("yjg debug", "onLoadResource:  url" + url);
             if (url.contains("https://sb.scorecardresearch.com/") && url.contains("ns_st_ec=1")) {
-                AppLog.info(logTag4, "onLoadResource:" + url);
+                AppLog.info(logTag, "onLoadResource:" + url);
                 int offset1 = url.indexOf("ns_st_ci=") + 9;
                 int offset2 = url.indexOf("&", url.indexOf("ns_st_ci="));
                 String videoTag = offset2 < 0 ? url.substring(offset1) : url.substring(offset1, offset2);
-                AppLog.info(logTag4, "videoTags:" + videoTag);
+                AppLog.info(logTag, "videoTags:" + videoTag);
                 loadVimeoVideo(videoTag);
             }
             if (url.contains(".m3u8")) {
@@ -1240,7 +1240,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (!AppUtils.isNetworkConnected(WebActivity.this)) {
                 view.loadUrl("about:blank");
             } else {
-                AppLog.error(logTag4, "internet get error code");
+                AppLog.error(logTag, "internet get error code");
                 view.loadUrl("about:blank");
                 showLoadError(errorCode, description, failingUrl);
 
@@ -1278,7 +1278,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             loadErrorFlag = true;
             AppUtils.setWebviewLastUrl(WebActivity.this, failingUrl);
             String errorMessage = "onReceivedError url:" + failingUrl + " error:" + errorCode + "[" + description + "]";
-            AppLog.error(logTag4, errorMessage);
+            AppLog.error(logTag, errorMessage);
         }
     }
 
@@ -1330,7 +1330,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 pageTitle = StringHelper.defaultIfEmpty(webview.getTitle(), "");
             }
 
-            AppLog.info(logTag4, "onPageFinished " + currentUrl);
+            AppLog.info(logTag, "onPageFinished " + currentUrl);
             if (!url.isEmpty()) {
                 toolbarTitle.setText(url);
 
@@ -1372,7 +1372,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onReceivedIcon(WebView view, Bitmap icon) {
-            Log.e(logTag4, "onReceivedIcon:");
+            Log.e(logTag, "onReceivedIcon:");
             setToolbarIcon(icon);
 
             String title = StringHelper.defaultIfEmpty(view.getTitle(), "");
@@ -1476,14 +1476,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void registerApkReceiver() {
-        Log.e(logTag4, "Download APK registerDownloadApkReceiver");
+        Log.e(logTag, "Download APK registerDownloadApkReceiver");
         registerReceiver(apkReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     private BroadcastReceiver apkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.e(logTag4, "Download APK complete");
+            Log.e(logTag, "Download APK complete");
             checkApkDownloadStatus();
         }
     };
@@ -1500,7 +1500,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     case DownloadManager.STATUS_PAUSED:
                     case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_RUNNING:
-                        Log.e(logTag4, "downloading Running");
+                        Log.e(logTag, "downloading Running");
                         Toast.makeText(MyApplication.getAppContext(), "downloading", Toast.LENGTH_SHORT).show();
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
@@ -1508,13 +1508,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .setCategory("trumptube download success")
                                 .setAction("avd")
                                 .build());
-                        Log.e(logTag4, "download flag:" + 1);
+                        Log.e(logTag, "download flag:" + 1);
                         AppUtils.setNewApkDownloadFinish(this, 1);
                         AppUtils.installDownloadedApk(this);
                         AppUtils.clearDownloadManagerId(this);
                         break;
                     case DownloadManager.STATUS_FAILED:
-                        Log.e(logTag4, "downloading failed");
+                        Log.e(logTag, "downloading failed");
                         systemDownloadManager.remove(AppUtils.getDownloadManagerId(this));
                         AppUtils.clearDownloadManagerId(this);
                         break;
@@ -1535,9 +1535,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     BroadcastReceiver shareReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLog.error(logTag4, "intent.getAction():" + intent.getAction());
+            AppLog.error(logTag, "intent.getAction():" + intent.getAction());
             if (intent.getAction().equals("SHARE_SUCCESS")) {
-                AppLog.error(logTag4, "intent.getAction():share success");
+                AppLog.error(logTag, "intent.getAction():share success");
                 shareSucceeded = true;
                 videoAdapter.setPlayable(true);
                 audioAdapter.setPlayable(true);
@@ -1596,7 +1596,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 currentUrl = "http://www.youtube.com/search?q=" + targetSearchWord;
             }
-            AppLog.info(logTag4, "goSearch:" + currentUrl);
+            AppLog.info(logTag, "goSearch:" + currentUrl);
             webView.loadUrl(currentUrl);
             toolbarTitle.setText(currentUrl);
 
@@ -1606,7 +1606,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void handleVideoUrl(String videoUrlSrc, String videoTitle) {
-        AppLog.error(logTag4, "preDealWithUrl str:" + videoUrlSrc + "title:" + videoTitle);
+        AppLog.error(logTag, "preDealWithUrl str:" + videoUrlSrc + "title:" + videoTitle);
         // every page can call VDAJSInterface: only a web address is offered or played, never a file or another scheme;
         // an empty one goes on to startVideoDownload, which reports the failure
         String address = StringHelper.stripBrackets(videoUrlSrc);
@@ -1615,18 +1615,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
         if (currentUrl.contains("dailymotion.com")) {
             String realUrlofDailymotion = AppUtils.findDailymotionUrl(jsMessageText);
-            AppLog.info(logTag4, "realUrl:" + realUrlofDailymotion);
+            AppLog.info(logTag, "realUrl:" + realUrlofDailymotion);
             if (realUrlofDailymotion.equals("")) {
                 startVideoDownload(videoUrlSrc, videoTitle);
             } else {
                 startVideoDownload(realUrlofDailymotion, videoTitle);
             }
         } else if (currentUrl.contains("vimeo.com") && currentUrl.contains("ns_st_ci=")) {
-            AppLog.info(logTag4, "onLoadResource:" + currentUrl);
+            AppLog.info(logTag, "onLoadResource:" + currentUrl);
             int offset1 = currentUrl.indexOf("ns_st_ci=") + 9;
             int offset2 = currentUrl.indexOf("&", currentUrl.indexOf("ns_st_ci="));
             String videoTag = offset2 < 0 ? currentUrl.substring(offset1) : currentUrl.substring(offset1, offset2);
-            AppLog.info(logTag4, "videoTags:" + videoTag);
+            AppLog.info(logTag, "videoTags:" + videoTag);
             loadVimeoVideo(videoTag);
         } else if (!currentUrl.contains("youtube.com")){
             startVideoDownload(videoUrlSrc, videoTitle);
@@ -1740,7 +1740,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 if (connection.getResponseCode() == 200) {
                     fileSize = connection.getContentLength();
 
-                    Log.e(logTag4, "youtubeurl VIDEO_LENGTH " + fileSize);
+                    Log.e(logTag, "youtubeurl VIDEO_LENGTH " + fileSize);
                 }
                 if (fileSize > 0) {
                     double videoSize = fileSize * 1.0 / 1024.0 / 1024.0;
@@ -1748,7 +1748,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     Log.e("yjg", "youtubeurl youtubeSize:" + String.format("%.2f", videoSize));
                 }
             } catch (Exception e) {
-                Log.e(logTag4, "youtube asynctack get size" + e.toString());
+                Log.e(logTag, "youtube asynctack get size" + e.toString());
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -1795,30 +1795,30 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public void onVideoSrcItercept(String videoUrlSrc, String videoTitle) {
-        AppLog.error(logTag4, "yjg debug JS onVideoSrcItercept");
+        AppLog.error(logTag, "yjg debug JS onVideoSrcItercept");
         handleVideoUrl(videoUrlSrc, videoTitle);
     }
 
     @JavascriptInterface
     public void onVideoSourcesItercept(String videoUrlSrc, String videoTitle) {
-        AppLog.error(logTag4, "yjg debug JS onVideoSourcesItercept");
+        AppLog.error(logTag, "yjg debug JS onVideoSourcesItercept");
         handleVideoUrl(videoUrlSrc, videoTitle);
     }
 
     @JavascriptInterface
     public void onAudioSrcItercept(String videoUrlSrc, String videoTitle) {
-        AppLog.error(logTag4, "yjg debug JS onAudioSrcItercept");
+        AppLog.error(logTag, "yjg debug JS onAudioSrcItercept");
         handleVideoUrl(videoUrlSrc, videoTitle);
     }
 
     @JavascriptInterface
     public void onAudioSourcesItercept(String videoUrlSrc, String videoTitle) {
-        AppLog.error(logTag4, "yjg debug JS onAudioSourcesItercept");
+        AppLog.error(logTag, "yjg debug JS onAudioSourcesItercept");
         handleVideoUrl(videoUrlSrc, videoTitle);
     }
 
     public void startVideoDownload(final String videoUrlSrc, final String videoTitle) {
-        Log.e(logTag4, "This videoUrl:" + videoUrlSrc + "     videoUrl:" + videoUrlSrc);
+        Log.e(logTag, "This videoUrl:" + videoUrlSrc + "     videoUrl:" + videoUrlSrc);
 
         final String videoUrl = StringHelper.stripBrackets(videoUrlSrc);
 
@@ -1879,13 +1879,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (extension == null || extension.length() > 3) {
                 extension = StringHelper.getFileExtension(fileTitle);
             }
-            AppLog.info(logTag4, "DownloadVideo fileName:" + fileTitle + " extension:" + extension);
+            AppLog.info(logTag, "DownloadVideo fileName:" + fileTitle + " extension:" + extension);
 
             String fileName;
 
             if (extension.isEmpty()) {
                 extension = StringHelper.getFileExtension(URLUtil.guessFileName(videoUrl, null, null));
-                AppLog.info(logTag4, "DownloadVideo extension:" + extension);
+                AppLog.info(logTag, "DownloadVideo extension:" + extension);
                 if (extension.isEmpty()) {
                     extension = "mp4";
                 }
@@ -1988,8 +1988,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
-                Log.i(logTag4, "task status:" + (int) task.getStatus());
-                Log.i(logTag4, "soFarBytes = " + soFarBytes + ",totalBytes = " + totalBytes);
+                Log.i(logTag, "task status:" + (int) task.getStatus());
+                Log.i(logTag, "soFarBytes = " + soFarBytes + ",totalBytes = " + totalBytes);
                 fileInfo.status = 0;
                 if (shouldNotify && totalBytes > 0) {
                     Log.e("notificationtest", "webactiivty:" + (100.0 * soFarBytes / totalBytes));
@@ -2007,7 +2007,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 fileInfo.status = 2;
                 if (shouldNotify) {
                     AppUtils.setDownloadVideoEver(WebActivity.this, true);
-                    Log.i(logTag4, "finished");
+                    Log.i(logTag, "finished");
                     Log.i("combine", "download finish");
 
                     boolean downloadCombine = false;
@@ -2017,7 +2017,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         try {
                             downloadCombine = CountryUtils.combineVideo(fileInfo);
                         } catch (Exception e) {
-                            Log.e(logTag4, "combine exception");
+                            Log.e(logTag, "combine exception");
                         }
                     }
 
@@ -2223,7 +2223,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 String videoSuffix = adapter.getVideo(pos).getVideoSuffix();
                 String videoSize = adapter.getVideo(pos).getVideoSize();
                 String videoResolution = adapter.getVideo(pos).getVideoResolution();
-                AppLog.info(logTag4, "url:" + videoUrl + " title:" + videoTitle);
+                AppLog.info(logTag, "url:" + videoUrl + " title:" + videoTitle);
                 int ytDownloadNumber = AppUtils.getYtDownloadNumber(WebActivity.this);
                 if (pos == 0) {
                     MyApplication.getTracker().send(new HitBuilders.EventBuilder()
@@ -2534,7 +2534,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        AppLog.info(logTag4, "onDestory");
+        AppLog.info(logTag, "onDestory");
         Intent intent = new Intent(this, DownloadService.class);
         intent.setAction("ACTION_STOP");
         startService(intent);
@@ -2560,7 +2560,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         Uri videoUri = videoFullPath.startsWith("http") ? Uri.parse(videoFullPath) : AppUtils.getFileUri(this, new File(videoFullPath));
         String mimeTypeMap = MimeTypeMap.getFileExtensionFromUrl(videoUri.toString());
         mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeTypeMap);
-        AppLog.info(logTag4, "mimeType after:" + mimeTypeMap + "," + mimeType);
+        AppLog.info(logTag, "mimeType after:" + mimeTypeMap + "," + mimeType);
         if (mimeTypeMap.equals("flv")) {
             mimeType = "video/x-flv";
         } else if (mimeTypeMap.equals("webm")) {
@@ -2570,14 +2570,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         } else if (mimeType == null || mimeType.isEmpty()) {
             mimeType = "video/mp4";
         }
-        AppLog.info(logTag4, "mimeType before:" + mimeTypeMap + "," + mimeType);
+        AppLog.info(logTag, "mimeType before:" + mimeTypeMap + "," + mimeType);
         intent.setDataAndType(videoUri, mimeType);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             String prompt = getResources().getString(R.string.play_fail);
             Toast.makeText(MyApplication.getAppContext(), prompt, Toast.LENGTH_LONG).show();
-            AppLog.info(logTag4, "play", ex);
+            AppLog.info(logTag, "play", ex);
         }
     }
 
@@ -2632,7 +2632,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     MyApplication.getMediaDb().addHistory(webhistory);
                 }
             } else {
-                AppLog.error(logTag4, "savewebhistory SaveHistoryTask Null. title:" + title + " url:" + url + " time:" + date + " second:" + timeMillis);
+                AppLog.error(logTag, "savewebhistory SaveHistoryTask Null. title:" + title + " url:" + url + " time:" + date + " second:" + timeMillis);
             }
             return null;
         }
