@@ -1223,9 +1223,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             Log.e("yjg debug", "onLoadResource:  url" + url);
             if (url.contains("https://sb.scorecardresearch.com/") && url.contains("ns_st_ec=1")) {
                 AppLog.info(logTag, "onLoadResource:" + url);
-                int offset1 = url.indexOf("ns_st_ci=") + 9;
-                int offset2 = url.indexOf("&", url.indexOf("ns_st_ci="));
-                String videoTag = offset2 < 0 ? url.substring(offset1) : url.substring(offset1, offset2);
+                int idStart = url.indexOf("ns_st_ci=") + 9;
+                int idEnd = url.indexOf("&", url.indexOf("ns_st_ci="));
+                String videoTag = idEnd < 0 ? url.substring(idStart) : url.substring(idStart, idEnd);
                 AppLog.info(logTag, "videoTags:" + videoTag);
                 loadVimeoVideo(videoTag);
             }
@@ -1623,9 +1623,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         } else if (currentUrl.contains("vimeo.com") && currentUrl.contains("ns_st_ci=")) {
             AppLog.info(logTag, "onLoadResource:" + currentUrl);
-            int offset1 = currentUrl.indexOf("ns_st_ci=") + 9;
-            int offset2 = currentUrl.indexOf("&", currentUrl.indexOf("ns_st_ci="));
-            String videoTag = offset2 < 0 ? currentUrl.substring(offset1) : currentUrl.substring(offset1, offset2);
+            int idStart = currentUrl.indexOf("ns_st_ci=") + 9;
+            int idEnd = currentUrl.indexOf("&", currentUrl.indexOf("ns_st_ci="));
+            String videoTag = idEnd < 0 ? currentUrl.substring(idStart) : currentUrl.substring(idStart, idEnd);
             AppLog.info(logTag, "videoTags:" + videoTag);
             loadVimeoVideo(videoTag);
         } else if (!currentUrl.contains("youtube.com")){
@@ -1926,16 +1926,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             videoTitle = videoTitle.replace(" ", "");
             if ((videoTitle.contains("-1080P") || videoTitle.contains("-1080p")) && audioAdapter.getItemCount() > 0) {
                 DownloadVideo targetMediaItem = audioAdapter.getVideo(0);
-                String filterUrl = targetMediaItem.getUrl();
+                String audioUrl = targetMediaItem.getUrl();
                 String combinePrefix = fileName.substring(0, fileName.indexOf('.'));
                 String combined = combinePrefix + ".m4a";
 
                 Log.e("tag", "start download 1080");
-                String videoFullPath = AppUtils.getDownloadDir(this) + "/temp" + File.separator + combined;
-                BaseDownloadTask task3 = FileDownloader.getImpl().create(filterUrl).setPath(videoFullPath);
-                combineFileInfo = new FileInfo(task3, combined, filterUrl, 0, videoFullPath);
-                task3.setListener(createDownloadListener(combineFileInfo, false));
-                task3.start();
+                String audioFullPath = AppUtils.getDownloadDir(this) + "/temp" + File.separator + combined;
+                BaseDownloadTask audioTask = FileDownloader.getImpl().create(audioUrl).setPath(audioFullPath);
+                combineFileInfo = new FileInfo(audioTask, combined, audioUrl, 0, audioFullPath);
+                audioTask.setListener(createDownloadListener(combineFileInfo, false));
+                audioTask.start();
             }
 
 
@@ -1951,12 +1951,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 });
 
                 String videoFullPath = AppUtils.getDownloadDir(this) + File.separator + passedFileName;
-                BaseDownloadTask task2 = FileDownloader.getImpl().create(videoUrl).setPath(videoFullPath);
-                FileInfo fileInfo = new FileInfo(task2, passedFileName, videoUrl, 0, videoFullPath);
-                task2.setListener(createDownloadListener(fileInfo, true));
-                task2.start();
+                BaseDownloadTask videoTask = FileDownloader.getImpl().create(videoUrl).setPath(videoFullPath);
+                FileInfo fileInfo = new FileInfo(videoTask, passedFileName, videoUrl, 0, videoFullPath);
+                videoTask.setListener(createDownloadListener(fileInfo, true));
+                videoTask.start();
 
-                int compatId = task2.getId();
+                int compatId = videoTask.getId();
                 NotificationHelper.getInstance().showPreparingNotification(compatId, fileInfo);
 
                 downloadStore.addTask(fileInfo);
