@@ -203,7 +203,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private DownloadAdapter videoAdapter;
     private DownloadAdapter audioAdapter;
 
-    private BookmarkAdapter fileListAdapter;
+    private BookmarkAdapter bookmarkAdapter;
     private LinearLayout adsBannerContainer;
     private View viewNavMask;
     private boolean loadErrorFlag = false;
@@ -895,7 +895,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         cleanCacheFunnels.put("url:", webView.getUrl());
         EventTracker.onEvent(WebActivity.this, "TianJia", cleanCacheFunnels);
 
-        BookmarkDialog bookmarkDialog = new BookmarkDialog(this, webView.getTitle(), webView.getUrl(), true, fileListAdapter);
+        BookmarkDialog bookmarkDialog = new BookmarkDialog(this, webView.getTitle(), webView.getUrl(), true, bookmarkAdapter);
         android.support.v7.app.AlertDialog addDialog = bookmarkDialog.createDialog();
         addDialog.setCancelable(false);
         addDialog.setCanceledOnTouchOutside(false);
@@ -1399,7 +1399,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         ScreenUtils.init(this);
         com.mivevik.trumptube.utils.RangeSplit rangeSplit = new com.mivevik.trumptube.utils.RangeSplit().split(ScreenUtils.screenWidth, ScreenUtils.screenWidth / 3, 0);
-        fileListAdapter = new BookmarkAdapter(this, rangeSplit, MyApplication.getBookmarkDb().getAll());
+        bookmarkAdapter = new BookmarkAdapter(this, rangeSplit, MyApplication.getBookmarkDb().getAll());
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, rangeSplit.count);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -1900,8 +1900,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             fileName = StringHelper.sanitizeFileName(fileName);
 
             final ImageView downloadVideoAnimation = (ImageView) findViewById(R.id.iv_download_video_animation);
-            final Animation uploadAnimation = AnimationUtils.loadAnimation(this, R.anim.download_video_anim);
-            uploadAnimation.setAnimationListener(new Animation.AnimationListener() {
+            final Animation downloadAnimation = AnimationUtils.loadAnimation(this, R.anim.download_video_anim);
+            downloadAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -1946,7 +1946,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     public void run() {
                         updateDownloadCounter(true);
                         downloadVideoAnimation.setVisibility(View.VISIBLE);
-                        downloadVideoAnimation.startAnimation(uploadAnimation);
+                        downloadVideoAnimation.startAnimation(downloadAnimation);
                     }
                 });
 
@@ -2136,8 +2136,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 bindAdapterClicks(videoAdapter);
 
                 // add a bottom animation to show popup
-                Animation slide_fanmian = AnimationUtils.loadAnimation(this, R.anim.footer_in_anim);
-                viewDownloadVideoPopup.setAnimation(slide_fanmian);
+                Animation footerInAnimation = AnimationUtils.loadAnimation(this, R.anim.footer_in_anim);
+                viewDownloadVideoPopup.setAnimation(footerInAnimation);
 
                 if (popupWindow_download != null && popupWindow_download.isShowing()) {
                     popupWindow_download.dismiss();
@@ -2259,11 +2259,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    private void updateDownloadCounter(boolean hasDownloads) {
+    private void updateDownloadCounter(boolean added) {
 
         if (downloadCounts != null && downloadCounts.size() > 0) {
             int count = downloadCounts.get(1);
-            if (hasDownloads) {
+            if (added) {
                 downloadCounts.put(1, ++count);
 
             } else if (count < 1) {
@@ -2558,19 +2558,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String mimeType;
         Uri videoUri = videoFullPath.startsWith("http") ? Uri.parse(videoFullPath) : AppUtils.getFileUri(this, new File(videoFullPath));
-        String mimeTypeMap = MimeTypeMap.getFileExtensionFromUrl(videoUri.toString());
-        mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeTypeMap);
-        AppLog.info(logTag, "mimeType after:" + mimeTypeMap + "," + mimeType);
-        if (mimeTypeMap.equals("flv")) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(videoUri.toString());
+        mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        AppLog.info(logTag, "mimeType after:" + extension + "," + mimeType);
+        if (extension.equals("flv")) {
             mimeType = "video/x-flv";
-        } else if (mimeTypeMap.equals("webm")) {
+        } else if (extension.equals("webm")) {
             mimeType = "video/webm";
-        } else if (mimeTypeMap.equals("m4a")) {
+        } else if (extension.equals("m4a")) {
             mimeType = "video/*";
         } else if (mimeType == null || mimeType.isEmpty()) {
             mimeType = "video/mp4";
         }
-        AppLog.info(logTag, "mimeType before:" + mimeTypeMap + "," + mimeType);
+        AppLog.info(logTag, "mimeType before:" + extension + "," + mimeType);
         intent.setDataAndType(videoUri, mimeType);
         try {
             startActivity(intent);
@@ -2585,7 +2585,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
         Date curDate = new Date(System.currentTimeMillis());
         String time = dateFormat.format(curDate);
-        String second = "" + System.currentTimeMillis();
+        String timeMillis = "" + System.currentTimeMillis();
 
         Bitmap videoIcon = icon;
         if (videoIcon == null) {
@@ -2593,7 +2593,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (!url.contains("about:blank") && !title.contains("about:blank")) {
-            SaveHistoryTask mSaveHistoryTask = new SaveHistoryTask(title, url, videoIcon, time, second);
+            SaveHistoryTask mSaveHistoryTask = new SaveHistoryTask(title, url, videoIcon, time, timeMillis);
             mSaveHistoryTask.execute();
         }
     }
