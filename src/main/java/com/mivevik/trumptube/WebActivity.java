@@ -751,9 +751,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .setAction("CeLan")
                                 .setLabel("FenXiang")
                                 .build());
-                        HashMap<String, String> mShareFunnel = new HashMap<String, String>();
-                        mShareFunnel.put("CeLan", "FenXiang");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", mShareFunnel);
+                        HashMap<String, String> shareFunnel = new HashMap<String, String>();
+                        shareFunnel.put("CeLan", "FenXiang");
+                        EventTracker.onEvent(WebActivity.this, "DaoHang", shareFunnel);
 
                         AppUtils.shareApp(WebActivity.this);
                         afterNavigation();
@@ -890,10 +890,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 .setAction("Add")
                 .setLabel("url:" + webView.getUrl())
                 .build());
-        HashMap<String, String> cleanCacheFunnels = new HashMap<String, String>();
-        cleanCacheFunnels.put("Add", "Add");
-        cleanCacheFunnels.put("url:", webView.getUrl());
-        EventTracker.onEvent(WebActivity.this, "TianJia", cleanCacheFunnels);
+        HashMap<String, String> addBookmarkFunnels = new HashMap<String, String>();
+        addBookmarkFunnels.put("Add", "Add");
+        addBookmarkFunnels.put("url:", webView.getUrl());
+        EventTracker.onEvent(WebActivity.this, "TianJia", addBookmarkFunnels);
 
         BookmarkDialog bookmarkDialog = new BookmarkDialog(this, webView.getTitle(), webView.getUrl(), true, bookmarkAdapter);
         android.support.v7.app.AlertDialog addDialog = bookmarkDialog.createDialog();
@@ -996,9 +996,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     .setLabel(copyImgUrl)
                     .build());
 
-            HashMap<String, String> searchWordFunnels = new HashMap<String, String>();
-            searchWordFunnels.put("DianJiXuanFuKuang", copyImgUrl);
-            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", searchWordFunnels);
+            HashMap<String, String> copyImageFunnels = new HashMap<String, String>();
+            copyImageFunnels.put("DianJiXuanFuKuang", copyImgUrl);
+            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", copyImageFunnels);
             statsSource = "DianJiXuanFuKuang";
 
             searchAndLoad(copyImgUrl);
@@ -1031,9 +1031,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     .setLabel(copyNotificationUrl)
                     .build());
 
-            HashMap<String, String> notificationFunnels = new HashMap<String, String>();
-            notificationFunnels.put("FuZhiJianQieBan", copyNotificationUrl);
-            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", notificationFunnels);
+            HashMap<String, String> clipboardFunnels = new HashMap<String, String>();
+            clipboardFunnels.put("FuZhiJianQieBan", copyNotificationUrl);
+            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", clipboardFunnels);
             statsSource = "FuZhiJianQieBan";
 
             searchAndLoad(clipboardText);
@@ -2317,9 +2317,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setAction("Error")
                         .setLabel("ShuaXin")
                         .build());
-                HashMap<String, String> dibuFunnels = new HashMap<String, String>();
-                dibuFunnels.put("Error", "ShuaXin");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", dibuFunnels);
+                HashMap<String, String> reloadFunnels = new HashMap<String, String>();
+                reloadFunnels.put("Error", "ShuaXin");
+                EventTracker.onEvent(WebActivity.this, "ShouYe", reloadFunnels);
 
                 if (noInternetLayout.getVisibility() == View.VISIBLE) {
                     loadErrorFlag = false;
@@ -2341,9 +2341,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setCategory("ShouYe")
                         .setAction("error")
                         .build());
-                HashMap<String, String> fileVideoFunnels = new HashMap<String, String>();
-                fileVideoFunnels.put("error", "error");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", fileVideoFunnels);
+                HashMap<String, String> noInternetFunnels = new HashMap<String, String>();
+                noInternetFunnels.put("error", "error");
+                EventTracker.onEvent(WebActivity.this, "ShouYe", noInternetFunnels);
 
                 noInternetLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
@@ -2360,9 +2360,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setAction("DiBu")
                         .setAction("FanHui")
                         .build());
-                HashMap<String, String> landingFunnels = new HashMap<String, String>();
-                landingFunnels.put("DiBu", "FanHui");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", landingFunnels);
+                HashMap<String, String> backFunnels = new HashMap<String, String>();
+                backFunnels.put("DiBu", "FanHui");
+                EventTracker.onEvent(WebActivity.this, "ShouYe", backFunnels);
 
                 if (webView.canGoBack()) {
                     webView.stopLoading();
@@ -2395,9 +2395,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setAction("DiBu")
                         .setAction("ShuaXin")
                         .build());
-                HashMap<String, String> dibuLandingFunnels = new HashMap<String, String>();
-                dibuLandingFunnels.put("DiBu", "ShuaXin");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", dibuLandingFunnels);
+                HashMap<String, String> refreshFunnels = new HashMap<String, String>();
+                refreshFunnels.put("DiBu", "ShuaXin");
+                EventTracker.onEvent(WebActivity.this, "ShouYe", refreshFunnels);
 
                 webView.reload();
                 afterNavigation();
