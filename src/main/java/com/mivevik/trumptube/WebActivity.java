@@ -368,7 +368,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 3:
-                    String text = ((String) message.obj).toString();
+                    String text = (String) message.obj;
                     if (!text.isEmpty()) {
                         jsMessageText = text;
                     }
@@ -433,7 +433,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         updateDialog.show();
         updateDialog.getWindow().setContentView(R.layout.update_version_dialog);
 
-        View cancelButton = (View) updateDialog.getWindow().findViewById(R.id.dialog_select_cancle);
+        View cancelButton = updateDialog.getWindow().findViewById(R.id.dialog_select_cancle);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,7 +441,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             }
         });
-        View confirmBtn = (View) updateDialog.getWindow().findViewById(R.id.dialog_select_confirm);
+        View confirmBtn = updateDialog.getWindow().findViewById(R.id.dialog_select_confirm);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -952,8 +952,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             searchAndLoad(popularContent);
         }
 
-        Intent intentFromPopular = getIntent();
-        popularUrl = intentFromPopular.getStringExtra("popular_url");
+        popularUrl = intent.getStringExtra("popular_url");
         if (popularUrl != null && popularUrl.length() > 0) {
             MyApplication.getTracker().send(new HitBuilders.EventBuilder()
                     .setCategory("WebActivity")
@@ -1940,7 +1939,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 
             if (isNotDownloading(videoUrl)) {
-                final String passedFileName = fileName;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1950,14 +1948,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
 
-                String videoFullPath = AppUtils.getDownloadDir(this) + File.separator + passedFileName;
+                String videoFullPath = AppUtils.getDownloadDir(this) + File.separator + fileName;
                 BaseDownloadTask videoTask = FileDownloader.getImpl().create(videoUrl).setPath(videoFullPath);
-                FileInfo fileInfo = new FileInfo(videoTask, passedFileName, videoUrl, 0, videoFullPath);
+                FileInfo fileInfo = new FileInfo(videoTask, fileName, videoUrl, 0, videoFullPath);
                 videoTask.setListener(createDownloadListener(fileInfo, true));
                 videoTask.start();
 
-                int compatId = videoTask.getId();
-                NotificationHelper.getInstance().showPreparingNotification(compatId, fileInfo);
+                NotificationHelper.getInstance().showPreparingNotification(videoTask.getId(), fileInfo);
 
                 downloadStore.addTask(fileInfo);
                 MyApplication.downloadInfos.add(0, fileInfo);
@@ -1988,7 +1985,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
-                Log.i(logTag, "task status:" + (int) task.getStatus());
+                Log.i(logTag, "task status:" + task.getStatus());
                 Log.i(logTag, "soFarBytes = " + soFarBytes + ",totalBytes = " + totalBytes);
                 fileInfo.status = 0;
                 if (shouldNotify && totalBytes > 0) {
@@ -2120,7 +2117,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 videoSource = "trumptube";
             }
-            videoSourceView.setText("from:" + videoSource.toString());
+            videoSourceView.setText("from:" + videoSource);
 
             String networkTypeText = "NetWork:";
             NetworkInfo activeNetwork = NetworkUtils.getNetworkInfo(this);
