@@ -460,7 +460,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void resumeWebView() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
     }
@@ -1444,7 +1444,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void pauseDownloadTasks() {
         if (MyApplication.downloadInfos.size() > 0) {
             for (int i = 0; i < MyApplication.downloadInfos.size(); i++) {
-                MyApplication.downloadInfos.get(i).status = 1;
+                MyApplication.downloadInfos.get(i).status = FileInfo.PAUSE;
             }
         }
 
@@ -1463,7 +1463,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         if (MyApplication.downloadInfos.size() > 0) {
             for (int i = 0; i < MyApplication.downloadInfos.size(); i++) {
-                MyApplication.downloadInfos.get(i).status = 5;
+                MyApplication.downloadInfos.get(i).status = FileInfo.RESTART;
             }
         }
     }
@@ -1736,7 +1736,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 connection.setConnectTimeout(3000);
                 connection.setRequestMethod("GET");
                 int fileSize = -1;
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     fileSize = connection.getContentLength();
 
                     Log.e(logTag, "youtubeurl VIDEO_LENGTH " + fileSize);
@@ -1932,7 +1932,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("tag", "start download 1080");
                 String audioFullPath = AppUtils.getDownloadDir(this) + "/temp" + File.separator + combined;
                 BaseDownloadTask audioTask = FileDownloader.getImpl().create(audioUrl).setPath(audioFullPath);
-                combineFileInfo = new FileInfo(audioTask, combined, audioUrl, 0, audioFullPath);
+                combineFileInfo = new FileInfo(audioTask, combined, audioUrl, FileInfo.DOWNLOADING, audioFullPath);
                 audioTask.setListener(createDownloadListener(combineFileInfo, false));
                 audioTask.start();
             }
@@ -1950,7 +1950,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
                 String videoFullPath = AppUtils.getDownloadDir(this) + File.separator + fileName;
                 BaseDownloadTask videoTask = FileDownloader.getImpl().create(videoUrl).setPath(videoFullPath);
-                FileInfo fileInfo = new FileInfo(videoTask, fileName, videoUrl, 0, videoFullPath);
+                FileInfo fileInfo = new FileInfo(videoTask, fileName, videoUrl, FileInfo.DOWNLOADING, videoFullPath);
                 videoTask.setListener(createDownloadListener(fileInfo, true));
                 videoTask.start();
 
@@ -1979,7 +1979,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                fileInfo.status = 0;
+                fileInfo.status = FileInfo.DOWNLOADING;
             }
 
             @Override
@@ -1987,7 +1987,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
                 Log.i(logTag, "task status:" + task.getStatus());
                 Log.i(logTag, "soFarBytes = " + soFarBytes + ",totalBytes = " + totalBytes);
-                fileInfo.status = 0;
+                fileInfo.status = FileInfo.DOWNLOADING;
                 if (shouldNotify && totalBytes > 0) {
                     Log.e("notificationtest", "webactiivty:" + (100.0 * soFarBytes / totalBytes));
                     NotificationHelper.getInstance().updateProgress(task.getId(), (int) (100.0 * soFarBytes / totalBytes), fileInfo.getFileName());
@@ -1996,12 +1996,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                fileInfo.status = 1;
+                fileInfo.status = FileInfo.PAUSE;
             }
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                fileInfo.status = 2;
+                fileInfo.status = FileInfo.FINISH;
                 if (shouldNotify) {
                     AppUtils.setDownloadVideoEver(WebActivity.this, true);
                     Log.i(logTag, "finished");
@@ -2020,7 +2020,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
                     NotificationHelper.getInstance().cancelNotification(task.getId());
                     NotificationHelper.getInstance().showDownloadCompleteNotification(task.getId(), fileInfo, downloadCombine, false);
-                    fileInfo.status = 2;
+                    fileInfo.status = FileInfo.FINISH;
                     MyApplication.downloadInfos.remove(fileInfo);
                     downloadStore.deleteTask(fileInfo.getUrl());
                 /*send broadcast for file downloaded*/
@@ -2042,7 +2042,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 Log.i("taskListener", "error:" + e.toString());
-                fileInfo.status = 4;
+                fileInfo.status = FileInfo.ERROR;
             }
 
             @Override
@@ -2498,7 +2498,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void resetToolbarTitle() {
         toolbarTitle.setText("");
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = getResources().getDrawable(R.drawable.icon_search_head, getTheme());
         } else {
             drawable = getResources().getDrawable(R.drawable.icon_search_head);
