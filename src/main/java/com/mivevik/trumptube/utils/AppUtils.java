@@ -286,9 +286,9 @@ public class AppUtils
             JSONObject jsonObject = new JSONObject(content);
             JSONArray jsonArray = jsonObject.getJSONArray(quality);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                JSONObject qualityEntry = jsonArray.getJSONObject(i);
                 // Returns the first non-empty url in the array under this key, or "" if none.
-                urlResult = jsonObject2.getString("url");
+                urlResult = qualityEntry.getString("url");
                 if (!urlResult.equals("")) {
                     return urlResult;
                 }
@@ -1190,16 +1190,16 @@ public class AppUtils
     {
         long diff = 0;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d1 = null;
-        Date d2 = null;
+        Date startTime = null;
+        Date endTime = null;
 
         try {
-            d1 = formatter.parse(startDate);
-            d2 = formatter.parse(endDate);
+            startTime = formatter.parse(startDate);
+            endTime = formatter.parse(endDate);
 
             // Result is start minus end, so a start earlier than the end is negative. Example:
             // 2011-01-01 00:00:00 and 2011-01-21 00:00:00 give -1,728,000,000 ms.
-            diff = d1.getTime() - d2.getTime();
+            diff = startTime.getTime() - endTime.getTime();
 
         }
         catch (ParseException e) {
@@ -1370,8 +1370,8 @@ public class AppUtils
             else {
                 // renameTo fails across file systems or when the target cannot be written; the
                 // temp copy is then deleted.
-                boolean download = apkFileTemp.renameTo(apkFile);
-                if (!download) {
+                boolean moved = apkFileTemp.renameTo(apkFile);
+                if (!moved) {
                     apkFileTemp.delete();
                     Log.e(TAG, "download flag:0");
                 }
