@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url1 = new URL("http://cate.example/getVideos.php?country="+ AppUtils.getCountryCode2(MainActivity.this) + "&cate=popular");
+                    URL url1 = new URL("http://cate.example/getVideos.php?country="+ AppUtils.getCountryCode(MainActivity.this) + "&cate=popular");
                     Log.e(logTag3, "url" + url1);
                     connection = (HttpURLConnection) url1.openConnection();
                     connection.setRequestMethod("GET");

@@ -226,7 +226,7 @@ public class MyApplication extends Application {
         MultiDex.install(this);
 
         appContext = getApplicationContext();
-        localeTag = AppUtils.getLanguage2(appContext);
+        localeTag = AppUtils.getLanguage(appContext);
         Log.d("showAd", "lang_s Tool.getLanguage " + localeTag);
 
         instance = this;

@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		changeNameCheckBox.setChecked(AppUtils.isLanguageChanged(this));
 
 		languageView.setOnClickListener(this);
-		languageView.setText(AppUtils.getLanguage2(this));
+		languageView.setText(AppUtils.getLanguage(this));
 
 		findViewById(R.id.tv_about).setOnClickListener(this);
 		findViewById(R.id.tv_language).setOnClickListener(this);

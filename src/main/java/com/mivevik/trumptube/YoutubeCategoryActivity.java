@@ -118,7 +118,7 @@ public class YoutubeCategoryActivity extends BaseActivity {
                 public void run() {
                     HttpURLConnection conn = null;
                     try {
-                        String urlPath = "http://cate.videoapp.example/getVideos.php?country=" + AppUtils.getCountryCode2(YoutubeCategoryActivity.this) + "&cate=" + category;
+                        String urlPath = "http://cate.videoapp.example/getVideos.php?country=" + AppUtils.getCountryCode(YoutubeCategoryActivity.this) + "&cate=" + category;
                         URL url = new URL(urlPath);
                         Log.e("YoutubeCategoryActivity", "url" + url);
                         conn = (HttpURLConnection) url.openConnection();

@@ -94,7 +94,7 @@ public class AppSettingsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
         Host.idle(100);
-        assertEquals("es", AppUtils.getLanguage2(settings));
+        assertEquals("es", AppUtils.getLanguage(settings));
         assertEquals("es", settings.getResources().getConfiguration().locale.getLanguage());
         assertEquals(MainActivity.class, Host.startedActivity().getClass());
     }

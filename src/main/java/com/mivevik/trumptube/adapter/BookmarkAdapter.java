@@ -93,7 +93,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements ItemDragCal
             this.bookmarks.add(new Bookmark("VivaChat", "all", "VivaChat", "icon_bookmark_vivachat"));
         }
 
-        if (AppUtils.getLanguage2(context).equals("en") || AppUtils.getLanguage2(context).equals("hi")) {
+        if (AppUtils.getLanguage(context).equals("en") || AppUtils.getLanguage(context).equals("hi")) {
             Bookmark survey = new Bookmark("https://survey.example/form", "all", context.getResources().getString(R.string.bookmark_survey), "icon_bookmark_statistic");
             if (this.bookmarks.size() > 4) {
                 // Index 4 is counted after the earlier insertions, so with more than 4 entries the

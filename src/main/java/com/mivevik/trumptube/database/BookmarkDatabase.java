@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * Wraps the bookmark table. Rows with country 'all' apply everywhere; other rows match only when
- * their country equals AppUtils.getLanguage2.
+ * their country equals AppUtils.getLanguage.
  */
 public class BookmarkDatabase {
 
@@ -79,7 +79,7 @@ public class BookmarkDatabase {
         if(isUpdate){
             // The delete is a separate statement, committed before the insert transaction below
             // begins. Only the rows that getAll shows are replaced; other languages' rows stay.
-            _database.delete("bookmark", "country = 'all' or country = ?", new String[] {AppUtils.getLanguage2(context)});
+            _database.delete("bookmark", "country = 'all' or country = ?", new String[] {AppUtils.getLanguage(context)});
         }
         final SQLiteStatement statement = _database.compileStatement("INSERT INTO bookmark VALUES (?,?,?,?,?,?);");
         // All rows go in under one transaction, so the batch commits together.
@@ -137,7 +137,7 @@ public class BookmarkDatabase {
         final String [] Columns = new String[] {"_id", "title","url","country","icon"};
         // 按添加书签倒序显示
         final String sql = "select * from bookmark where (country='all' or country=?) and url=? order by _id desc";
-        final Cursor cursor = _database.rawQuery(sql, new String[] {String.valueOf(AppUtils.getLanguage2(context)), String.valueOf(url)});
+        final Cursor cursor = _database.rawQuery(sql, new String[] {String.valueOf(AppUtils.getLanguage(context)), String.valueOf(url)});
         try {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
@@ -163,7 +163,7 @@ public class BookmarkDatabase {
         final String[] Columns = new String[] {"_id", "title","url","country","icon"};
 
         // 按添加书签倒序显示
-        final String sql = "select * from bookmark where country='all' or country='"+AppUtils.getLanguage2(context)+"' order by _id desc";
+        final String sql = "select * from bookmark where country='all' or country='"+AppUtils.getLanguage(context)+"' order by _id desc";
         final Cursor cursor = _database.rawQuery(sql,null);
 
         if (cursor != null && cursor.moveToFirst()) {

@@ -688,7 +688,7 @@ public class AppUtils
         PreferenceManager.getDefaultSharedPreferences(cxt).edit().putBoolean("ischange", value).commit();
     }
 
-    public static String getLanguage2(Context cxt)
+    public static String getLanguage(Context cxt)
     {
         String language;
         if (Build.VERSION.SDK_INT >= 24) {
@@ -1034,7 +1034,7 @@ public class AppUtils
         return videoList.contains(videoId);
     }
 
-    public static String getCountryCode2(Context cxt)
+    public static String getCountryCode(Context cxt)
     {
         // Maps the detected code to the app's own two-letter codes; anything not listed gives
         // "EN".

@@ -40,7 +40,7 @@ public class CountryUtils
 
     public static String getCountryCode(Context context)
     {
-        return AppUtils.getCountryCode2(context);
+        return AppUtils.getCountryCode(context);
     }
 
     /**
