@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity {
 
     private void showUpdateDialog() {
         //get text current date time
-        AppUtils.setCurrentCount(this, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        AppUtils.setUpdateCheckTime(this, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
         updateDialog = new AlertDialog.Builder(this).create();
         updateDialog.show();
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity {
                 Date previousParseDate = null;
                 try {
                     //trasform previous datetime to Date
-                    String preSaveDateTime = AppUtils.getCurrentCount(MainActivity.this);
+                    String preSaveDateTime = AppUtils.getUpdateCheckTime(MainActivity.this);
 
                     previousParseDate = format.parse(preSaveDateTime);
                     currentParseDate = format.parse(currentParseDateTime);
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity {
 
                     if(diffInDays >= 1) {
                         //update the stored check time
-                        AppUtils.setCurrentCount(MainActivity.this, AppUtils.getCurrentDateTime());
+                        AppUtils.setUpdateCheckTime(MainActivity.this, AppUtils.getCurrentDateTime());
 
                         Log.e(logTag3, "permission start download");
                         startApkDownload();

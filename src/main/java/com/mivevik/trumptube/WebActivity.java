@@ -427,7 +427,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date curdate = new java.util.Date(System.currentTimeMillis());
         String currentTime = formatter.format(curdate);
-        AppUtils.setCurrentCount(this, currentTime);
+        AppUtils.setUpdateCheckTime(this, currentTime);
 
         updateDialog = new AlertDialog.Builder(this).create();
         updateDialog.show();

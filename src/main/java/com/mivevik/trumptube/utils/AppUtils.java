@@ -1124,12 +1124,12 @@ public class AppUtils
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("today_first_use", firstUse).commit();
     }
 
-    public static void setCurrentCount(Context cxt, String time)
+    public static void setUpdateCheckTime(Context cxt, String time)
     {
         PreferenceManager.getDefaultSharedPreferences(cxt).edit().putString("isCurrentCount", time).commit();
     }
 
-    public static String getCurrentCount(Context cxt)
+    public static String getUpdateCheckTime(Context cxt)
     {
         return PreferenceManager.getDefaultSharedPreferences(cxt).getString("isCurrentCount", "2011-00-00 00:00:00");
     }
