@@ -83,7 +83,7 @@ public class AppUtils
 
     public static Uri getFileUri(Context context, File file)
     {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, "com.mivevik.trumptube.fileProvider", file);
         }
         else
@@ -325,7 +325,7 @@ public class AppUtils
 
         // From API 23 one explicit intent is built per share target, and the chooser wraps an
         // empty Intent so only these targets appear.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PackageManager pm = context.getPackageManager();
             List<ResolveInfo> matches = pm.queryIntentActivities(intent, 0);
             List<Intent> extraIntentList = new ArrayList<>();
@@ -691,7 +691,7 @@ public class AppUtils
     public static String getLanguage(Context cxt)
     {
         String language;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             language = cxt.getResources().getConfiguration().getLocales().get(0).getLanguage();
         }
         else {
@@ -1241,7 +1241,7 @@ public class AppUtils
             // Stored before the download starts so the notification code sees the caller's choice.
             AppUtils.setDownloadNotifyEnabled(context, show);
             BaseDownloadTask task = FileDownloader.getImpl().create("http://download.appvendor.example/OfficialPage.apk").setPath(apkFilePath);
-            final FileInfo info = new FileInfo(task, "TrumpTube_YoutubeDownload.apk", "http://download.appvendor.example/OfficialPage.apk", 0, apkFilePath);
+            final FileInfo info = new FileInfo(task, "TrumpTube_YoutubeDownload.apk", "http://download.appvendor.example/OfficialPage.apk", FileInfo.DOWNLOADING, apkFilePath);
             // The listener gets show=true here whatever the caller passed, so the completion
             // branch always runs for this task; only the notification choice follows the caller's
             // flag.
@@ -1265,14 +1265,14 @@ public class AppUtils
             {
                 // Status values set by this listener: 0 while connected or progressing, 1 paused,
                 // 2 completed, 4 error.
-                info.status = 0;
+                info.status = FileInfo.DOWNLOADING;
             }
 
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes)
             {
                 Log.i(TAG, "soFarBytes = " + soFarBytes + ",totalBytes = " + totalBytes);
-                info.status = 0;
+                info.status = FileInfo.DOWNLOADING;
                 // A zero or negative total (unknown length) is skipped so no division by zero
                 // reaches the notification.
                 if (show && totalBytes > 0) {
@@ -1295,7 +1295,7 @@ public class AppUtils
             @Override
             protected void completed(BaseDownloadTask task)
             {
-                info.status = 2;
+                info.status = FileInfo.FINISH;
                 if (show) {
                     AppUtils.setDownloadVideoEver(context, true);
                     Log.i(TAG, "finished");
@@ -1334,14 +1334,14 @@ public class AppUtils
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes)
             {
-                info.status = 1;
+                info.status = FileInfo.PAUSE;
             }
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e)
             {
                 Log.i("taskListener", "error:" + e.toString());
-                info.status = 4;
+                info.status = FileInfo.ERROR;
             }
 
             @Override
