@@ -763,7 +763,7 @@ public class AppUtils
             targetPaint.setTextAlign(Paint.Align.CENTER);
             targetPaint.setTextSize(textSize);
 
-            int xPos = (int) (rect.width() / 2);
+            int xPos = rect.width() / 2;
             // Baseline is the centre minus half of (descent + ascent); ascent is negative.
             // Example: height 100, ascent -30, descent 8 gives 50 + 11 = 61, so the text sits
             // visually centred.
@@ -787,14 +787,12 @@ public class AppUtils
     public static long getUsableStorageSpace()
     {
         // Bytes available to this app on primary external storage.
-        long freeSpace = Environment.getExternalStorageDirectory().getUsableSpace();
-        return freeSpace;
+        return Environment.getExternalStorageDirectory().getUsableSpace();
     }
 
     public static long getTotalStorageSpace()
     {
-        long totalSpace = Environment.getExternalStorageDirectory().getTotalSpace();
-        return totalSpace;
+        return Environment.getExternalStorageDirectory().getTotalSpace();
     }
 
     public static String getDefaultDownloadDir(Context cxt)
@@ -1145,9 +1143,7 @@ public class AppUtils
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
-        String str = formatter.format(date);
-
-        return str;
+        return formatter.format(date);
     }
 
     /**
@@ -1174,9 +1170,7 @@ public class AppUtils
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // Parsing with a ParsePosition returns null instead of throwing when the text does not
         // start with yyyy-MM-dd; anything after the date, such as the time, is ignored.
-        Date date = sdf.parse(source, new ParsePosition(0));
-
-        return date;
+        return sdf.parse(source, new ParsePosition(0));
     }
 
     /**
