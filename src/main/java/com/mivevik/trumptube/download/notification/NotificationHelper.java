@@ -109,19 +109,19 @@ public class NotificationHelper {
                 context.startActivity(notifyIntent);
             }
         }
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
         File mFile = new File(mFileInfo.getVideoFullPath());
         if (withMusic) {
             String mFileName = mFile.getName();
-            String scrFolder = mFile.getAbsolutePath().substring(0, mFile.getAbsolutePath().lastIndexOf('/'));
+            String folder = mFile.getAbsolutePath().substring(0, mFile.getAbsolutePath().lastIndexOf('/'));
             if (mFileName.contains("-1080p") || mFileName.contains("-1080P")) {
                 //without sound, change name to with sound
                 String toFileName = mFileName.substring(0, mFileName.indexOf('.')) +
                         "_trumptube_withsound" + mFileName.substring(mFileName.indexOf('.'), mFileName.length());
-                String withsoundMp4Video_filePath = scrFolder + "/" + toFileName;
-                File file2 = new File(withsoundMp4Video_filePath);
-                if (file2.exists()) {
-                    mFile = file2;
+                String withSoundPath = folder + "/" + toFileName;
+                File withSoundFile = new File(withSoundPath);
+                if (withSoundFile.exists()) {
+                    mFile = withSoundFile;
                 }
             }
         }
@@ -159,11 +159,11 @@ public class NotificationHelper {
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setContentTitle(mFileInfo.getFileName())
                 .setContentText(context.getString(R.string.download_success))
-                .setContentIntent(intent);
+                .setContentIntent(contentIntent);
 
-        String[] sa = context.getResources().getStringArray(R.array.popwindow_downloaded_array);
-        String playText = sa[0];
-        String shareText = sa[3];
+        String[] downloadedActions = context.getResources().getStringArray(R.array.popwindow_downloaded_array);
+        String playText = downloadedActions[0];
+        String shareText = downloadedActions[3];
 
         mBuilder.addAction(android.R.drawable.ic_media_play, playText, playPendingIntent);
         mBuilder.addAction(android.R.drawable.ic_menu_share, shareText, sharePendingIntent);
