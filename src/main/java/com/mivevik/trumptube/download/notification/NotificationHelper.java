@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -170,7 +171,7 @@ public class NotificationHelper {
 
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(mBuilder);
         String fullPath = mFileInfo.getVideoFullPath();
-        Bitmap thumbnails = ThumbnailUtils.createVideoThumbnail(fullPath, 1);
+        Bitmap thumbnails = ThumbnailUtils.createVideoThumbnail(fullPath, MediaStore.Images.Thumbnails.MINI_KIND);
         style.bigPicture(thumbnails);
         Notification notification = style.build();
         NotificationManager notificationManager = null;

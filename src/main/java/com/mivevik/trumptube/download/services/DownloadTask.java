@@ -308,7 +308,7 @@ public class DownloadTask {
                 // 把已经下载的长度算上
                 downloadedSize.addAndGet(threadInfo.getFinished());
                 // Only 206 Partial Content is read. Any other code fails the task.
-                if (connection.getResponseCode() == 206) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                     // 读取数据
                     inputStream = connection.getInputStream();
                     // 4096-byte buffer.
