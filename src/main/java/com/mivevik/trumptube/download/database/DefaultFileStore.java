@@ -34,7 +34,6 @@ public class DefaultFileStore implements FileStore {
     @Override
     public boolean isPlayed(String fileName){
         Cursor cursor = null;
-        boolean flag = false;
         if (fileName != null){
             // Matches on play_path, not on title. The first matching row returns true, and the
             // finally block still closes the cursor. A null fileName returns false without a
@@ -52,7 +51,7 @@ public class DefaultFileStore implements FileStore {
                 cursor.close();
             }
         }
-        return flag;
+        return false;
     }
 
     @Override

@@ -174,8 +174,7 @@ public class NotificationHelper {
         Bitmap thumbnails = ThumbnailUtils.createVideoThumbnail(fullPath, MediaStore.Images.Thumbnails.MINI_KIND);
         style.bigPicture(thumbnails);
         Notification notification = style.build();
-        NotificationManager notificationManager = null;
-        notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         notificationManager.notify(mNotificationId, notification);
     }
 }
