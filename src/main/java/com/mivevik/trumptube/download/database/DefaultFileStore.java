@@ -32,14 +32,14 @@ public class DefaultFileStore implements FileStore {
     }
 
     @Override
-    public boolean isPlayed(String fileName){
+    public boolean isPlayed(String videoFullPath){
         Cursor cursor = null;
-        if (fileName != null){
+        if (videoFullPath != null){
             // Matches on play_path, not on title. The first matching row returns true, and the
-            // finally block still closes the cursor. A null fileName returns false without a
+            // finally block still closes the cursor. A null videoFullPath returns false without a
             // query.
             cursor = database.rawQuery("select * from play_list" +
-                    " where play_path = ?",new String[]{fileName});
+                    " where play_path = ?",new String[]{videoFullPath});
             try {
                 while (cursor.moveToNext()) {
                     return true;

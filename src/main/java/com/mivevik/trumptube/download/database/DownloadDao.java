@@ -41,17 +41,17 @@ public class DownloadDao implements DownloadStore {
     }
 
     @Override
-    public void updatePlay(String url,String additional) {
+    public void updatePlay(String url,String isPlay) {
         database.execSQL("update tasksmanager_info set video_play = ? where url = ?",
-                new Object[]{additional,url});
+                new Object[]{isPlay,url});
     }
 
     @Override
-    public void updateProgress(String url, String videoFullPath,Long haveToload,Long total) {
+    public void updateProgress(String url, String videoFullPath,Long alreadyDownloaded,Long total) {
         // Writes nothing unless a row has both this url and this path. total overwrites the size
         // stored by addTask.
         database.execSQL("update tasksmanager_info set video_already_download = ?,video_size =? where url = ? and video_storage_path =?",
-                new Object[]{haveToload,total,url,videoFullPath});
+                new Object[]{alreadyDownloaded,total,url,videoFullPath});
     }
 
     @Override

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 public interface DownloadStore {
 
-    void updateProgress(String url, String videoFullPath, Long has, Long total);
+    void updateProgress(String url, String videoFullPath, Long alreadyDownloaded, Long total);
 
-    void updatePlay(String url, String additional);
+    void updatePlay(String url, String isPlay);
 
     FileInfo getTask(String url, String videoStoragePath);
 

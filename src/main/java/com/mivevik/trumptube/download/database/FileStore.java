@@ -11,7 +11,7 @@ public interface FileStore {
 
     public void updatePlay(String oldFile, String newFile, String title);
 
-    public boolean isPlayed(String fileName);
+    public boolean isPlayed(String videoFullPath);
 
     public void resetPlayEver(String videoFullPath);
 

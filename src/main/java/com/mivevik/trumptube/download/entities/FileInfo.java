@@ -62,9 +62,9 @@ public class FileInfo implements Serializable {
     }
 
 
-    public FileInfo(String fileName, String url, long length, int status) {
+    public FileInfo(String fileName, String videoFullPath, long length, int status) {
         this.fileName = fileName;
-        this.videoFullPath = url;
+        this.videoFullPath = videoFullPath;
         this.length = length;
         this.status = status;
     }

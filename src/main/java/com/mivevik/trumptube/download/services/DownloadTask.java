@@ -210,11 +210,11 @@ public class DownloadTask {
 
         //转移文件
         File srcFile = new File(fromDir + File.separator + fileInfo.getFileName());
-        File descFile = new File(toDir + File.separator + fileInfo.getFileName());
+        File destFile = new File(toDir + File.separator + fileInfo.getFileName());
         // Also counts as saved when the destination already exists. Otherwise no broadcast is
         // sent.
-        if (srcFile.renameTo(descFile) || descFile.exists()) {
-            AppLog.info(TAG, "saved:" + descFile.getAbsolutePath());
+        if (srcFile.renameTo(destFile) || destFile.exists()) {
+            AppLog.info(TAG, "saved:" + destFile.getAbsolutePath());
             sendSavedBroadcast();
         }
     }
