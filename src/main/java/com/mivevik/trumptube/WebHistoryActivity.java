@@ -190,8 +190,8 @@ public class WebHistoryActivity extends BaseActivity implements ItemChangeListen
             Log.v("just for this page", "listDataHeader.size() " + headers.size());
             if (headers.size() > 0) {
                 for (String date : headers) {
-                    List<WebHistory> historyList = MyApplication.getMediaDb().getHistoryByDate(date);
-                    childMap.put(date, historyList);
+                    List<WebHistory> dayHistory = MyApplication.getMediaDb().getHistoryByDate(date);
+                    childMap.put(date, dayHistory);
                 }
             }
             historyAdapter = new ExpandableHistoryAdapter(WebHistoryActivity.this, headers, childMap);

@@ -37,7 +37,7 @@ public class YoutubeUtils {
         String videoId = null;
         Matcher matcher = WATCH_URL_PATTERN.matcher(youtubeUrl);
         Matcher featureMatcher = FEATURE_URL_PATTERN.matcher(youtubeUrl);
-        Matcher matcherTwo = EMBED_URL_PATTERN.matcher(youtubeUrl);
+        Matcher embedMatcher = EMBED_URL_PATTERN.matcher(youtubeUrl);
         if (matcher.find()) {
             videoId = matcher.group(3);
         } else {
@@ -46,8 +46,8 @@ public class YoutubeUtils {
                 videoId = matcher.group(3);
             } else if (featureMatcher.find()) {
                 videoId = featureMatcher.group(3);
-            } else if (matcherTwo.find()) {
-                videoId = matcherTwo.group(1);
+            } else if (embedMatcher.find()) {
+                videoId = embedMatcher.group(1);
             } else if (youtubeUrl.matches("\\p{Graph}+?")) {
                 videoId = youtubeUrl;
             }
@@ -93,7 +93,7 @@ public class YoutubeUtils {
     }
 
     public static String joinWithComma(List<String> strings) {
-        String rs = null;
+        String joined = null;
         if (strings != null) {
             StringBuilder sb = new StringBuilder();
             boolean hasItem = false;
@@ -105,9 +105,9 @@ public class YoutubeUtils {
                 }
                 sb.append(str);
             }
-            rs = sb.toString();
+            joined = sb.toString();
         }
-        return rs;
+        return joined;
     }
 
     public static Map<String, String> jsonToMap(JSONObject json) {
