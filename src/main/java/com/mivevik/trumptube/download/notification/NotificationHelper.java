@@ -92,9 +92,9 @@ public class NotificationHelper {
 
         Intent notifyIntent = new Intent(context, MyVideoActivity.class);
         if (isSilentMode && mFileInfo.getFileName().equals("TrumpTube_YoutubeDownload.apk")) {
-            String localUrl = AppUtils.getDownloadDir(context) + File.separator + "apk" + "/" +
+            String apkPath = AppUtils.getDownloadDir(context) + File.separator + "apk" + "/" +
                     "TrumpTube_YoutubeDownload.apk";
-            File file = new File(localUrl);
+            File file = new File(apkPath);
             // an APK not signed like this app is not installed but deleted, as AppUtils' install does
             if (file.exists() && !AppUtils.isSignedLikeThisApp(context, file)) {
                 file.delete();
