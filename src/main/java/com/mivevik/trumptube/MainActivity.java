@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL("http://cate.example/getVideos.php?country="+ AppUtils.getCountryCode2(MainActivity.this) + "&cate=popular");
+                    URL url = new URL("http://cate.example/getVideos.php?country="+ AppUtils.getCountryCode(MainActivity.this) + "&cate=popular");
                     Log.e(TAG, "url" + url);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity {
 
     private void showUpdateDialog() {
         //get text current date time
-        AppUtils.setCurrentCount(this, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        AppUtils.setUpdateCheckTime(this, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
         updateDialog = new AlertDialog.Builder(this).create();
         updateDialog.show();
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity {
                 Date previousParseDate = null;
                 try {
                     //trasform previous datetime to Date
-                    String preSaveDateTime = AppUtils.getCurrentCount(MainActivity.this);
+                    String preSaveDateTime = AppUtils.getUpdateCheckTime(MainActivity.this);
 
                     previousParseDate = format.parse(preSaveDateTime);
                     currentParseDate = format.parse(currentParseDateTime);
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity {
 
                     if(diffInDays >= 1) {
                         //update the stored check time
-                        AppUtils.setCurrentCount(MainActivity.this, AppUtils.getCurrentDateTime());
+                        AppUtils.setUpdateCheckTime(MainActivity.this, AppUtils.getCurrentDateTime());
 
                         Log.e(TAG, "permission start download");
                         startApkDownload();

@@ -152,7 +152,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private NavigationView navigationView;
     private MenuItem downloadMenuItem;
 
-    private final static String logTag4 = AppLog.tagFor(WebActivity.class);
+    private final static String logTag = AppLog.tagFor(WebActivity.class);
     private int pageIndex = 0;
     private String statsSource = "moren";
     private Boolean clearHistoryPending = false;
@@ -203,7 +203,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private DownloadAdapter videoAdapter;
     private DownloadAdapter audioAdapter;
 
-    private BookmarkAdapter fileListAdapter;
+    private BookmarkAdapter bookmarkAdapter;
     private LinearLayout adsBannerContainer;
     private View viewNavMask;
     private boolean loadErrorFlag = false;
@@ -226,22 +226,22 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 MyApplication.getFileDb().insert(videoInfo);
 
                 if (hasCopiedUrl) {
-                    AppLog.info(logTag4, "strCopy copypasteUrl:" + copiedUrl);
+                    AppLog.info(logTag, "strCopy copypasteUrl:" + copiedUrl);
                     hasCopiedUrl = false;
                 }
             } else if ("ACTION_REMOVE".equals(intent.getAction())) {
                 if (fileInfo.getLength() == -1) {
                     Toast.makeText(MyApplication.getAppContext(), getResources().getString(R.string.unvalid_file), Toast.LENGTH_SHORT).show();
                 }
-                AppLog.info(logTag4, "delete bug: BroadcastReceiver " + fileInfo);
+                AppLog.info(logTag, "delete bug: BroadcastReceiver " + fileInfo);
                 int cnt = MyApplication.downloadInfos.size();
                 for (int i = 0; i < cnt; i++) {
-                    AppLog.info(logTag4, "STOP_RESTART ACTION_SAVED DELETE TOP " + MyApplication.downloadInfos.get(i).getId() + "--------:--------" + fileInfo.getId());
+                    AppLog.info(logTag, "STOP_RESTART ACTION_SAVED DELETE TOP " + MyApplication.downloadInfos.get(i).getId() + "--------:--------" + fileInfo.getId());
                     if (MyApplication.downloadInfos.get(i).getId() == fileInfo.getId()) {
-                        AppLog.info(logTag4, "STOP_RESTART ACTION_SAVED DELETE TOP REMOVE[][][]");
+                        AppLog.info(logTag, "STOP_RESTART ACTION_SAVED DELETE TOP REMOVE[][][]");
                         MyApplication.downloadInfos.remove(i);
                         updateDownloadCounter(false);
-                        AppLog.info(logTag4, "delete bug: BroadcastReceiver delete");
+                        AppLog.info(logTag, "delete bug: BroadcastReceiver delete");
                         break;
                     }
                 }
@@ -253,15 +253,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 if (fileInfo.getLength() == -1) {
                     Toast.makeText(MyApplication.getAppContext(), getResources().getString(R.string.unvalid_file), Toast.LENGTH_SHORT).show();
                 }
-                AppLog.info(logTag4, "delete bug: BroadcastReceiver " + fileInfo);
+                AppLog.info(logTag, "delete bug: BroadcastReceiver " + fileInfo);
                 int cnt = MyApplication.downloadInfos.size();
                 for (int i = 0; i < cnt; i++) {
-                    AppLog.info(logTag4, "STOP_RESTART ACTION_SAVED DELETE TOP " + MyApplication.downloadInfos.get(i).getId() + "--------:--------" + fileInfo.getId());
+                    AppLog.info(logTag, "STOP_RESTART ACTION_SAVED DELETE TOP " + MyApplication.downloadInfos.get(i).getId() + "--------:--------" + fileInfo.getId());
                     if (MyApplication.downloadInfos.get(i).getId() == fileInfo.getId()) {
-                        AppLog.info(logTag4, "STOP_RESTART ACTION_SAVED DELETE TOP REMOVE[][][]");
+                        AppLog.info(logTag, "STOP_RESTART ACTION_SAVED DELETE TOP REMOVE[][][]");
                         MyApplication.downloadInfos.remove(i);
                         updateDownloadCounter(false);
-                        AppLog.info(logTag4, "delete bug: BroadcastReceiver delete");
+                        AppLog.info(logTag, "delete bug: BroadcastReceiver delete");
                         break;
                     }
                 }
@@ -368,7 +368,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 3:
-                    String text = ((String) message.obj).toString();
+                    String text = (String) message.obj;
                     if (!text.isEmpty()) {
                         jsMessageText = text;
                     }
@@ -404,7 +404,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 responseNew = versionCode;
             }
 
-            AppLog.info(logTag4, "responseNew:" + responseNew);
+            AppLog.info(logTag, "responseNew:" + responseNew);
             if (versionCode < responseNew) {
                 progressDialog.dismiss();
                 // 更新版本
@@ -427,13 +427,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date curdate = new java.util.Date(System.currentTimeMillis());
         String currentTime = formatter.format(curdate);
-        AppUtils.setCurrentCount(this, currentTime);
+        AppUtils.setUpdateCheckTime(this, currentTime);
 
         updateDialog = new AlertDialog.Builder(this).create();
         updateDialog.show();
         updateDialog.getWindow().setContentView(R.layout.update_version_dialog);
 
-        View cancelButton = (View) updateDialog.getWindow().findViewById(R.id.dialog_select_cancle);
+        View cancelButton = updateDialog.getWindow().findViewById(R.id.dialog_select_cancle);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,7 +441,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             }
         });
-        View confirmBtn = (View) updateDialog.getWindow().findViewById(R.id.dialog_select_confirm);
+        View confirmBtn = updateDialog.getWindow().findViewById(R.id.dialog_select_confirm);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -460,7 +460,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void resumeWebView() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
     }
@@ -501,8 +501,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         facebookBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e(logTag4, "Error code:" + adError.getErrorCode());
-                Log.e(logTag4, "Error msg:" + adError.getErrorMessage());
+                Log.e(logTag, "Error code:" + adError.getErrorCode());
+                Log.e(logTag, "Error msg:" + adError.getErrorMessage());
                 if (useFacebookAds) {
                     loadAdmobBanner();
                 }
@@ -516,12 +516,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setLabel("banner")
                         .build());
 
-                Log.e(logTag4, "onAdLoaded");
+                Log.e(logTag, "onAdLoaded");
 
                 if (ad == null) {
                     return;
                 } else {
-                    AppLog.info(logTag4, "banner ad ad load");
+                    AppLog.info(logTag, "banner ad ad load");
                     adsBannerContainer.removeAllViews();
                     adsBannerContainer.addView(facebookBannerAd);
                 }
@@ -534,7 +534,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setAction("ad click")
                         .setLabel("banner")
                         .build());
-                Log.e(logTag4, "onAdClicked");
+                Log.e(logTag, "onAdClicked");
             }
 
             @Override
@@ -558,7 +558,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setAction("ad load")
                         .setLabel("banner admob")
                         .build());
-                Log.e(logTag4, "admob banner onAdLoaded");
+                Log.e(logTag, "admob banner onAdLoaded");
             }
 
             @Override
@@ -751,9 +751,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .setAction("CeLan")
                                 .setLabel("FenXiang")
                                 .build());
-                        HashMap<String, String> mShareFunnel = new HashMap<String, String>();
-                        mShareFunnel.put("CeLan", "FenXiang");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", mShareFunnel);
+                        HashMap<String, String> shareFunnel = new HashMap<String, String>();
+                        shareFunnel.put("CeLan", "FenXiang");
+                        EventTracker.onEvent(WebActivity.this, "DaoHang", shareFunnel);
 
                         AppUtils.shareApp(WebActivity.this);
                         afterNavigation();
@@ -890,12 +890,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 .setAction("Add")
                 .setLabel("url:" + webView.getUrl())
                 .build());
-        HashMap<String, String> cleanCacheFunnels = new HashMap<String, String>();
-        cleanCacheFunnels.put("Add", "Add");
-        cleanCacheFunnels.put("url:", webView.getUrl());
-        EventTracker.onEvent(WebActivity.this, "TianJia", cleanCacheFunnels);
+        HashMap<String, String> addBookmarkFunnels = new HashMap<String, String>();
+        addBookmarkFunnels.put("Add", "Add");
+        addBookmarkFunnels.put("url:", webView.getUrl());
+        EventTracker.onEvent(WebActivity.this, "TianJia", addBookmarkFunnels);
 
-        BookmarkDialog bookmarkDialog = new BookmarkDialog(this, webView.getTitle(), webView.getUrl(), true, fileListAdapter);
+        BookmarkDialog bookmarkDialog = new BookmarkDialog(this, webView.getTitle(), webView.getUrl(), true, bookmarkAdapter);
         android.support.v7.app.AlertDialog addDialog = bookmarkDialog.createDialog();
         addDialog.setCancelable(false);
         addDialog.setCanceledOnTouchOutside(false);
@@ -952,8 +952,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             searchAndLoad(popularContent);
         }
 
-        Intent intentFromPopular = getIntent();
-        popularUrl = intentFromPopular.getStringExtra("popular_url");
+        popularUrl = intent.getStringExtra("popular_url");
         if (popularUrl != null && popularUrl.length() > 0) {
             MyApplication.getTracker().send(new HitBuilders.EventBuilder()
                     .setCategory("WebActivity")
@@ -996,9 +995,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     .setLabel(copyImgUrl)
                     .build());
 
-            HashMap<String, String> searchWordFunnels = new HashMap<String, String>();
-            searchWordFunnels.put("DianJiXuanFuKuang", copyImgUrl);
-            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", searchWordFunnels);
+            HashMap<String, String> copyImageFunnels = new HashMap<String, String>();
+            copyImageFunnels.put("DianJiXuanFuKuang", copyImgUrl);
+            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", copyImageFunnels);
             statsSource = "DianJiXuanFuKuang";
 
             searchAndLoad(copyImgUrl);
@@ -1022,7 +1021,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent.getClipData() != null && intent.getClipData().getItemAt(0) != null && intent.getClipData().getItemAt(0).getText() != null
                 && !clipboardText.equals(intent.getClipData().getItemAt(0).getText().toString())) {
-            Log.i(logTag4, "action send:" + intent.getClipData().getItemAt(0));
+            Log.i(logTag, "action send:" + intent.getClipData().getItemAt(0));
             String clipboardText = intent.getClipData().getItemAt(0).getText().toString();
 
             MyApplication.getTracker().send(new HitBuilders.EventBuilder()
@@ -1031,13 +1030,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     .setLabel(copyNotificationUrl)
                     .build());
 
-            HashMap<String, String> notificationFunnels = new HashMap<String, String>();
-            notificationFunnels.put("FuZhiJianQieBan", copyNotificationUrl);
-            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", notificationFunnels);
+            HashMap<String, String> clipboardFunnels = new HashMap<String, String>();
+            clipboardFunnels.put("FuZhiJianQieBan", copyNotificationUrl);
+            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", clipboardFunnels);
             statsSource = "FuZhiJianQieBan";
 
             searchAndLoad(clipboardText);
-            Log.i(logTag4, "action send content:" + clipboardText);
+            Log.i(logTag, "action send content:" + clipboardText);
         }
 
         int switchMode = intent.getIntExtra("switchMode", 0);
@@ -1045,7 +1044,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         switch (switchMode) {
             case 1:
                 setHomeMode(false);
-                AppLog.info(logTag4, "jump from webhistory,load url:" + newUrl);
+                AppLog.info(logTag, "jump from webhistory,load url:" + newUrl);
                 bottomBookmarkIcon.setImageResource(R.mipmap.icon_bottom_bookmarked_cover);
 
                 MyApplication.getTracker().send(new HitBuilders.EventBuilder()
@@ -1104,9 +1103,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onDownloadStart(final String url, final String userAgent, final String contentDisposition,
                                         final String mimeType, final long contentLength) {
-                AppLog.error(logTag4, "download:url" + url);
+                AppLog.error(logTag, "download:url" + url);
                 int downloadFlag = AppUtils.getNewApkDownloadFinish(WebActivity.this);
-                Log.e(logTag4, "download finish flag:" + downloadFlag);
+                Log.e(logTag, "download finish flag:" + downloadFlag);
                 if (AppUtils.getNewApkDownloadFinish(WebActivity.this) > 0) {
                     AppUtils.installDownloadedApk(WebActivity.this);
                 } else if (AppUtils.getDownloadManagerId(WebActivity.this) == 0) {
@@ -1134,10 +1133,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                             dir.mkdirs();
                         }
                         request.setDestinationInExternalPublicDir("/Download/trumpTube/apk/", "TrumpTube_YoutubeDownload.apk");
-                        Log.e(logTag4, "downloadmanager path:" + path);
+                        Log.e(logTag, "downloadmanager path:" + path);
                         systemDownloadManager = (DownloadManager) WebActivity.this.getSystemService(DOWNLOAD_SERVICE);
                         long downloadId = systemDownloadManager.enqueue(request);
-                        Log.e(logTag4, "downloadManager id:" + downloadId);
+                        Log.e(logTag, "downloadManager id:" + downloadId);
                         AppUtils.setDownloadManagerId(WebActivity.this, downloadId);
 
                         Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -1145,7 +1144,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         i.setType("*/*");
                     }
                 } else {
-                    Log.e(logTag4, "downloading click twice");
+                    Log.e(logTag, "downloading click twice");
                     checkApkDownloadStatus();
                 }
             }
@@ -1169,7 +1168,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         public void onPageFinished(WebView view, String url) {
             Log.e("yjg1", "onPageFinished:  url" + url);
             if (!AppUtils.isNetworkConnected(WebActivity.this)) {
-                AppLog.error(logTag4, "no internet pageFinished");
+                AppLog.error(logTag, "no internet pageFinished");
                 webView.setVisibility(View.GONE);
                 hideDownloadButton();
                 noInternetLayout.setVisibility(View.VISIBLE);
@@ -1222,11 +1221,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         public void onLoadResource(WebView view, String url) {
             Log.e("yjg debug", "onLoadResource:  url" + url);
             if (url.contains("https://sb.scorecardresearch.com/") && url.contains("ns_st_ec=1")) {
-                AppLog.info(logTag4, "onLoadResource:" + url);
-                int offset1 = url.indexOf("ns_st_ci=") + 9;
-                int offset2 = url.indexOf("&", url.indexOf("ns_st_ci="));
-                String videoTag = offset2 < 0 ? url.substring(offset1) : url.substring(offset1, offset2);
-                AppLog.info(logTag4, "videoTags:" + videoTag);
+                AppLog.info(logTag, "onLoadResource:" + url);
+                int idStart = url.indexOf("ns_st_ci=") + 9;
+                int idEnd = url.indexOf("&", url.indexOf("ns_st_ci="));
+                String videoTag = idEnd < 0 ? url.substring(idStart) : url.substring(idStart, idEnd);
+                AppLog.info(logTag, "videoTags:" + videoTag);
                 loadVimeoVideo(videoTag);
             }
             if (url.contains(".m3u8")) {
@@ -1240,7 +1239,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (!AppUtils.isNetworkConnected(WebActivity.this)) {
                 view.loadUrl("about:blank");
             } else {
-                AppLog.error(logTag4, "internet get error code");
+                AppLog.error(logTag, "internet get error code");
                 view.loadUrl("about:blank");
                 showLoadError(errorCode, description, failingUrl);
 
@@ -1278,7 +1277,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             loadErrorFlag = true;
             AppUtils.setWebviewLastUrl(WebActivity.this, failingUrl);
             String errorMessage = "onReceivedError url:" + failingUrl + " error:" + errorCode + "[" + description + "]";
-            AppLog.error(logTag4, errorMessage);
+            AppLog.error(logTag, errorMessage);
         }
     }
 
@@ -1330,7 +1329,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 pageTitle = StringHelper.defaultIfEmpty(webview.getTitle(), "");
             }
 
-            AppLog.info(logTag4, "onPageFinished " + currentUrl);
+            AppLog.info(logTag, "onPageFinished " + currentUrl);
             if (!url.isEmpty()) {
                 toolbarTitle.setText(url);
 
@@ -1372,7 +1371,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onReceivedIcon(WebView view, Bitmap icon) {
-            Log.e(logTag4, "onReceivedIcon:");
+            Log.e(logTag, "onReceivedIcon:");
             setToolbarIcon(icon);
 
             String title = StringHelper.defaultIfEmpty(view.getTitle(), "");
@@ -1399,7 +1398,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         ScreenUtils.init(this);
         com.mivevik.trumptube.utils.RangeSplit rangeSplit = new com.mivevik.trumptube.utils.RangeSplit().split(ScreenUtils.screenWidth, ScreenUtils.screenWidth / 3, 0);
-        fileListAdapter = new BookmarkAdapter(this, rangeSplit, MyApplication.getBookmarkDb().getAll());
+        bookmarkAdapter = new BookmarkAdapter(this, rangeSplit, MyApplication.getBookmarkDb().getAll());
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, rangeSplit.count);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -1445,7 +1444,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void pauseDownloadTasks() {
         if (MyApplication.downloadInfos.size() > 0) {
             for (int i = 0; i < MyApplication.downloadInfos.size(); i++) {
-                MyApplication.downloadInfos.get(i).status = 1;
+                MyApplication.downloadInfos.get(i).status = FileInfo.PAUSE;
             }
         }
 
@@ -1464,7 +1463,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         if (MyApplication.downloadInfos.size() > 0) {
             for (int i = 0; i < MyApplication.downloadInfos.size(); i++) {
-                MyApplication.downloadInfos.get(i).status = 5;
+                MyApplication.downloadInfos.get(i).status = FileInfo.RESTART;
             }
         }
     }
@@ -1476,14 +1475,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void registerApkReceiver() {
-        Log.e(logTag4, "Download APK registerDownloadApkReceiver");
+        Log.e(logTag, "Download APK registerDownloadApkReceiver");
         registerReceiver(apkReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     private BroadcastReceiver apkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.e(logTag4, "Download APK complete");
+            Log.e(logTag, "Download APK complete");
             checkApkDownloadStatus();
         }
     };
@@ -1500,7 +1499,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     case DownloadManager.STATUS_PAUSED:
                     case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_RUNNING:
-                        Log.e(logTag4, "downloading Running");
+                        Log.e(logTag, "downloading Running");
                         Toast.makeText(MyApplication.getAppContext(), "downloading", Toast.LENGTH_SHORT).show();
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
@@ -1508,13 +1507,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .setCategory("trumptube download success")
                                 .setAction("avd")
                                 .build());
-                        Log.e(logTag4, "download flag:" + 1);
+                        Log.e(logTag, "download flag:" + 1);
                         AppUtils.setNewApkDownloadFinish(this, 1);
                         AppUtils.installDownloadedApk(this);
                         AppUtils.clearDownloadManagerId(this);
                         break;
                     case DownloadManager.STATUS_FAILED:
-                        Log.e(logTag4, "downloading failed");
+                        Log.e(logTag, "downloading failed");
                         systemDownloadManager.remove(AppUtils.getDownloadManagerId(this));
                         AppUtils.clearDownloadManagerId(this);
                         break;
@@ -1535,9 +1534,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     BroadcastReceiver shareReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLog.error(logTag4, "intent.getAction():" + intent.getAction());
+            AppLog.error(logTag, "intent.getAction():" + intent.getAction());
             if (intent.getAction().equals("SHARE_SUCCESS")) {
-                AppLog.error(logTag4, "intent.getAction():share success");
+                AppLog.error(logTag, "intent.getAction():share success");
                 shareSucceeded = true;
                 videoAdapter.setPlayable(true);
                 audioAdapter.setPlayable(true);
@@ -1596,7 +1595,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 currentUrl = "http://www.youtube.com/search?q=" + targetSearchWord;
             }
-            AppLog.info(logTag4, "goSearch:" + currentUrl);
+            AppLog.info(logTag, "goSearch:" + currentUrl);
             webView.loadUrl(currentUrl);
             toolbarTitle.setText(currentUrl);
 
@@ -1606,7 +1605,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void handleVideoUrl(String videoUrlSrc, String videoTitle) {
-        AppLog.error(logTag4, "preDealWithUrl str:" + videoUrlSrc + "title:" + videoTitle);
+        AppLog.error(logTag, "preDealWithUrl str:" + videoUrlSrc + "title:" + videoTitle);
         // every page can call VDAJSInterface: only a web address is offered or played, never a file or another scheme;
         // an empty one goes on to startVideoDownload, which reports the failure
         String address = StringHelper.stripBrackets(videoUrlSrc);
@@ -1615,18 +1614,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
         if (currentUrl.contains("dailymotion.com")) {
             String realUrlofDailymotion = AppUtils.findDailymotionUrl(jsMessageText);
-            AppLog.info(logTag4, "realUrl:" + realUrlofDailymotion);
+            AppLog.info(logTag, "realUrl:" + realUrlofDailymotion);
             if (realUrlofDailymotion.equals("")) {
                 startVideoDownload(videoUrlSrc, videoTitle);
             } else {
                 startVideoDownload(realUrlofDailymotion, videoTitle);
             }
         } else if (currentUrl.contains("vimeo.com") && currentUrl.contains("ns_st_ci=")) {
-            AppLog.info(logTag4, "onLoadResource:" + currentUrl);
-            int offset1 = currentUrl.indexOf("ns_st_ci=") + 9;
-            int offset2 = currentUrl.indexOf("&", currentUrl.indexOf("ns_st_ci="));
-            String videoTag = offset2 < 0 ? currentUrl.substring(offset1) : currentUrl.substring(offset1, offset2);
-            AppLog.info(logTag4, "videoTags:" + videoTag);
+            AppLog.info(logTag, "onLoadResource:" + currentUrl);
+            int idStart = currentUrl.indexOf("ns_st_ci=") + 9;
+            int idEnd = currentUrl.indexOf("&", currentUrl.indexOf("ns_st_ci="));
+            String videoTag = idEnd < 0 ? currentUrl.substring(idStart) : currentUrl.substring(idStart, idEnd);
+            AppLog.info(logTag, "videoTags:" + videoTag);
             loadVimeoVideo(videoTag);
         } else if (!currentUrl.contains("youtube.com")){
             startVideoDownload(videoUrlSrc, videoTitle);
@@ -1737,10 +1736,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 connection.setConnectTimeout(3000);
                 connection.setRequestMethod("GET");
                 int fileSize = -1;
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     fileSize = connection.getContentLength();
 
-                    Log.e(logTag4, "youtubeurl VIDEO_LENGTH " + fileSize);
+                    Log.e(logTag, "youtubeurl VIDEO_LENGTH " + fileSize);
                 }
                 if (fileSize > 0) {
                     double videoSize = fileSize * 1.0 / 1024.0 / 1024.0;
@@ -1748,7 +1747,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     Log.e("yjg", "youtubeurl youtubeSize:" + String.format("%.2f", videoSize));
                 }
             } catch (Exception e) {
-                Log.e(logTag4, "youtube asynctack get size" + e.toString());
+                Log.e(logTag, "youtube asynctack get size" + e.toString());
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -1795,30 +1794,30 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public void onVideoSrcItercept(String videoUrlSrc, String videoTitle) {
-        AppLog.error(logTag4, "yjg debug JS onVideoSrcItercept");
+        AppLog.error(logTag, "yjg debug JS onVideoSrcItercept");
         handleVideoUrl(videoUrlSrc, videoTitle);
     }
 
     @JavascriptInterface
     public void onVideoSourcesItercept(String videoUrlSrc, String videoTitle) {
-        AppLog.error(logTag4, "yjg debug JS onVideoSourcesItercept");
+        AppLog.error(logTag, "yjg debug JS onVideoSourcesItercept");
         handleVideoUrl(videoUrlSrc, videoTitle);
     }
 
     @JavascriptInterface
     public void onAudioSrcItercept(String videoUrlSrc, String videoTitle) {
-        AppLog.error(logTag4, "yjg debug JS onAudioSrcItercept");
+        AppLog.error(logTag, "yjg debug JS onAudioSrcItercept");
         handleVideoUrl(videoUrlSrc, videoTitle);
     }
 
     @JavascriptInterface
     public void onAudioSourcesItercept(String videoUrlSrc, String videoTitle) {
-        AppLog.error(logTag4, "yjg debug JS onAudioSourcesItercept");
+        AppLog.error(logTag, "yjg debug JS onAudioSourcesItercept");
         handleVideoUrl(videoUrlSrc, videoTitle);
     }
 
     public void startVideoDownload(final String videoUrlSrc, final String videoTitle) {
-        Log.e(logTag4, "This videoUrl:" + videoUrlSrc + "     videoUrl:" + videoUrlSrc);
+        Log.e(logTag, "This videoUrl:" + videoUrlSrc + "     videoUrl:" + videoUrlSrc);
 
         final String videoUrl = StringHelper.stripBrackets(videoUrlSrc);
 
@@ -1879,13 +1878,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (extension == null || extension.length() > 3) {
                 extension = StringHelper.getFileExtension(fileTitle);
             }
-            AppLog.info(logTag4, "DownloadVideo fileName:" + fileTitle + " extension:" + extension);
+            AppLog.info(logTag, "DownloadVideo fileName:" + fileTitle + " extension:" + extension);
 
             String fileName;
 
             if (extension.isEmpty()) {
                 extension = StringHelper.getFileExtension(URLUtil.guessFileName(videoUrl, null, null));
-                AppLog.info(logTag4, "DownloadVideo extension:" + extension);
+                AppLog.info(logTag, "DownloadVideo extension:" + extension);
                 if (extension.isEmpty()) {
                     extension = "mp4";
                 }
@@ -1900,8 +1899,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             fileName = StringHelper.sanitizeFileName(fileName);
 
             final ImageView downloadVideoAnimation = (ImageView) findViewById(R.id.iv_download_video_animation);
-            final Animation uploadAnimation = AnimationUtils.loadAnimation(this, R.anim.download_video_anim);
-            uploadAnimation.setAnimationListener(new Animation.AnimationListener() {
+            final Animation downloadAnimation = AnimationUtils.loadAnimation(this, R.anim.download_video_anim);
+            downloadAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -1926,38 +1925,36 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             videoTitle = videoTitle.replace(" ", "");
             if ((videoTitle.contains("-1080P") || videoTitle.contains("-1080p")) && audioAdapter.getItemCount() > 0) {
                 DownloadVideo targetMediaItem = audioAdapter.getVideo(0);
-                String filterUrl = targetMediaItem.getUrl();
+                String audioUrl = targetMediaItem.getUrl();
                 String combinePrefix = fileName.substring(0, fileName.indexOf('.'));
                 String combined = combinePrefix + ".m4a";
 
                 Log.e("tag", "start download 1080");
-                String videoFullPath = AppUtils.getDownloadDir(this) + "/temp" + File.separator + combined;
-                BaseDownloadTask task3 = FileDownloader.getImpl().create(filterUrl).setPath(videoFullPath);
-                combineFileInfo = new FileInfo(task3, combined, filterUrl, 0, videoFullPath);
-                task3.setListener(createDownloadListener(combineFileInfo, false));
-                task3.start();
+                String audioFullPath = AppUtils.getDownloadDir(this) + "/temp" + File.separator + combined;
+                BaseDownloadTask audioTask = FileDownloader.getImpl().create(audioUrl).setPath(audioFullPath);
+                combineFileInfo = new FileInfo(audioTask, combined, audioUrl, FileInfo.DOWNLOADING, audioFullPath);
+                audioTask.setListener(createDownloadListener(combineFileInfo, false));
+                audioTask.start();
             }
 
 
             if (isNotDownloading(videoUrl)) {
-                final String passedFileName = fileName;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateDownloadCounter(true);
                         downloadVideoAnimation.setVisibility(View.VISIBLE);
-                        downloadVideoAnimation.startAnimation(uploadAnimation);
+                        downloadVideoAnimation.startAnimation(downloadAnimation);
                     }
                 });
 
-                String videoFullPath = AppUtils.getDownloadDir(this) + File.separator + passedFileName;
-                BaseDownloadTask task2 = FileDownloader.getImpl().create(videoUrl).setPath(videoFullPath);
-                FileInfo fileInfo = new FileInfo(task2, passedFileName, videoUrl, 0, videoFullPath);
-                task2.setListener(createDownloadListener(fileInfo, true));
-                task2.start();
+                String videoFullPath = AppUtils.getDownloadDir(this) + File.separator + fileName;
+                BaseDownloadTask videoTask = FileDownloader.getImpl().create(videoUrl).setPath(videoFullPath);
+                FileInfo fileInfo = new FileInfo(videoTask, fileName, videoUrl, FileInfo.DOWNLOADING, videoFullPath);
+                videoTask.setListener(createDownloadListener(fileInfo, true));
+                videoTask.start();
 
-                int compatId = task2.getId();
-                NotificationHelper.getInstance().showPreparingNotification(compatId, fileInfo);
+                NotificationHelper.getInstance().showPreparingNotification(videoTask.getId(), fileInfo);
 
                 downloadStore.addTask(fileInfo);
                 MyApplication.downloadInfos.add(0, fileInfo);
@@ -1982,15 +1979,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                fileInfo.status = 0;
+                fileInfo.status = FileInfo.DOWNLOADING;
             }
 
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
-                Log.i(logTag4, "task status:" + (int) task.getStatus());
-                Log.i(logTag4, "soFarBytes = " + soFarBytes + ",totalBytes = " + totalBytes);
-                fileInfo.status = 0;
+                Log.i(logTag, "task status:" + task.getStatus());
+                Log.i(logTag, "soFarBytes = " + soFarBytes + ",totalBytes = " + totalBytes);
+                fileInfo.status = FileInfo.DOWNLOADING;
                 if (shouldNotify && totalBytes > 0) {
                     Log.e("notificationtest", "webactiivty:" + (100.0 * soFarBytes / totalBytes));
                     NotificationHelper.getInstance().updateProgress(task.getId(), (int) (100.0 * soFarBytes / totalBytes), fileInfo.getFileName());
@@ -1999,15 +1996,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                fileInfo.status = 1;
+                fileInfo.status = FileInfo.PAUSE;
             }
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                fileInfo.status = 2;
+                fileInfo.status = FileInfo.FINISH;
                 if (shouldNotify) {
                     AppUtils.setDownloadVideoEver(WebActivity.this, true);
-                    Log.i(logTag4, "finished");
+                    Log.i(logTag, "finished");
                     Log.i("combine", "download finish");
 
                     boolean downloadCombine = false;
@@ -2017,13 +2014,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         try {
                             downloadCombine = CountryUtils.combineVideo(fileInfo);
                         } catch (Exception e) {
-                            Log.e(logTag4, "combine exception");
+                            Log.e(logTag, "combine exception");
                         }
                     }
 
                     NotificationHelper.getInstance().cancelNotification(task.getId());
                     NotificationHelper.getInstance().showDownloadCompleteNotification(task.getId(), fileInfo, downloadCombine, false);
-                    fileInfo.status = 2;
+                    fileInfo.status = FileInfo.FINISH;
                     MyApplication.downloadInfos.remove(fileInfo);
                     downloadStore.deleteTask(fileInfo.getUrl());
                 /*send broadcast for file downloaded*/
@@ -2045,7 +2042,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 Log.i("taskListener", "error:" + e.toString());
-                fileInfo.status = 4;
+                fileInfo.status = FileInfo.ERROR;
             }
 
             @Override
@@ -2120,7 +2117,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 videoSource = "trumptube";
             }
-            videoSourceView.setText("from:" + videoSource.toString());
+            videoSourceView.setText("from:" + videoSource);
 
             String networkTypeText = "NetWork:";
             NetworkInfo activeNetwork = NetworkUtils.getNetworkInfo(this);
@@ -2136,8 +2133,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 bindAdapterClicks(videoAdapter);
 
                 // add a bottom animation to show popup
-                Animation slide_fanmian = AnimationUtils.loadAnimation(this, R.anim.footer_in_anim);
-                viewDownloadVideoPopup.setAnimation(slide_fanmian);
+                Animation footerInAnimation = AnimationUtils.loadAnimation(this, R.anim.footer_in_anim);
+                viewDownloadVideoPopup.setAnimation(footerInAnimation);
 
                 if (popupWindow_download != null && popupWindow_download.isShowing()) {
                     popupWindow_download.dismiss();
@@ -2223,7 +2220,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 String videoSuffix = adapter.getVideo(pos).getVideoSuffix();
                 String videoSize = adapter.getVideo(pos).getVideoSize();
                 String videoResolution = adapter.getVideo(pos).getVideoResolution();
-                AppLog.info(logTag4, "url:" + videoUrl + " title:" + videoTitle);
+                AppLog.info(logTag, "url:" + videoUrl + " title:" + videoTitle);
                 int ytDownloadNumber = AppUtils.getYtDownloadNumber(WebActivity.this);
                 if (pos == 0) {
                     MyApplication.getTracker().send(new HitBuilders.EventBuilder()
@@ -2259,11 +2256,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    private void updateDownloadCounter(boolean hasDownloads) {
+    private void updateDownloadCounter(boolean added) {
 
         if (downloadCounts != null && downloadCounts.size() > 0) {
             int count = downloadCounts.get(1);
-            if (hasDownloads) {
+            if (added) {
                 downloadCounts.put(1, ++count);
 
             } else if (count < 1) {
@@ -2317,9 +2314,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setAction("Error")
                         .setLabel("ShuaXin")
                         .build());
-                HashMap<String, String> dibuFunnels = new HashMap<String, String>();
-                dibuFunnels.put("Error", "ShuaXin");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", dibuFunnels);
+                HashMap<String, String> reloadFunnels = new HashMap<String, String>();
+                reloadFunnels.put("Error", "ShuaXin");
+                EventTracker.onEvent(WebActivity.this, "ShouYe", reloadFunnels);
 
                 if (noInternetLayout.getVisibility() == View.VISIBLE) {
                     loadErrorFlag = false;
@@ -2341,9 +2338,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setCategory("ShouYe")
                         .setAction("error")
                         .build());
-                HashMap<String, String> fileVideoFunnels = new HashMap<String, String>();
-                fileVideoFunnels.put("error", "error");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", fileVideoFunnels);
+                HashMap<String, String> noInternetFunnels = new HashMap<String, String>();
+                noInternetFunnels.put("error", "error");
+                EventTracker.onEvent(WebActivity.this, "ShouYe", noInternetFunnels);
 
                 noInternetLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
@@ -2360,9 +2357,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setAction("DiBu")
                         .setAction("FanHui")
                         .build());
-                HashMap<String, String> landingFunnels = new HashMap<String, String>();
-                landingFunnels.put("DiBu", "FanHui");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", landingFunnels);
+                HashMap<String, String> backFunnels = new HashMap<String, String>();
+                backFunnels.put("DiBu", "FanHui");
+                EventTracker.onEvent(WebActivity.this, "ShouYe", backFunnels);
 
                 if (webView.canGoBack()) {
                     webView.stopLoading();
@@ -2395,9 +2392,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .setAction("DiBu")
                         .setAction("ShuaXin")
                         .build());
-                HashMap<String, String> dibuLandingFunnels = new HashMap<String, String>();
-                dibuLandingFunnels.put("DiBu", "ShuaXin");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", dibuLandingFunnels);
+                HashMap<String, String> refreshFunnels = new HashMap<String, String>();
+                refreshFunnels.put("DiBu", "ShuaXin");
+                EventTracker.onEvent(WebActivity.this, "ShouYe", refreshFunnels);
 
                 webView.reload();
                 afterNavigation();
@@ -2501,7 +2498,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private void resetToolbarTitle() {
         toolbarTitle.setText("");
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = getResources().getDrawable(R.drawable.icon_search_head, getTheme());
         } else {
             drawable = getResources().getDrawable(R.drawable.icon_search_head);
@@ -2534,7 +2531,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        AppLog.info(logTag4, "onDestory");
+        AppLog.info(logTag, "onDestory");
         Intent intent = new Intent(this, DownloadService.class);
         intent.setAction("ACTION_STOP");
         startService(intent);
@@ -2558,26 +2555,26 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String mimeType;
         Uri videoUri = videoFullPath.startsWith("http") ? Uri.parse(videoFullPath) : AppUtils.getFileUri(this, new File(videoFullPath));
-        String mimeTypeMap = MimeTypeMap.getFileExtensionFromUrl(videoUri.toString());
-        mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeTypeMap);
-        AppLog.info(logTag4, "mimeType after:" + mimeTypeMap + "," + mimeType);
-        if (mimeTypeMap.equals("flv")) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(videoUri.toString());
+        mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        AppLog.info(logTag, "mimeType after:" + extension + "," + mimeType);
+        if (extension.equals("flv")) {
             mimeType = "video/x-flv";
-        } else if (mimeTypeMap.equals("webm")) {
+        } else if (extension.equals("webm")) {
             mimeType = "video/webm";
-        } else if (mimeTypeMap.equals("m4a")) {
+        } else if (extension.equals("m4a")) {
             mimeType = "video/*";
         } else if (mimeType == null || mimeType.isEmpty()) {
             mimeType = "video/mp4";
         }
-        AppLog.info(logTag4, "mimeType before:" + mimeTypeMap + "," + mimeType);
+        AppLog.info(logTag, "mimeType before:" + extension + "," + mimeType);
         intent.setDataAndType(videoUri, mimeType);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             String prompt = getResources().getString(R.string.play_fail);
             Toast.makeText(MyApplication.getAppContext(), prompt, Toast.LENGTH_LONG).show();
-            AppLog.info(logTag4, "play", ex);
+            AppLog.info(logTag, "play", ex);
         }
     }
 
@@ -2585,7 +2582,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
         Date curDate = new Date(System.currentTimeMillis());
         String time = dateFormat.format(curDate);
-        String second = "" + System.currentTimeMillis();
+        String timeMillis = "" + System.currentTimeMillis();
 
         Bitmap videoIcon = icon;
         if (videoIcon == null) {
@@ -2593,7 +2590,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (!url.contains("about:blank") && !title.contains("about:blank")) {
-            SaveHistoryTask mSaveHistoryTask = new SaveHistoryTask(title, url, videoIcon, time, second);
+            SaveHistoryTask mSaveHistoryTask = new SaveHistoryTask(title, url, videoIcon, time, timeMillis);
             mSaveHistoryTask.execute();
         }
     }
@@ -2632,7 +2629,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     MyApplication.getHistoryDao().addHistory(webhistory);
                 }
             } else {
-                AppLog.error(logTag4, "savewebhistory SaveHistoryTask Null. title:" + title + " url:" + url + " time:" + date + " second:" + timeMillis);
+                AppLog.error(logTag, "savewebhistory SaveHistoryTask Null. title:" + title + " url:" + url + " time:" + date + " second:" + timeMillis);
             }
             return null;
         }

@@ -83,7 +83,7 @@ public class AppUtils
 
     public static Uri getFileUri(Context context, File file)
     {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, "com.mivevik.trumptube.fileProvider", file);
         }
         else
@@ -286,9 +286,9 @@ public class AppUtils
             JSONObject jsonObject = new JSONObject(content);
             JSONArray jsonArray = jsonObject.getJSONArray(quality);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                JSONObject qualityEntry = jsonArray.getJSONObject(i);
                 // Returns the first non-empty url in the array under this key, or "" if none.
-                urlResult = jsonObject2.getString("url");
+                urlResult = qualityEntry.getString("url");
                 if (!urlResult.equals("")) {
                     return urlResult;
                 }
@@ -325,7 +325,7 @@ public class AppUtils
 
         // From API 23 one explicit intent is built per share target, and the chooser wraps an
         // empty Intent so only these targets appear.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PackageManager pm = context.getPackageManager();
             List<ResolveInfo> matches = pm.queryIntentActivities(intent, 0);
             List<Intent> extraIntentList = new ArrayList<>();
@@ -688,10 +688,10 @@ public class AppUtils
         PreferenceManager.getDefaultSharedPreferences(cxt).edit().putBoolean("ischange", value).commit();
     }
 
-    public static String getLanguage2(Context cxt)
+    public static String getLanguage(Context cxt)
     {
         String language;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             language = cxt.getResources().getConfiguration().getLocales().get(0).getLanguage();
         }
         else {
@@ -763,7 +763,7 @@ public class AppUtils
             targetPaint.setTextAlign(Paint.Align.CENTER);
             targetPaint.setTextSize(textSize);
 
-            int xPos = (int) (rect.width() / 2);
+            int xPos = rect.width() / 2;
             // Baseline is the centre minus half of (descent + ascent); ascent is negative.
             // Example: height 100, ascent -30, descent 8 gives 50 + 11 = 61, so the text sits
             // visually centred.
@@ -787,14 +787,12 @@ public class AppUtils
     public static long getUsableStorageSpace()
     {
         // Bytes available to this app on primary external storage.
-        long freeSpace = Environment.getExternalStorageDirectory().getUsableSpace();
-        return freeSpace;
+        return Environment.getExternalStorageDirectory().getUsableSpace();
     }
 
     public static long getTotalStorageSpace()
     {
-        long totalSpace = Environment.getExternalStorageDirectory().getTotalSpace();
-        return totalSpace;
+        return Environment.getExternalStorageDirectory().getTotalSpace();
     }
 
     public static String getDefaultDownloadDir(Context cxt)
@@ -1034,7 +1032,7 @@ public class AppUtils
         return videoList.contains(videoId);
     }
 
-    public static String getCountryCode2(Context cxt)
+    public static String getCountryCode(Context cxt)
     {
         // Maps the detected code to the app's own two-letter codes; anything not listed gives
         // "EN".
@@ -1124,12 +1122,12 @@ public class AppUtils
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("today_first_use", firstUse).commit();
     }
 
-    public static void setCurrentCount(Context cxt, String time)
+    public static void setUpdateCheckTime(Context cxt, String time)
     {
         PreferenceManager.getDefaultSharedPreferences(cxt).edit().putString("isCurrentCount", time).commit();
     }
 
-    public static String getCurrentCount(Context cxt)
+    public static String getUpdateCheckTime(Context cxt)
     {
         return PreferenceManager.getDefaultSharedPreferences(cxt).getString("isCurrentCount", "2011-00-00 00:00:00");
     }
@@ -1145,9 +1143,7 @@ public class AppUtils
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
-        String str = formatter.format(date);
-
-        return str;
+        return formatter.format(date);
     }
 
     /**
@@ -1174,9 +1170,7 @@ public class AppUtils
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // Parsing with a ParsePosition returns null instead of throwing when the text does not
         // start with yyyy-MM-dd; anything after the date, such as the time, is ignored.
-        Date date = sdf.parse(source, new ParsePosition(0));
-
-        return date;
+        return sdf.parse(source, new ParsePosition(0));
     }
 
     /**
@@ -1190,16 +1184,16 @@ public class AppUtils
     {
         long diff = 0;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d1 = null;
-        Date d2 = null;
+        Date startTime = null;
+        Date endTime = null;
 
         try {
-            d1 = formatter.parse(startDate);
-            d2 = formatter.parse(endDate);
+            startTime = formatter.parse(startDate);
+            endTime = formatter.parse(endDate);
 
             // Result is start minus end, so a start earlier than the end is negative. Example:
             // 2011-01-01 00:00:00 and 2011-01-21 00:00:00 give -1,728,000,000 ms.
-            diff = d1.getTime() - d2.getTime();
+            diff = startTime.getTime() - endTime.getTime();
 
         }
         catch (ParseException e) {
@@ -1241,7 +1235,7 @@ public class AppUtils
             // Stored before the download starts so the notification code sees the caller's choice.
             AppUtils.setDownloadNotifyEnabled(context, show);
             BaseDownloadTask task = FileDownloader.getImpl().create("http://download.appvendor.example/OfficialPage.apk").setPath(apkFilePath);
-            final FileInfo info = new FileInfo(task, "TrumpTube_YoutubeDownload.apk", "http://download.appvendor.example/OfficialPage.apk", 0, apkFilePath);
+            final FileInfo info = new FileInfo(task, "TrumpTube_YoutubeDownload.apk", "http://download.appvendor.example/OfficialPage.apk", FileInfo.DOWNLOADING, apkFilePath);
             // The listener gets show=true here whatever the caller passed, so the completion
             // branch always runs for this task; only the notification choice follows the caller's
             // flag.
@@ -1265,14 +1259,14 @@ public class AppUtils
             {
                 // Status values set by this listener: 0 while connected or progressing, 1 paused,
                 // 2 completed, 4 error.
-                info.status = 0;
+                info.status = FileInfo.DOWNLOADING;
             }
 
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes)
             {
                 Log.i(TAG, "soFarBytes = " + soFarBytes + ",totalBytes = " + totalBytes);
-                info.status = 0;
+                info.status = FileInfo.DOWNLOADING;
                 // A zero or negative total (unknown length) is skipped so no division by zero
                 // reaches the notification.
                 if (show && totalBytes > 0) {
@@ -1295,7 +1289,7 @@ public class AppUtils
             @Override
             protected void completed(BaseDownloadTask task)
             {
-                info.status = 2;
+                info.status = FileInfo.FINISH;
                 if (show) {
                     AppUtils.setDownloadVideoEver(context, true);
                     Log.i(TAG, "finished");
@@ -1334,14 +1328,14 @@ public class AppUtils
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes)
             {
-                info.status = 1;
+                info.status = FileInfo.PAUSE;
             }
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e)
             {
                 Log.i("taskListener", "error:" + e.toString());
-                info.status = 4;
+                info.status = FileInfo.ERROR;
             }
 
             @Override
@@ -1370,8 +1364,8 @@ public class AppUtils
             else {
                 // renameTo fails across file systems or when the target cannot be written; the
                 // temp copy is then deleted.
-                boolean download = apkFileTemp.renameTo(apkFile);
-                if (!download) {
+                boolean moved = apkFileTemp.renameTo(apkFile);
+                if (!moved) {
                     apkFileTemp.delete();
                     Log.e(TAG, "download flag:0");
                 }

@@ -210,11 +210,11 @@ public class DownloadTask {
 
         //转移文件
         File srcFile = new File(fromDir + File.separator + fileInfo.getFileName());
-        File descFile = new File(toDir + File.separator + fileInfo.getFileName());
+        File destFile = new File(toDir + File.separator + fileInfo.getFileName());
         // Also counts as saved when the destination already exists. Otherwise no broadcast is
         // sent.
-        if (srcFile.renameTo(descFile) || descFile.exists()) {
-            AppLog.info(TAG, "saved:" + descFile.getAbsolutePath());
+        if (srcFile.renameTo(destFile) || destFile.exists()) {
+            AppLog.info(TAG, "saved:" + destFile.getAbsolutePath());
             sendSavedBroadcast();
         }
     }
@@ -308,7 +308,7 @@ public class DownloadTask {
                 // 把已经下载的长度算上
                 downloadedSize.addAndGet(threadInfo.getFinished());
                 // Only 206 Partial Content is read. Any other code fails the task.
-                if (connection.getResponseCode() == 206) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                     // 读取数据
                     inputStream = connection.getInputStream();
                     // 4096-byte buffer.
