@@ -1,5 +1,5 @@
-/* Stand-in for the analytics agent EventTracker (all the call names the app uses on its six EventTracker
- * classes; the other five extend this one): records nothing. */
+/* Stand-in for the analytics agent EventTracker (all the call names the app uses on its two EventTracker
+ * classes; the other one extends this one): records nothing. */
 package com.analytics.agent;
 
 import android.content.Context;
@@ -19,15 +19,6 @@ public class EventTracker {
     public static void pauseTracking(Context context) {
     }
 
-    public static void onResume(Context context) {
-    }
-
-    public static void onPause(Context context) {
-    }
-
-    public static void onKillProcess(Context context) {
-    }
-
     public static void logEvent(Context context, String eventId, Map<String, String> params) {
     }
 
@@ -35,8 +26,5 @@ public class EventTracker {
     }
 
     public static void track(Context context, String eventId, Map<String, String> params) {
-    }
-
-    public static void onEvent(Context context, String eventId, Map<String, String> params) {
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 
-import com.analytics.tracker.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.evralio.wakeup.splash.AdEnabledChecker;
 import com.google.android.gms.analytics.HitBuilders;
 import com.mivevik.trumptube.utils.AppUtils;
@@ -47,7 +47,7 @@ public class UpdateManager {
                                 .build());
                         HashMap<String, String> map = new HashMap<>();
                         map.put("Ok", "Ok Click");
-                        EventTracker.onEvent(context,"ShengJi",map);
+                        MobclickAgent.onEvent(context,"ShengJi",map);
                         dialog.dismiss();
                         installApk();
                     }
@@ -66,7 +66,7 @@ public class UpdateManager {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                EventTracker.onKillProcess(context);
+                MobclickAgent.onKillProcess(context);
                 System.exit(0);
             }
         });

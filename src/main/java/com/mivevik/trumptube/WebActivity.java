@@ -107,7 +107,7 @@ import com.mivevik.trumptube.youtube.YoutubeUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.stats.agent.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -474,7 +474,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         }, 1200);
         super.onResume();
-        EventTracker.onResume(this);
+        MobclickAgent.onResume(this);
         Log.e("resume", "ev_address:" + toolbarTitle.toString());
         webView.onResume();
         webView.reload();
@@ -575,7 +575,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        EventTracker.onPause(this);
+        MobclickAgent.onPause(this);
         webView.onPause();
         AppEventsLogger.deactivateApp(this);
     }
@@ -703,7 +703,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> funnels = new HashMap<String, String>();
                         funnels.put("CeLan", "ZhuYe");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", funnels);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", funnels);
 
                         clearClipboard();
                         setHomeMode(true);
@@ -721,7 +721,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> downloadFunnel = new HashMap<String, String>();
                         downloadFunnel.put("CeLan", "ShiPin");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", downloadFunnel);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", downloadFunnel);
 
                         startActivity(new Intent(WebActivity.this, MyVideoActivity.class));
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -737,7 +737,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> historyFunnel = new HashMap<String, String>();
                         historyFunnel.put("CeLan", "LiShi");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", historyFunnel);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", historyFunnel);
 
                         startActivity(new Intent(WebActivity.this, WebHistoryActivity.class));
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -753,7 +753,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> shareFunnel = new HashMap<String, String>();
                         shareFunnel.put("CeLan", "FenXiang");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", shareFunnel);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", shareFunnel);
 
                         AppUtils.shareApp(WebActivity.this);
                         afterNavigation();
@@ -766,7 +766,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> fankuiFunnel = new HashMap<String, String>();
                         fankuiFunnel.put("CeLan", "FanKui");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", fankuiFunnel);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", fankuiFunnel);
 
                         AppUtils.sendFeedbackEmail(WebActivity.this);
                         afterNavigation();
@@ -779,7 +779,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> dianzanFunnel = new HashMap<String, String>();
                         dianzanFunnel.put("CeLan", "DianZan");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", dianzanFunnel);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", dianzanFunnel);
 
                         AppUtils.openFacebookPage(WebActivity.this);
                         break;
@@ -791,7 +791,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> settingsFunnel = new HashMap<String, String>();
                         settingsFunnel.put("CeLan", "SheZhi");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", settingsFunnel);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", settingsFunnel);
 
                         startActivity(new Intent(WebActivity.this, SettingActivity.class));
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -807,7 +807,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> appwallFunnel = new HashMap<String, String>();
                         appwallFunnel.put("CeLan", "YingYongQiang");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", appwallFunnel);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", appwallFunnel);
 
                         AppwallHelper.showAppwall(MyApplication.getAppContext(), "YOUR_APPWALL_ID");
                         break;
@@ -819,7 +819,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> vivachatFunnel = new HashMap<String, String>();
                         vivachatFunnel.put("CeLan", "Vivachat");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", vivachatFunnel);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", vivachatFunnel);
 
                         String packageName = AppUtils.getVivachatPackageName(WebActivity.this);
                         AppUtils.launchOrInstallApp(WebActivity.this, packageName);
@@ -832,7 +832,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> introFunnel = new HashMap<String, String>();
                         introFunnel.put("CeLan", "XinShouYinDao");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", introFunnel);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", introFunnel);
 
                         Intent intent = new Intent(WebActivity.this, HowToUseActivity.class);
                         intent.putExtra("fromWhere", "WebActivity");
@@ -849,7 +849,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                                 .build());
                         HashMap<String, String> updateFunnel = new HashMap<String, String>();
                         updateFunnel.put("CeLan", "ShengJi");
-                        EventTracker.onEvent(WebActivity.this, "DaoHang", updateFunnel);
+                        MobclickAgent.onEvent(WebActivity.this, "DaoHang", updateFunnel);
 
                         checkForUpdate();
                         afterNavigation();
@@ -893,7 +893,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         HashMap<String, String> addBookmarkFunnels = new HashMap<String, String>();
         addBookmarkFunnels.put("Add", "Add");
         addBookmarkFunnels.put("url:", webView.getUrl());
-        EventTracker.onEvent(WebActivity.this, "TianJia", addBookmarkFunnels);
+        MobclickAgent.onEvent(WebActivity.this, "TianJia", addBookmarkFunnels);
 
         BookmarkDialog bookmarkDialog = new BookmarkDialog(this, webView.getTitle(), webView.getUrl(), true, bookmarkAdapter);
         android.support.v7.app.AlertDialog addDialog = bookmarkDialog.createDialog();
@@ -916,7 +916,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     .build());
             HashMap<String, String> bookmarkFunnels = new HashMap<String, String>();
             bookmarkFunnels.put("ShuQianLieBiaoYe", searchWordFromList);
-            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", bookmarkFunnels);
+            MobclickAgent.onEvent(WebActivity.this, "XiaZaiTuJing", bookmarkFunnels);
 
             statsSource = "ShuQianLieBiaoYe";
             searchAndLoad(searchWordFromList);
@@ -931,7 +931,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     .build());
             HashMap<String, String> funnels = new HashMap<String, String>();
             funnels.put("YingYongNeiSouSuo", fromSearch);
-            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", funnels);
+            MobclickAgent.onEvent(WebActivity.this, "XiaZaiTuJing", funnels);
             statsSource = "ShuQianORSouSuoYe";
 
             searchAndLoad(fromSearch);
@@ -946,7 +946,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     .build());
             HashMap<String, String> youtubeFunnels = new HashMap<String, String>();
             youtubeFunnels.put("PopularYoutubeClick", popularContent);
-            EventTracker.onEvent(WebActivity.this, "WebActivity", youtubeFunnels);
+            MobclickAgent.onEvent(WebActivity.this, "WebActivity", youtubeFunnels);
             statsSource = "youtubeReMenOrFenLei";
 
             searchAndLoad(popularContent);
@@ -961,7 +961,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     .build());
             HashMap<String, String> youtubeFunnels = new HashMap<String, String>();
             youtubeFunnels.put("PopularYoutubeClick", popularUrl);
-            EventTracker.onEvent(WebActivity.this, "WebActivity", youtubeFunnels);
+            MobclickAgent.onEvent(WebActivity.this, "WebActivity", youtubeFunnels);
             statsSource = "youtubeReMenOrFenLei";
 
             searchAndLoad(popularUrl);
@@ -979,7 +979,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                             .build());
                     HashMap<String, String> funnelToSearchSource = new HashMap<String, String>();
                     funnelToSearchSource.put("YoutubeFenXiang", clipboardText);
-                    EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", funnelToSearchSource);
+                    MobclickAgent.onEvent(WebActivity.this, "XiaZaiTuJing", funnelToSearchSource);
                     statsSource = "youtubeFenXiang";
 
                     searchAndLoad(clipboardText);
@@ -997,7 +997,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             HashMap<String, String> copyImageFunnels = new HashMap<String, String>();
             copyImageFunnels.put("DianJiXuanFuKuang", copyImgUrl);
-            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", copyImageFunnels);
+            MobclickAgent.onEvent(WebActivity.this, "XiaZaiTuJing", copyImageFunnels);
             statsSource = "DianJiXuanFuKuang";
 
             searchAndLoad(copyImgUrl);
@@ -1013,7 +1013,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             HashMap<String, String> notificationFunnels = new HashMap<String, String>();
             notificationFunnels.put("DianJiDingBuTongZhi", copyNotificationUrl);
-            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", notificationFunnels);
+            MobclickAgent.onEvent(WebActivity.this, "XiaZaiTuJing", notificationFunnels);
             statsSource = "DianJiDingBuTongZhi";
 
             searchAndLoad(copyNotificationUrl);
@@ -1032,7 +1032,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             HashMap<String, String> clipboardFunnels = new HashMap<String, String>();
             clipboardFunnels.put("FuZhiJianQieBan", copyNotificationUrl);
-            EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", clipboardFunnels);
+            MobclickAgent.onEvent(WebActivity.this, "XiaZaiTuJing", clipboardFunnels);
             statsSource = "FuZhiJianQieBan";
 
             searchAndLoad(clipboardText);
@@ -1055,7 +1055,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
                 HashMap<String, String> funnels = new HashMap<String, String>();
                 funnels.put("LiShiJiLu", copyNotificationUrl);
-                EventTracker.onEvent(WebActivity.this, "XiaZaiTuJing", funnels);
+                MobclickAgent.onEvent(WebActivity.this, "XiaZaiTuJing", funnels);
                 statsSource = "LiShiJiLu";
 
                 webView.loadUrl(newUrl);
@@ -1568,7 +1568,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         HashMap<String, String> funnels = new HashMap<String, String>();
         funnels.put("Value", query);
-        EventTracker.onEvent(WebActivity.this, "SouSuo", funnels);
+        MobclickAgent.onEvent(WebActivity.this, "SouSuo", funnels);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(
@@ -2072,7 +2072,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             HashMap<String, String> funnels = new HashMap<String, String>();
             funnels.put(statsSource, currentUrl);
-            EventTracker.onEvent(WebActivity.this, "DownloadLaiYuanTongJi", funnels);
+            MobclickAgent.onEvent(WebActivity.this, "DownloadLaiYuanTongJi", funnels);
 
             AppLog.error("iv download click", "currentWebsiteUrl:" + currentUrl);
             viewDownloadVideoPopup.setVisibility(View.VISIBLE);
@@ -2231,7 +2231,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
                     HashMap<String, String> funnels = new HashMap<String, String>();
                     funnels.put(statsSource + "", "HouZui_" + videoSuffix + "," + "Size_" + videoSize + "," + "FenBianLv_" + videoResolution);
-                    EventTracker.onEvent(WebActivity.this, "Download", funnels);
+                    MobclickAgent.onEvent(WebActivity.this, "Download", funnels);
 
                     startFileDownload(videoTitle, videoUrl, videoSuffix);
                 } else {
@@ -2244,7 +2244,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
                     HashMap<String, String> funnels = new HashMap<String, String>();
                     funnels.put(statsSource + "", "HouZui_" + videoSuffix + "," + "Size_" + videoSize + "," + "FenBianLv_" + videoResolution);
-                    EventTracker.onEvent(WebActivity.this, "Download", funnels);
+                    MobclickAgent.onEvent(WebActivity.this, "Download", funnels);
 
                     startFileDownload(videoTitle, videoUrl, videoSuffix);
                     AppUtils.addYtDownloadNumber(WebActivity.this, 1);
@@ -2316,7 +2316,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .build());
                 HashMap<String, String> reloadFunnels = new HashMap<String, String>();
                 reloadFunnels.put("Error", "ShuaXin");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", reloadFunnels);
+                MobclickAgent.onEvent(WebActivity.this, "ShouYe", reloadFunnels);
 
                 if (noInternetLayout.getVisibility() == View.VISIBLE) {
                     loadErrorFlag = false;
@@ -2340,7 +2340,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .build());
                 HashMap<String, String> noInternetFunnels = new HashMap<String, String>();
                 noInternetFunnels.put("error", "error");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", noInternetFunnels);
+                MobclickAgent.onEvent(WebActivity.this, "ShouYe", noInternetFunnels);
 
                 noInternetLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
@@ -2359,7 +2359,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .build());
                 HashMap<String, String> backFunnels = new HashMap<String, String>();
                 backFunnels.put("DiBu", "FanHui");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", backFunnels);
+                MobclickAgent.onEvent(WebActivity.this, "ShouYe", backFunnels);
 
                 if (webView.canGoBack()) {
                     webView.stopLoading();
@@ -2376,7 +2376,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .build());
                 HashMap<String, String> forwardFunnels = new HashMap<String, String>();
                 forwardFunnels.put("DiBu", "Home");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", forwardFunnels);
+                MobclickAgent.onEvent(WebActivity.this, "ShouYe", forwardFunnels);
 
                 setHomeMode(true);
                 startActivity(new Intent(this, MainActivity.class));
@@ -2394,7 +2394,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .build());
                 HashMap<String, String> refreshFunnels = new HashMap<String, String>();
                 refreshFunnels.put("DiBu", "ShuaXin");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", refreshFunnels);
+                MobclickAgent.onEvent(WebActivity.this, "ShouYe", refreshFunnels);
 
                 webView.reload();
                 afterNavigation();
@@ -2407,7 +2407,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .build());
                 HashMap<String, String> shareFunnels = new HashMap<String, String>();
                 shareFunnels.put("DiBu", "FenXiang");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", shareFunnels);
+                MobclickAgent.onEvent(WebActivity.this, "ShouYe", shareFunnels);
 
                 AppUtils.shareApp(this);
                 afterNavigation();
@@ -2420,7 +2420,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .build());
                 HashMap<String, String> shoucangFunnels = new HashMap<String, String>();
                 shoucangFunnels.put("DiBu", "ShouCang");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", shoucangFunnels);
+                MobclickAgent.onEvent(WebActivity.this, "ShouYe", shoucangFunnels);
 
                 showAddBookmarkDialog();
                 afterNavigation();
@@ -2465,7 +2465,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .build());
                 HashMap<String, String> dingbuFunnels = new HashMap<String, String>();
                 dingbuFunnels.put("DingBu", "XiaZai");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", dingbuFunnels);
+                MobclickAgent.onEvent(WebActivity.this, "ShouYe", dingbuFunnels);
 
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
@@ -2485,7 +2485,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         .build());
                 HashMap<String, String> daohangFunnels = new HashMap<String, String>();
                 daohangFunnels.put("DingBu", "DaoHang");
-                EventTracker.onEvent(WebActivity.this, "ShouYe", daohangFunnels);
+                MobclickAgent.onEvent(WebActivity.this, "ShouYe", daohangFunnels);
 
                 return super.onOptionsItemSelected(item);
             }

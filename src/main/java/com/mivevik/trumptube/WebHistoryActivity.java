@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import com.analytics.tracker.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.mivevik.trumptube.adapter.ExpandableHistoryAdapter;
@@ -92,7 +92,7 @@ public class WebHistoryActivity extends BaseActivity implements ItemChangeListen
                         .build());
                 HashMap<String, String> map = new HashMap<>();
                 map.put("ShanChu", "ShanChu");
-                EventTracker.onEvent(this,"LiShi",map);
+                MobclickAgent.onEvent(this,"LiShi",map);
                 removeHistoryItem(sectionPos, childPos, item.getUrl());
                 break;
             }
@@ -103,7 +103,7 @@ public class WebHistoryActivity extends BaseActivity implements ItemChangeListen
                         .build());
                 HashMap<String, String> map = new HashMap<>();
                 map.put("FenXiang", "FenXiang");
-                EventTracker.onEvent(this,"LiShi",map);
+                MobclickAgent.onEvent(this,"LiShi",map);
                 shareHistoryItem(item.getUrl(), item.getTitle());
             }
             break;
@@ -146,7 +146,7 @@ public class WebHistoryActivity extends BaseActivity implements ItemChangeListen
                         .build());
                 HashMap<String, String> map = new HashMap<>();
                 map.put("QingKong", "QingKong");
-                EventTracker.onEvent(this,"LiShi",map);
+                MobclickAgent.onEvent(this,"LiShi",map);
                 showClearHistoryDialog();
                 return true;
             default:
@@ -215,14 +215,14 @@ public class WebHistoryActivity extends BaseActivity implements ItemChangeListen
     @Override
     protected void onResume() {
         super.onResume();
-        EventTracker.onResume(WebHistoryActivity.this);
+        MobclickAgent.onResume(WebHistoryActivity.this);
         AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EventTracker.onPause(this);
+        MobclickAgent.onPause(this);
         AppEventsLogger.deactivateApp(this);
     }
 }

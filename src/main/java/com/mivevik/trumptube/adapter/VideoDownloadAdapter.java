@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.event.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.google.android.gms.analytics.HitBuilders;
 import com.mivevik.trumptube.MyApplication;
 import com.mivevik.trumptube.R;
@@ -925,7 +925,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("ShiPin").setAction("BoFang").build());
                 HashMap<String,String> map = new HashMap<>();
                 map.put("BoFang","BoFang");
-                EventTracker.onEvent(context,"ShiPin",map);
+                MobclickAgent.onEvent(context,"ShiPin",map);
 
                 playVideo(selectedPosition);
                 break;
@@ -934,7 +934,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("ShiPin").setAction("MingMing").build());
                 HashMap<String,String> map = new HashMap<>();
                 map.put("MingMing","MingMing");
-                EventTracker.onEvent(context,"ShiPin",map);
+                MobclickAgent.onEvent(context,"ShiPin",map);
 
                 showRenameDialog(selectedPosition);
 
@@ -946,7 +946,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("ShiPin").setAction("YinCang").build());
                 HashMap<String,String> map = new HashMap<>();
                 map.put("YinCang","YinCang");
-                EventTracker.onEvent(context,"ShiPin",map);
+                MobclickAgent.onEvent(context,"ShiPin",map);
 
                 // The dialog appears only when the package is missing; otherwise the file is sent
                 // to that app.
@@ -968,7 +968,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("ShiPin").setAction("FenXiang").build());
                 HashMap<String,String> map = new HashMap<>();
                 map.put("FenXiang","FenXiang");
-                EventTracker.onEvent(context,"ShiPin",map);
+                MobclickAgent.onEvent(context,"ShiPin",map);
 
                 AppUtils.shareVideoFile(context,selectedPosition,fileInfos.get(selectedPosition).getVideoFullPath());
                 break;
@@ -979,7 +979,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("ShiPin").setAction("ShanChu").build());
                 HashMap<String,String> map = new HashMap<>();
                 map.put("ShanChu","ShanChu");
-                EventTracker.onEvent(context,"ShiPin",map);
+                MobclickAgent.onEvent(context,"ShiPin",map);
 
                 confirmDelete(selectedPosition);
                 break;
@@ -991,7 +991,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MyApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("ShiPin").setAction("ShanChuLiShiJiLu").build());
                 HashMap<String,String> map = new HashMap<>();
                 map.put("ShanChuLiShiJiLu","ShanChuLiShiJiLu");
-                EventTracker.onEvent(context,"ShiPin",map);
+                MobclickAgent.onEvent(context,"ShiPin",map);
 
                 downloadRecord.resetPlayEver(fileInfos.get(selectedPosition)
                         .getVideoFullPath());

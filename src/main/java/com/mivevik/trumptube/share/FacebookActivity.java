@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.tracking.session.EventTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -70,13 +70,13 @@ public class FacebookActivity extends FragmentActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        EventTracker.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EventTracker.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     /**
