@@ -80,11 +80,11 @@ public class WebHistoryActivity extends BaseActivity implements ItemChangeListen
     }
 
     @Override
-    public void onItemsChanged(int sectionPos, int childPos, int viewType) {
+    public void onItemsChanged(int sectionPos, int childPos, int menuIndex) {
         final WebHistory item = childMap.get(headers.get(sectionPos)).get(childPos);
         historyAdapter.popupWindow.dismiss();
         // 0: delete the entry, 1: share it
-        switch (viewType) {
+        switch (menuIndex) {
             case 0: {
                 MyApplication.getTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("LiShi")
